@@ -1,0 +1,9 @@
+package com.pellenex.eld.authentication.trip;
+
+/**
+ * Receives the unidentified-event count once the asynchronous query finishes.
+ */
+public interface TripDetailsListener {
+
+    void onUnidentifiedLogsCountDone(int count);
+}

@@ -1,0 +1,6 @@
+package com.pellenex.eld.authentication.vehicle;
+
+public interface SelectVehiclePresenter {
+
+    void getList();
+}

@@ -1,0 +1,8 @@
+package com.pellenex.eld.location.select;
+
+/**
+ * Marker interface with no callbacks.
+ */
+public interface OnSelectLocationFinishedListener {
+
+}

@@ -1,0 +1,9 @@
+package com.pellenex.eld.settings;
+
+/**
+ * Starts loading the settings list for the view.
+ */
+public interface SettingsListPresenter {
+
+    void getList();
+}

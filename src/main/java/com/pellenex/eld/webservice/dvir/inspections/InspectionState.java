@@ -1,0 +1,58 @@
+package com.pellenex.eld.webservice.dvir.inspections;
+
+import com.google.gson.annotations.SerializedName;
+import com.orm.annotation.Table;
+import com.orm.annotation.Unique;
+
+import java.io.Serializable;
+
+/**
+ * Estados possiveis da inspeção
+ */
+@Table
+public class InspectionState implements Serializable{
+
+    /**
+     * ID da inspeção
+     */
+    @SerializedName("id")
+    @Unique
+    private long id;
+
+    /**
+     * Mnemonico da inspeção
+     */
+    @SerializedName("mnemonic")
+    private String mnemonic;
+
+    public long getId() {
+        return id;
+    }
+
+    /**
+     * Takes an int although id is a long.
+     */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getMnemonic() {
+        return mnemonic;
+    }
+
+    public void setMnemonic(String mnemonic) {
+        this.mnemonic = mnemonic;
+    }
+
+    /**
+     * Equality is by id alone, which lets list contains() drop repeated states; hashCode is left
+     * as inherited.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof InspectionState))
+            return false;
+
+        return ((InspectionState) obj).getId() == this.getId();
+    }
+}

@@ -1,0 +1,11 @@
+package com.pellenex.eld.webservice.dvir.register;
+
+import com.orm.annotation.Table;
+
+/**
+ * Marks a first trailer defect; type 1 lookups, removals and counts select this class.
+ */
+@Table
+public class NewDefectTrailer1Item extends NewItem {
+
+}

@@ -1,0 +1,11 @@
+package com.pellenex.eld.webservice.dvir.register;
+
+import com.orm.annotation.Table;
+
+/**
+ * Marks the remark item; getNewRemark selects it by this class.
+ */
+@Table
+public class NewRemarkItem extends NewItem {
+
+}

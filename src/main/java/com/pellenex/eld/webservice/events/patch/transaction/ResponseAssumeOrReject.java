@@ -1,0 +1,7 @@
+package com.pellenex.eld.webservice.events.patch.transaction;
+
+/**
+ * Empty response body type; it carries no fields.
+ */
+public class ResponseAssumeOrReject {
+}

@@ -2,9 +2,9 @@ package com.pellenex.eld.webservice.dongle;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.pellenex.eld.webservice.user.account.Account;
 
 import java.io.Serializable;

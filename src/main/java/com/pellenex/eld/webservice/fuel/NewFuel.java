@@ -1,7 +1,7 @@
 package com.pellenex.eld.webservice.fuel;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 import com.pellenex.eld.util.DateUtils;
 import com.pellenex.eld.webservice.country.LicenseIssuingState;
 

@@ -1,7 +1,7 @@
 package com.pellenex.eld.webservice.inspection;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 /**
  * Nested payload of a report order; the report order copies these two values into its own columns

@@ -2,8 +2,8 @@ package com.pellenex.eld.webservice.inspection;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
-import com.orm.annotation.Table;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Table;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 

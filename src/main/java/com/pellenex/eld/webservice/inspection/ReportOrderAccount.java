@@ -1,7 +1,7 @@
 package com.pellenex.eld.webservice.inspection;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 /**
  * Holds only the id; ReportOrder stores it as reportOrderAccountId.

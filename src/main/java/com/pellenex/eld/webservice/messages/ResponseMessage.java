@@ -2,7 +2,7 @@ package com.pellenex.eld.webservice.messages;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.pellenex.eld.webservice.offline;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 import com.pellenex.eld.util.DateUtils;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 import com.pellenex.eld.home.EldObservables;

@@ -4,8 +4,8 @@ import br.com.jalnotor.protocol.open.util.GpsData;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 import com.pellenex.eld.util.DateUtils;

@@ -2,8 +2,8 @@ package com.pellenex.eld.webservice.dvir.defects;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,9 +2,9 @@ package com.pellenex.eld.webservice.dvir.inspections;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.orm.query.Select;
 import com.pellenex.eld.webservice.user.User;
 import com.pellenex.eld.webservice.vehicle.Vehicle;

@@ -1,8 +1,8 @@
 package com.pellenex.eld.webservice.dvir.inspections;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.pellenex.eld.webservice.vehicle.Vehicle;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.pellenex.eld.webservice.dvir.register;
 
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 /**
  * Marks a first trailer defect; type 1 lookups, removals and counts select this class.

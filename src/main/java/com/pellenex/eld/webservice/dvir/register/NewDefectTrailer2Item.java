@@ -1,6 +1,6 @@
 package com.pellenex.eld.webservice.dvir.register;
 
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 /**
  * Marks a second trailer defect; type 2 lookups, removals and counts select this class.

@@ -1,6 +1,6 @@
 package com.pellenex.eld.webservice.dvir.register;
 
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 /**
  * Marks a third trailer defect; type 3 lookups, removals and counts select this class.

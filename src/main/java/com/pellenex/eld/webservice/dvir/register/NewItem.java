@@ -1,9 +1,9 @@
 package com.pellenex.eld.webservice.dvir.register;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Ignore;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.pellenex.eld.webservice.dvir.inspections.Item;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.pellenex.eld.webservice.dvir.register;
 
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 /**
  * Marks the remark item; getNewRemark selects it by this class.

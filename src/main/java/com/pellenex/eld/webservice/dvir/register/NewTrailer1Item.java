@@ -1,6 +1,6 @@
 package com.pellenex.eld.webservice.dvir.register;
 
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 import com.pellenex.eld.webservice.dvir.inspections.Item;
 
 /**

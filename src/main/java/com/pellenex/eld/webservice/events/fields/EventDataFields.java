@@ -2,8 +2,8 @@ package com.pellenex.eld.webservice.events.fields;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 import com.pellenex.eld.webservice.user.User;

@@ -1,8 +1,8 @@
 package com.pellenex.eld.webservice.events.patch;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 

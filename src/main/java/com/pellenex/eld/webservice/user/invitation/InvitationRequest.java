@@ -1,7 +1,7 @@
 package com.pellenex.eld.webservice.user.invitation;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 /**
  * Body for joining with a join key; it wraps the installation details under "installation".

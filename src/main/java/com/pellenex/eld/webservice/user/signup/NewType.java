@@ -1,7 +1,7 @@
 package com.pellenex.eld.webservice.user.signup;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 
 import java.io.Serializable;
 

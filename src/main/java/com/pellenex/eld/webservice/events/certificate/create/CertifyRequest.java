@@ -1,7 +1,7 @@
 package com.pellenex.eld.webservice.events.certificate.create;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 import com.pellenex.eld.webservice.events.certificate.Certification;
 
 import java.util.ArrayList;

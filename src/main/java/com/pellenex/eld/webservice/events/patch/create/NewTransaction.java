@@ -2,9 +2,9 @@ package com.pellenex.eld.webservice.events.patch.create;
 
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
-import com.orm.annotation.Table;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 import com.pellenex.eld.webservice.events.patch.PatchTransactionState;
 import com.pellenex.eld.webservice.events.patch.PatchTransactionType;
 import com.pellenex.eld.webservice.events.patch.transaction.Patch;

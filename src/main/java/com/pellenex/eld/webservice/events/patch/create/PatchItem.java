@@ -3,7 +3,7 @@ package com.pellenex.eld.webservice.events.patch.create;
 import android.os.Build;
 
 import com.google.gson.annotations.SerializedName;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 import com.pellenex.eld.bluetooth.classic.CommService;
 import com.pellenex.eld.home.telemetry.TruckData;
 import com.pellenex.eld.preferences.GeneralPrefManager;

@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -71,7 +72,7 @@ public class BaseInteractorImpl {
     /**
      * Uses DEFAULT_TIMEOUT, 30 seconds for each of connect, write and read.
      */
-    public Object createAPI(String base, Class<?> supportClass) {
+    public <T> T createAPI(String base, Class<T> supportClass) {
         return createAPI(base, supportClass, DEFAULT_TIMEOUT);
     }
 
@@ -80,13 +81,13 @@ public class BaseInteractorImpl {
      * Each call replaces the retrofit field, so getError afterwards converts with the converters
      * of the most recently built service.
      */
-    public Object createAPI(String base, Class<?> supportClass, long timeout) {
+    public <T> T createAPI(String base, Class<T> supportClass, long timeout) {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Deserializer.class, new Deserializer())
                 .create();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(base)
+                .baseUrl(serverUrl(HttpUrl.get(base)))
                 .client(okClient(timeout))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
@@ -95,16 +96,33 @@ public class BaseInteractorImpl {
     }
 
     /**
+     * The server the app talks to: the system property eld.server (e.g. http://127.0.0.1:8089/)
+     * replaces the scheme, host and port of url when set; otherwise url is returned as it is.
+     */
+    public static HttpUrl serverUrl(HttpUrl url) {
+        HttpUrl server = HttpUrl.parse(System.getProperty("eld.server", ""));
+        return server == null ? url : url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+    }
+
+    /**
+     * Connect timeout in milliseconds; subclasses override it. The shorter of it and the timeout
+     * given to createAPI applies.
+     */
+    protected int getConnectTimeout() {
+        return (int) TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT);
+    }
+
+    /**
      * The timeout is in seconds and applies separately to the connect, write and read phases, not
      * to the whole call.
      */
-    private static OkHttpClient okClient(long timeout) {
+    private OkHttpClient okClient(long timeout) {
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.connectTimeout(timeout, TimeUnit.SECONDS)
+        builder.connectTimeout(Math.min(TimeUnit.SECONDS.toMillis(timeout), getConnectTimeout()), TimeUnit.MILLISECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
                 .readTimeout(timeout, TimeUnit.SECONDS);
 
@@ -118,7 +136,7 @@ public class BaseInteractorImpl {
      * @param supportClass class that represents the methods offered by the service
      * @return an implementation of the service interface
      */
-    public Object createEmptyResponseAPI(String base, Class<?> supportClass) {
+    public <T> T createEmptyResponseAPI(String base, Class<T> supportClass) {
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Deserializer.class, new Deserializer())
@@ -128,7 +146,7 @@ public class BaseInteractorImpl {
         // NullOnEmptyConverterFactory gets the body before Gson. No client is set here, so the
         // custom timeouts from okClient do not apply.
         retrofit = new Retrofit.Builder()
-                .baseUrl(base)
+                .baseUrl(serverUrl(HttpUrl.get(base)))
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

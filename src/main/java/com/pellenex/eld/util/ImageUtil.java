@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
+import com.pellenex.eld.base.BaseInteractorImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -234,6 +235,7 @@ public class ImageUtil {
                     public Response intercept(Chain chain) throws IOException {
                         String credential = Credentials.basic(appId, appKey);
                         return chain.proceed(chain.request().newBuilder()
+                                .url(BaseInteractorImpl.serverUrl(chain.request().url()))
                                 .header("Authorization", credential)
                                 .header("token-x", authCode)
                                 .build());

@@ -665,6 +665,9 @@ public class CommController {
                     // Once endConnection has cleared the driver, the loop only rechecks mStop.
                     if (mCommHandler != null) {
                         int size = mCommHandler.read(dataBuffer, 100);
+                        if (size < 0) {
+                            throw new IOException("end of stream");
+                        }
                         // Example: a read returning 7 delivers a CommData of 7 bytes; a read
                         // returning 0 delivers nothing.
                         if (size != 0) {

@@ -232,7 +232,9 @@ public class OpenHandler {
                     notifyListeners(message);
                 }
             }
-        } catch (OpenDecodeException e) {
+        } catch (OpenDecodeException | RuntimeException e) {
+            // A bad message is dropped; letting it escape would stop the link's reader thread.
+            Timber.d(e, "Dropped OPEN message");
         }
     }
 
@@ -376,6 +378,8 @@ public class OpenHandler {
                 appMessage.setSequence(newSeq);
                 removed.messageInfo.sequenceId = newSeq;
                 removed.messageInfo.message.setAppMessage(appMessage);
+            } else {
+                return; // acknowledged or dropped meanwhile
             }
 
             if (commService != null) {

@@ -187,14 +187,14 @@ public class RuleHelper {
 
         logAction("RuleHelper processMotionStart()");
 
-        logAction("RuleHelper: Calling NoMotionHelper.cancelNoMotionAlert() from processMotionStart() ");
-        NoMotionHelper.cancelNoMotionAlert(mContext);
-
         User drivingUser = User.getDrivingUser();
         // With no driving user logged in, motion is still recorded as driving.
         if (drivingUser == null) {
             mEventHelper.eventChangeDutyStatus(DutyStatus.DUTY_STATUS_D, event);
         } else if (drivingUser.isDriver()) {
+            logAction("RuleHelper: Calling NoMotionHelper.cancelNoMotionAlert() from processMotionStart() ");
+            NoMotionHelper.cancelNoMotionAlert(mContext);
+
             Event mostRecentEvent = drivingUser.getMostRecentEvent();
 
             // A missing recent event counts as code 0 and type 0, so it never matches driving or

@@ -81,11 +81,11 @@ public class CanVar extends OpenVar {
 	
 	/**
 	 * The value is copied, so later changes to the caller's array do not reach this variable.
-	 * dataLength is left at whatever OpenVar starts it with.
 	 */
 	public CanVar(short var, byte[] value) {
 		super(var);
 		this.data = Arrays.copyOf(value, value.length);
+		this.dataLength = value.length;
 		this.type = Type.valueOf(var);
 		this.setName(Type.valueOf(var).getName());
 		

@@ -91,8 +91,8 @@ public class Event {
 	}
 
 	/**
-	 * The index is read big-endian, the ByteBuffer default. The loop count is the dataSize field,
-	 * which only the constructor or setDataSize set, not this method.
+	 * The index is read big-endian, the ByteBuffer default; the data length comes from the Type
+	 * table.
 	 */
 	public void decode(byte[] rawData) {
 		ByteBuffer buffer = ByteBuffer.wrap(rawData);
@@ -101,7 +101,7 @@ public class Event {
 		Type eventType = Type.valueOf(eventIndex);
 		eventData = new byte[eventType.getDatasize()];
 
-		for (int i = 0; i < getDataSize(); i++) {
+		for (int i = 0; i < eventData.length; i++) {
 			eventData[i] = buffer.get();
 		}
 	}

@@ -52,7 +52,10 @@ public class EventWithAIMessage extends ApplicationMessage {
 			// The count comes from the list size, not the nai field, so encoding always agrees
 			// with the list contents.
 			for (int index = 0; index < getNai(); ++index) {
-				data.write(getAiList().get(index).getAid());
+				byte[] aid = getAiList().get(index).getAid();
+				data.write(getAiList().get(index).getAii());
+				data.write(aid.length);
+				data.write(aid);
 			}
 		} catch (IOException e) {
 			System.out.println("error on convert to byte array");

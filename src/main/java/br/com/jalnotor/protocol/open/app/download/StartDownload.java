@@ -67,8 +67,8 @@ public class StartDownload extends ApplicationMessage{
 
 			ByteBuffer buffer = ByteBuffer.wrap(super.getEnclosedData()).order(ByteOrder.BIG_ENDIAN);
 			
-			// the IP bytes are skipped, ip keeps its current value
-			buffer.get(new byte[4]);
+			ip = new byte[4];
+			buffer.get(ip);
 						
 			port = buffer.getShort();
 			

@@ -1,0 +1,19 @@
+package br.com.jalnotor.protocol.open.util;
+
+/**
+ * CRC-16/CCITT-FALSE (polynomial 0x1021, initial value 0xFFFF), the validation code of a firmware
+ * code segment.
+ */
+public class CRC16 {
+
+	public static short calculate(byte[] data) {
+		int crc = 0xFFFF;
+		for (byte b : data) {
+			crc ^= (b & 0xFF) << 8;
+			for (int i = 0; i < 8; i++) {
+				crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+			}
+		}
+		return (short) crc;
+	}
+}

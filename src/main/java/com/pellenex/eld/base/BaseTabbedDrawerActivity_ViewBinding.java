@@ -1,0 +1,25 @@
+package com.pellenex.eld.base;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+/**
+ * Binding of BaseTabbedDrawerActivity: it binds no fields (initUI finds the pager and tabs); subclasses' bindings
+ * extend it.
+ */
+public class BaseTabbedDrawerActivity_ViewBinding implements Unbinder {
+  private BaseTabbedDrawerActivity target;
+
+  @UiThread
+  public BaseTabbedDrawerActivity_ViewBinding(BaseTabbedDrawerActivity target, View source) {
+    this.target = target;
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+  }
+}

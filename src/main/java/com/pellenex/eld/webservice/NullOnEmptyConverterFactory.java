@@ -1,0 +1,24 @@
+package com.pellenex.eld.webservice;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * Gives null for an empty response body, and hands any other body to the next converter.
+ */
+public class NullOnEmptyConverterFactory extends Converter.Factory {
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        final Converter<ResponseBody, ?> delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
+        return new Converter<ResponseBody, Object>() {
+            @Override
+            public Object convert(ResponseBody body) throws java.io.IOException {
+                return body.contentLength() == 0 ? null : delegate.convert(body);
+            }
+        };
+    }
+}

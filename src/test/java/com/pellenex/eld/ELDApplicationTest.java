@@ -1,6 +1,5 @@
 package com.pellenex.eld;
 
-import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.os.Looper;
 
 import com.pellenex.eld.preferences.GeneralPrefManager;
@@ -33,7 +32,7 @@ public class ELDApplicationTest {
         assertFalse(key.isEmpty() || key.endsWith("\n"));
         assertFalse(((String) pref.getString(GeneralPrefManager.KEY_DATE_INSTALL).getOr("")).isEmpty());
 
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-trojan");
+        ProcessLifecycle.install(app);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ELDApplication.mAppInBackground);

@@ -3,7 +3,6 @@ package com.pellenex.eld;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -11,6 +10,7 @@ import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pellenex.eld.stubs.server.StubServer;
@@ -48,7 +48,7 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             // A phone keeps the clock on network time; the app asks for it on every screen.
             Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-trojan");
+            ProcessLifecycle.install(app);
 
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
@@ -62,7 +62,6 @@ public class StartApp {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 intent = next(activity);
             }
-            Thread.sleep(500);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             print(activity);
         } finally {
@@ -122,6 +121,7 @@ public class StartApp {
             if (text.getText().length() > 0) line.append(" \"").append(text.getText()).append('"');
             if (text.getHint() != null) line.append(" hint=\"").append(text.getHint()).append('"');
         }
+        if (view instanceof WebView) line.append(" url=").append(((WebView) view).getUrl());
         line.append(" [").append(view.getWidth()).append('x').append(view.getHeight()).append(']');
         System.out.println(line);
         if (view instanceof ViewGroup) {

@@ -207,6 +207,7 @@ public class BaseActivity extends BaseMvvmActivity implements LocationGPS.Locati
     ////////////////////////////////////////////////////////////
 
     public void showDialog(String title, String message) {
+        showDialogWithCallback(title, message, getString(R.string.button_ok), v -> { }, null);
     }
 
     public void showDialogCustomView(View view) {

@@ -2,11 +2,13 @@ package com.pellenex.eld.notification;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.pellenex.eld.R;
@@ -42,6 +44,10 @@ public class NotificationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From API 26 a notification posted to a channel that does not exist is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
+        }
         Notification notification = null;
 
         // Literal string extras take precedence; resource extras are read only when neither string

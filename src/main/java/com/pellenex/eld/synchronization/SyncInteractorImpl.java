@@ -119,7 +119,7 @@ public class SyncInteractorImpl extends BaseInteractorImpl implements SyncIntera
 
     @Override
     public void syncAccountData(Context context, String tokenDevice, List<AccountInvite> list, int position, OnSyncListener listener) {
-        // Each account runs dongle, user, partner and vehicle sync in turn; afterwards the patch tables are loaded
+        // Each account runs dongle, user, partner, home terminal and vehicle sync in turn; afterwards the patch tables are loaded
         if (position < list.size()) syncDongle(context, tokenDevice, list, position, listener);
         else syncPatchType(context, listener);
     }
@@ -344,17 +344,16 @@ public class SyncInteractorImpl extends BaseInteractorImpl implements SyncIntera
                     }
                     SugarRecord.saveInTx(dataPartner);
 
-                    // The partner step hands over to vehicles. The home-terminal step is not part
-                    // of this chain.
-                    syncVehicle(context, tokenDevice, list, position, listener);
+                    // The partner step hands over to home terminals, which then hand over to vehicles.
+                    syncHomeTerminal(context, tokenDevice, list, position, listener);
                 } else {
-                    syncVehicle(context, tokenDevice, list, position, listener);
+                    syncHomeTerminal(context, tokenDevice, list, position, listener);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseSyncPartner> call, Throwable t) {
-                syncVehicle(context, tokenDevice, list, position, listener);
+                syncHomeTerminal(context, tokenDevice, list, position, listener);
             }
         });
     }
@@ -395,7 +394,7 @@ public class SyncInteractorImpl extends BaseInteractorImpl implements SyncIntera
 
                     SugarRecord.saveInTx(homeTerminals);
 
-                    // It continues to vehicles in every outcome, just as the partner step does.
+                    // It continues to vehicles in every outcome, just as the partner step continues here.
                     syncVehicle(context, tokenDevice, list, position, listener);
                 } else {
                     syncVehicle(context, tokenDevice, list, position, listener);
@@ -470,6 +469,7 @@ public class SyncInteractorImpl extends BaseInteractorImpl implements SyncIntera
                 syncPatchTransactionState(context, listener);
             } catch (IOException e) {
                 e.printStackTrace();
+                syncPatchTransactionState(context, listener);
             }
         }
     }
@@ -491,12 +491,13 @@ public class SyncInteractorImpl extends BaseInteractorImpl implements SyncIntera
                 syncPatchTransactionType(context, listener);
             } catch (IOException e) {
                 e.printStackTrace();
+                syncPatchTransactionType(context, listener);
             }
         }
     }
 
     /**
-     * The last asset step. Unlike the two before it, it continues to the license states even when
+     * The last asset step. Like the two before it, it continues to the license states even when
      * the read fails.
      */
     public void syncPatchTransactionType(Context context, OnSyncListener listener) {

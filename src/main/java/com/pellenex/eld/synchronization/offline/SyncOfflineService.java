@@ -353,10 +353,12 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
 
     @Override
     public void onCreateEventError() {
-        // A failed event is retried immediately with no limit, so a record the server keeps
-        // rejecting loops until the process ends.
+        // A failed record is saved again, which queues it behind the others, and the run moves on
+        // to the next stage, so a record the server keeps rejecting does not block the queue.
         Timber.d("onCreateEventError()");
-        syncEvent();
+        PendingEvent pendingEvent = PendingEvent.getOlder();
+        if (pendingEvent != null) pendingEvent.save();
+        syncUnidentifiedEvent();
     }
 
     @Override
@@ -379,7 +381,9 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
     @Override
     public void onCreateUnidentifiedEventError() {
         Timber.d("onCreateUnidentifiedEventError()");
-        syncUnidentifiedEvent();
+        PendingUnidentifiedEvent pendingUnidentifiedEvent = PendingUnidentifiedEvent.getOlder();
+        if (pendingUnidentifiedEvent != null) pendingUnidentifiedEvent.save();
+        syncTransaction();
     }
 
     @Override
@@ -402,7 +406,9 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
     @Override
     public void onCreatePatchError(NewTransaction transaction, String error) {
         Timber.d("onCreatePatchError()");
-        syncTransaction();
+        PendingTransaction pendingTransaction = PendingTransaction.getOlder();
+        if (pendingTransaction != null) pendingTransaction.save();
+        syncFuel();
     }
 
     @Override
@@ -425,7 +431,9 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
     @Override
     public void onUploadError() {
         Timber.d("onUploadError() Fuel");
-        syncFuel();
+        PendingFuel pendingFuel = PendingFuel.getOlder();
+        if (pendingFuel != null) pendingFuel.save();
+        syncArchiveFuel();
     }
 
     @Override
@@ -448,7 +456,9 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
     @Override
     public void onArchiveError() {
         Timber.d("onArchiveError() Fuel");
-        syncArchiveFuel();
+        PendingArchiveFuel pendingFuel = PendingArchiveFuel.getOlder();
+        if (pendingFuel != null) pendingFuel.save();
+        syncReportOrder();
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.location.Location;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -38,7 +37,7 @@ public class GeoDataApi {
         String state = parts.length > 1 ? parts[1].trim() : "";
         List<AutocompletePrediction> predictions = new ArrayList<>();
         if (name.isEmpty()) {
-            return PendingResults.immediatePendingResult(new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions));
+            return new ReadyResult<>(new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions));
         }
         List<Place> places;
         try {
@@ -47,7 +46,7 @@ public class GeoDataApi {
                     : cities("(NAME LIKE ? OR NAME LIKE ?) AND (STATE LIKE ? OR STATE_CODE LIKE ?)",
                             name + "%", "% " + name + "%", state + "%", state);
         } catch (RuntimeException e) {
-            return PendingResults.immediatePendingResult(new AutocompletePredictionBuffer(failure(e), predictions));
+            return new ReadyResult<>(new AutocompletePredictionBuffer(failure(e), predictions));
         }
         if (bounds != null) {
             final double lat = (bounds.southwest.latitude + bounds.northeast.latitude) / 2;
@@ -62,7 +61,7 @@ public class GeoDataApi {
         for (Place place : places.subList(0, Math.min(MAX_PREDICTIONS, places.size()))) {
             predictions.add(new AutocompletePrediction(place.getId(), place.getName().toString(), place.region, name));
         }
-        return PendingResults.immediatePendingResult(new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions));
+        return new ReadyResult<>(new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions));
     }
 
     public PendingResult<PlaceBuffer> getPlaceById(GoogleApiClient client, String... placeIds) {
@@ -74,11 +73,11 @@ public class GeoDataApi {
             }
             places = cities("ID IN (" + in + ")", placeIds);
         } catch (RuntimeException e) {
-            return PendingResults.immediatePendingResult(new PlaceBuffer(failure(e), new ArrayList<Place>()));
+            return new ReadyResult<>(new PlaceBuffer(failure(e), new ArrayList<Place>()));
         }
         Status status = places.isEmpty()
                 ? new Status(CommonStatusCodes.ERROR, "No place for " + Arrays.toString(placeIds)) : Status.RESULT_SUCCESS;
-        return PendingResults.immediatePendingResult(new PlaceBuffer(status, places));
+        return new ReadyResult<>(new PlaceBuffer(status, places));
     }
 
     private static List<Place> cities(String where, String... args) {

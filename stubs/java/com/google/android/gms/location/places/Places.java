@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.location.places.Places (the Places SDK is not served). The
-// served GoogleApiClient takes GEO_DATA_API like any API: its client connects at once, since no
-// Play services are involved, and GeoDataApi answers from the city table that the app holds.
+// served GoogleApiClient takes GEO_DATA_API like any API: its client connects on the client thread
+// without Play services, and GeoDataApi answers from the city table that the app holds.
 package com.google.android.gms.location.places;
 
 import android.content.Context;

@@ -1,0 +1,123 @@
+package com.pellenex.eld.home;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.orm.SugarRecord;
+import com.pellenex.eld.authentication.SignIn;
+import com.pellenex.eld.authentication.auth.CreateUserTokenInteractorImpl;
+import com.pellenex.eld.authentication.auth.OnCreateUserTokenListener;
+import com.pellenex.eld.bluetooth.dongle.DongleHelper;
+import com.pellenex.eld.bluetooth.classic.CommService;
+import com.pellenex.eld.events.EventHelper;
+import com.pellenex.eld.events.rules.RuleHelper;
+import com.pellenex.eld.events.sds.SDSHelper;
+import com.pellenex.eld.events.violations.ViolationHelper;
+import com.pellenex.eld.home.telemetry.TruckData;
+import com.pellenex.eld.preferences.GeneralPrefManager;
+import com.pellenex.eld.stubs.server.StubServer;
+import com.pellenex.eld.util.DateUtils;
+import com.pellenex.eld.webservice.dongle.EldBluetoothDevice;
+import com.pellenex.eld.webservice.user.User;
+import com.pellenex.eld.webservice.user.account.Account;
+import com.pellenex.eld.webservice.user.account.AccountUser;
+import com.pellenex.eld.webservice.vehicle.Vehicle;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test fixture: the app as sign-in leaves it (LoginActivity, SelectCarrierActivity, SelectVehicleActivity,
+ * TripDetailsActivity): the server stand-in's driver saved as primary user with a token it issued, its
+ * account users from synchronization, the current account and vehicle, and a login event.
+ */
+final class SignedInDriver {
+
+    private SignedInDriver() {
+    }
+
+    /** Signs in the stand-in's user with this login (DRIVER1 or the co-driver) and returns it. */
+    static User signIn(String login) throws Exception {
+        Application app = SignIn.phone();
+        freshHelpers(app);
+        EldBluetoothDevice.setIsNoDongle(true);
+        SignIn.installToken();
+        User user = user(login);
+        String password = user.getPassword();
+        String[] token = new String[1];
+        new CreateUserTokenInteractorImpl().createUserToken(app, login, password, new OnCreateUserTokenListener() {
+            @Override public void onCreateUserTokenSuccess(String t) { token[0] = t; }
+            @Override public void onCreateUserTokenError(String errorMessage) { token[0] = ""; }
+            @Override public void onCreateMobileTokenSuccess(String t) { }
+            @Override public void onCreateMobileTokenError(String errorMessage) { }
+        });
+        SignIn.until(() -> token[0] != null);
+        user.setUserToken(token[0]);
+        // synchronization stores the account users with their home terminals
+        for (AccountUser au : user.getAccountsUser()) {
+            SugarRecord.save(au.getHomeTerminal().getAvailableZone());
+            SugarRecord.save(au.getHomeTerminal());
+            SugarRecord.save(au.getAccount());
+            SugarRecord.save(au);
+        }
+        user.save(true);
+        Account.setCurrentAccount(user.getAccountsUser().get(0).getAccount());
+        Vehicle.setCurrentVehicle(new Gson().fromJson(StubServer.get().rows("vehicles").get(0), Vehicle.class));
+        GeneralPrefManager.getDefault(app).getString("key_last_login")
+                .put(DateUtils.millisToDateString(System.currentTimeMillis() - 60000, "yyyy-MM-dd'T'HH:mm:ss", "UTC")).commit();
+        EventHelper.getInstance().driverLoginLogout(user, true, null, false);
+        idle();
+        return User.getPrimaryUser();
+    }
+
+    /** The stand-in's user row with this login, as the app's model. */
+    static User user(String login) {
+        for (JsonObject row : StubServer.get().rows("users")) {
+            if (row.get("login").getAsString().equals(login)) return new Gson().fromJson(row, User.class);
+        }
+        throw new IllegalArgumentException(login);
+    }
+
+    /**
+     * Robolectric keeps static fields between tests: the helpers an earlier test's application
+     * started are dropped and started on this one, as ELDApplication.onCreate does.
+     */
+    static void freshHelpers(Application app) throws Exception {
+        for (Class<?> c : new Class<?>[]{EventHelper.class, RuleHelper.class, SDSHelper.class, CommService.class, DongleHelper.class}) {
+            for (String name : new String[]{"mEventHelper", "mInstance", "instance"}) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    if (f.getType() != c) continue;
+                    f.setAccessible(true);
+                    f.set(null, null);
+                } catch (NoSuchFieldException ignored) {
+                }
+            }
+        }
+        User.setPrimaryUser(null);
+        User.setSecondaryUser(null);
+        TruckData.init(app);
+        CommService.init(app);
+        EventHelper.init(app);
+        ViolationHelper.init(app);
+        SDSHelper.init(app);
+        DongleHelper.init(app);
+        com.pellenex.eld.ProcessLifecycle.install(app);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        SignIn.until(condition);
+    }
+}

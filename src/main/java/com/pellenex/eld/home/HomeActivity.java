@@ -12,6 +12,7 @@ package com.pellenex.eld.home;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -718,31 +719,8 @@ public class HomeActivity extends BaseTabbedDrawerActivity implements HomeView,
 
         builder.setTitle(R.string.title_attention)
                 .setView(layout)
-                .setPositiveButton(R.string.send, (dialog, which) -> {
-                    // A location that is non-empty but under 5 characters is invalid, and so is a
-                    // comment under 4; empty fields pass unless a comment is required. For
-                    // example, "abc" as the location fails, while an empty one is sent as "". On
-                    // failure the dialog is rebuilt with errors and the typed text; miles are
-                    // never validated.
-                    boolean invalidLocation1 = showLocation && !editTextLocation.getText().toString().isEmpty() && editTextLocation.getText().toString().length() < 5;
-                    boolean invalidComment1 = showComment && !editTextComment.getText().toString().isEmpty() && editTextComment.getText().toString().length() < 4;
-
-                    if(commentRequired && editTextComment.getText().toString().isEmpty()) {
-                        invalidComment1 = true;
-                    }
-
-                    if(invalidLocation1 || invalidComment1) {
-                        openLocationAndCommentDialogIfNeed(newStatus, showComment, invalidLocation1, editTextLocation.getText().toString(), invalidComment1, editTextComment.getText().toString(), editTextVehicleMiles.getText().toString());
-                    } else {
-                        // Only the location is trimmed, and fields that were hidden are sent as
-                        // null.
-                        String locationValue = showLocation ? editTextLocation.getText().toString().trim() : null;
-                        String commentValue = showComment ? editTextComment.getText().toString() : null;
-                        String vehicleMilesValue = showVehicleMiles ? editTextVehicleMiles.getText().toString() : null;
-                        mPresenter.driverChangeDutyStatus(mUser, newStatus, mTruckData.getGpsData(), locationValue, commentValue, vehicleMilesValue);
-                        dialog.dismiss();
-                    }
-                });
+                .setPositiveButton(R.string.send, new OpenLocationCommentClickListener(this, showLocation, editTextLocation,
+                        editTextComment, showComment, commentRequired, newStatus, editTextVehicleMiles, showVehicleMiles));
 
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
             // The tap already moved the highlight, so cancelling restores it from the last stored
@@ -754,6 +732,37 @@ public class HomeActivity extends BaseTabbedDrawerActivity implements HomeView,
         // Not cancelable, so only Send or Cancel closes the dialog.
         builder.setCancelable(false);
         builder.create().show();
+    }
+
+    /**
+     * Send button of the location/comment dialog (OpenLocationCommentClickListener).
+     */
+    void onOpenLocationAndCommentDialogClick(boolean showLocation, EditText editTextLocation, EditText editTextComment, boolean showComment,
+                                             boolean commentRequired, DutyStatus newStatus, EditText editTextVehicleMiles, boolean showVehicleMiles,
+                                             DialogInterface dialog, int which) {
+        // A location that is non-empty but under 5 characters is invalid, and so is a
+        // comment under 4; empty fields pass unless a comment is required. For
+        // example, "abc" as the location fails, while an empty one is sent as "". On
+        // failure the dialog is rebuilt with errors and the typed text; miles are
+        // never validated.
+        boolean invalidLocation1 = showLocation && !editTextLocation.getText().toString().isEmpty() && editTextLocation.getText().toString().length() < 5;
+        boolean invalidComment1 = showComment && !editTextComment.getText().toString().isEmpty() && editTextComment.getText().toString().length() < 4;
+
+        if(commentRequired && editTextComment.getText().toString().isEmpty()) {
+            invalidComment1 = true;
+        }
+
+        if(invalidLocation1 || invalidComment1) {
+            openLocationAndCommentDialogIfNeed(newStatus, showComment, invalidLocation1, editTextLocation.getText().toString(), invalidComment1, editTextComment.getText().toString(), editTextVehicleMiles.getText().toString());
+        } else {
+            // Only the location is trimmed, and fields that were hidden are sent as
+            // null.
+            String locationValue = showLocation ? editTextLocation.getText().toString().trim() : null;
+            String commentValue = showComment ? editTextComment.getText().toString() : null;
+            String vehicleMilesValue = showVehicleMiles ? editTextVehicleMiles.getText().toString() : null;
+            mPresenter.driverChangeDutyStatus(mUser, newStatus, mTruckData.getGpsData(), locationValue, commentValue, vehicleMilesValue);
+            dialog.dismiss();
+        }
     }
 
     private boolean isCommentRequired(DutyStatus newStatus) {

@@ -151,10 +151,9 @@ public class HomePresenterImpl extends EventPresenterImpl implements HomePresent
                 String dateOccurrence = event.getDate();
                 // Throws NumberFormatException if the event type is not a plain integer.
                 int type = Integer.parseInt(event.getEventType());
-                // One type cannot equal two ids, so this branch runs only if both enum ids are the
-                // same.
+                // A duty-status or PU/YM change invalidates the day's certification, if any.
                 if (type == EventType.EVENT_TYPE_CHANGE_IN_DRIVER_DUTY_STATUS.getId()
-                        && type == EventType.EVENT_TYPE_CHANGE_DRIVER_INDICATION_AUTHORIZED_PU_YM.getId()) {
+                        || type == EventType.EVENT_TYPE_CHANGE_DRIVER_INDICATION_AUTHORIZED_PU_YM.getId()) {
                     invalidateCertificationForDateIfExist(dateOccurrence, mUser);
                 }
                 view.onCreateEventSuccess(event);

@@ -143,6 +143,9 @@ public class EventHelperTest {
 
     @Test
     public void motionWithNoDriverLoggedIsUnidentified() {
+        HosDriver.login("C70H8DAYS");
+        User.resetLogin(); // the truck moves with nobody logged in
+        User.setPrimaryUser(null);
         dongle(br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_MOTION_START);
         assertEquals(1, SugarRecord.count(PendingUnidentifiedEvent.class));
     }

@@ -59,14 +59,16 @@ final class SignedInDriver {
             @Override public void onCreateMobileTokenSuccess(String t) { }
             @Override public void onCreateMobileTokenError(String errorMessage) { }
         });
-        SignIn.until(() -> token[0] != null);
+        until(() -> token[0] != null);
         user.setUserToken(token[0]);
-        // synchronization stores the account users with their home terminals
-        for (AccountUser au : user.getAccountsUser()) {
-            SugarRecord.save(au.getHomeTerminal().getAvailableZone());
-            SugarRecord.save(au.getHomeTerminal());
-            SugarRecord.save(au.getAccount());
-            SugarRecord.save(au);
+        // synchronization stores the account's users' account links with their home terminals
+        for (JsonObject row : StubServer.get().rows("users")) {
+            for (AccountUser au : new Gson().fromJson(row, User.class).getAccountsUser()) {
+                SugarRecord.save(au.getHomeTerminal().getAvailableZone());
+                SugarRecord.save(au.getHomeTerminal());
+                SugarRecord.save(au.getAccount());
+                SugarRecord.save(au);
+            }
         }
         user.save(true);
         Account.setCurrentAccount(user.getAccountsUser().get(0).getAccount());
@@ -117,7 +119,12 @@ final class SignedInDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Idles the main looper until the condition holds, for up to 30 s (Retrofit and Rx answer on other threads). */
     static void until(Callable<Boolean> condition) throws Exception {
-        SignIn.until(condition);
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertTrue("timed out", condition.call());
     }
 }

@@ -229,9 +229,8 @@ public class DocumentListActivity extends BaseDrawerActivity
     @Override
     public void onArchiveSuccess(Document document) {
         toast(getString(R.string.document_deleted));
-        // Removes by the adapter position captured at confirmation; the adapter skips inactive
-        // documents, so this matches the activity's list only while every stored document is
-        // active.
+        // Removes by the adapter position captured at confirmation; Document.getList holds only
+        // active documents, so it matches the activity's list.
         mListDocument.remove(mPositionToRemove);
         mHomeAdapter.notifyDataSetChanged();
         mHomeAdapter.setupItems(mListDocument, true);

@@ -111,7 +111,7 @@ public class ListDvirActivity extends BaseDrawerActivity
             mListDvir = new ArrayList<>();
         mListDvir.clear();
         List<Inspection> list = Inspection.getList();
-        mListDvir.add(list);
+        mListDvir.addAll(list);
     }
 
     @Override
@@ -172,10 +172,8 @@ public class ListDvirActivity extends BaseDrawerActivity
         EmptyLayout.EmptyViewType emptyViewType = EmptyLayout.EmptyViewType.DVIR;
         if (isInternetConnection)
             emptyViewType = EmptyLayout.EmptyViewType.NO_INTERNET_CONNECTION;
-        // On the first call the EmptyLayout is created with the DVIR type; setEmptyView is applied
-        // only on later calls.
         if (mEmptyLayout == null) {
-            mEmptyLayout = new EmptyLayout(this, mEmptyView, EmptyLayout.EmptyViewType.DVIR);
+            mEmptyLayout = new EmptyLayout(this, mEmptyView, emptyViewType);
         } else {
             mEmptyLayout.setEmptyView(emptyViewType);
         }

@@ -42,15 +42,14 @@ public class FuelListInteractorImpl extends BaseInteractorImpl implements FuelLi
     public void getFuels(Context context, String eld_gateway, final String vehicleVin, final FuelListListener listener) {
         final GeneralPrefManager pref = GeneralPrefManager.getDefault(context);
         Calendar calendar = Calendar.getInstance();
-        // This sets a default sync start 30 days back. dateVer is computed from it but is not
-        // sent: the request passes null.
+        // With no stored version, records of the last 30 days are requested.
         calendar.add(Calendar.DAY_OF_MONTH, -30);
         String defaultDate = DateUtils.millisToDateString(calendar.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
         Timber.d("Default date: " + defaultDate);
         String dateVer = pref.getString("key_date_ver_fuels_" + vehicleVin).getOr(defaultDate);
         FuelAPI api = createAPI("https://ws.backend.example", FuelAPI.class);
 
-        api.getFuels(getStringAuth(), eld_gateway, vehicleVin, null)
+        api.getFuels(getStringAuth(), eld_gateway, vehicleVin, dateVer)
                 .enqueue(new Callback<ResponseFuel>() {
                     @Override
                     public void onResponse(Call<ResponseFuel> call, Response<ResponseFuel> response) {

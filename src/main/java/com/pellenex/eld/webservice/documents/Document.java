@@ -63,11 +63,11 @@ public class Document implements Serializable {
     }
 
     /**
-     * The user's documents, newest first.
+     * The user's active documents, newest first (the list screen's indexes are the adapter's).
      */
     public static List<Document> getList(long userId) {
         return Select.from(Document.class)
-                .where(Condition.prop("user_id").eq(userId))
+                .where(Condition.prop("user_id").eq(userId), Condition.prop("active").eq(1))
                 .orderBy("date_creation DESC")
                 .list();
     }

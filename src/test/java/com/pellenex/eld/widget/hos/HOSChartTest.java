@@ -8,6 +8,7 @@ import android.view.View;
 import com.pellenex.eld.R;
 import com.pellenex.eld.webservice.events.Event;
 import com.pellenex.eld.webservice.user.User;
+import com.pellenex.eld.widget.hos.interfaces.OnRangeSeekbarChangeListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,26 @@ public class HOSChartTest {
         return e;
     }
 
+    /** OFF 00-06, D 06-12, ON 12-13, OFF to the end of a past day. */
+    static List<Event> day() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        User.setPrimaryUser(null);
+        List<Event> day = new ArrayList<>();
+        day.add(event("00:00:00", 1, 1));
+        day.add(event("06:00:00", 1, 3));
+        day.add(event("12:00:00", 1, 4));
+        day.add(event("13:00:00", 1, 1));
+        return day;
+    }
+
+    static Bitmap draw(View chart) {
+        chart.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Longest horizontal run of the colour on pixel row y: {start, length}. */
     static int[] run(Bitmap b, int y, int color) {
         int[] best = {0, 0};
@@ -50,24 +71,13 @@ public class HOSChartTest {
 
     @Test
     public void drawsOneLinePerDutyStatusOfTheDay() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        User.setPrimaryUser(null);
         Context context = RuntimeEnvironment.getApplication();
-        // OFF 00-06, D 06-12, ON 12-13, OFF to the end of the day
-        List<Event> day = new ArrayList<>();
-        day.add(event("00:00:00", 1, 1));
-        day.add(event("06:00:00", 1, 3));
-        day.add(event("12:00:00", 1, 4));
-        day.add(event("13:00:00", 1, 1));
-
+        List<Event> day = day();
         HOSChart chart = new HOSChart(context, null);
         chart.setHosData(Event.setupListHOSData(context, day));
         chart.setLabelsXRight(Event.calculateTotals(day));
-        chart.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());
+        Bitmap bitmap = draw(chart);
         assertTrue(chart.getMeasuredHeight() > 100);
-        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
-        chart.draw(new Canvas(bitmap));
 
         // the rows from top to bottom: OFF, SB, D, ON; find the line on each
         int green = context.getResources().getColor(R.color.green);
@@ -88,5 +98,37 @@ public class HOSChartTest {
         assertEquals(drive[1] + 7 * hour, off[1], 4); // longest OFF run: 13:00 to the day's end
         assertEquals(11 * hour, off[2], hour / 4 + 4);
         assertTrue(on[0] > drive[0] && drive[0] - off[0] > 1.5 * (on[0] - drive[0]));
+    }
+
+    @Test
+    public void editableChartMovesTheStartOfTheEditedEvent() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Event> day = day();
+        List<HOSData> data = Event.setupListHOSData(context, day);
+        data.get(1).setEditing(true); // the driving segment
+        EditableHOSChart chart = new EditableHOSChart(context, null);
+        chart.setHosData(data);
+        chart.setEditSingleEvent(true);
+        chart.setLabelsXRight(Event.calculateTotals(day), true);
+        final String[] range = new String[2];
+        chart.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
+            @Override
+            public void valueChanged(String minValue, String maxValue) {
+                range[0] = minValue;
+                range[1] = maxValue;
+            }
+
+            @Override
+            public void onDurationChanged(String duration) {
+            }
+        });
+        draw(chart);
+        chart.setSelectedMinQuarter(26, true); // the thumb moved to 06:30
+        draw(chart);
+        assertEquals("06:30", range[0]);
+        assertEquals("24:00", range[1]);
+        // the new status from 06:30 to the end of the day replaces the ON and OFF after it
+        assertEquals(2, chart.getOverridedData().size());
+        assertEquals(HOSData.ROW_OFF, chart.getLastRowBeforeEnd());
     }
 }

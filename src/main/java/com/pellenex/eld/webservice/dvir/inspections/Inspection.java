@@ -235,20 +235,15 @@ public class Inspection implements Serializable, Comparable<Inspection> {
     }
 
     /**
-     * Reads only the items already in memory and never loads them from itemsStr, so it returns an
-     * empty list until getItems has run.
+     * The trailer asset ids of the items, loaded from itemsStr when needed.
      */
     public List<String> getTrailers() {
-
-        if (items == null) {
-            items = new ArrayList<>();
-        }
 
         List<String> lsTrailers = new ArrayList<>();
 
 
         // Keeps each non-truck assetId once, in first-seen order.
-        for (Item item : items) {
+        for (Item item : getItems()) {
             if (lsTrailers.contains(item.getAssetId()) || item.isTruck())
                 continue;
 

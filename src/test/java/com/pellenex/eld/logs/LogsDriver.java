@@ -1,0 +1,58 @@
+package com.pellenex.eld.logs;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.pellenex.eld.authentication.SignIn;
+import com.pellenex.eld.preferences.GeneralPrefManager;
+import com.pellenex.eld.webservice.user.User;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test fixture for the logs screens: the signed-in driver of home's SignedInDriver, and waits. */
+public final class LogsDriver {
+
+    private LogsDriver() {
+    }
+
+    /** Fresh preferences, then home's signed-in driver (the class is package-private there). */
+    public static User signIn(String login) throws Exception {
+        GeneralPrefManager.mGeneralPrefManager = null;
+        GeneralPrefManager.getDefault(RuntimeEnvironment.getApplication());
+        Method m = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
+        m.setAccessible(true);
+        User user = (User) m.invoke(null, login);
+        SignIn.sync(); // the reference data (vehicles, patch types) the sign-in's synchronization stores
+        return user;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    public static void until(Callable<Boolean> condition) throws Exception {
+        SignIn.until(condition);
+    }
+
+    /** Draws a view once, as the screen would (Robolectric draws nothing itself). */
+    public static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Lays out a recycler view so its rows exist, and returns the row at this position. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+}

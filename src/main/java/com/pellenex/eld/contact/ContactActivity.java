@@ -165,7 +165,14 @@ public class ContactActivity extends BaseDrawerActivity implements ContactView, 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
+        if (item.getItemId() == R.id.send) {
+            // Hands subject and message to the device's mail app, which sends them.
+            Intent intent = new Intent(Intent.ACTION_SEND).setType("message/rfc822")
+                    .putExtra(Intent.EXTRA_SUBJECT, mSubject.getText().toString())
+                    .putExtra(Intent.EXTRA_TEXT, mMessage.getText().toString());
+            startActivity(Intent.createChooser(intent, getString(R.string.send)));
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }

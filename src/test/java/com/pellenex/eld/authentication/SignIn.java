@@ -25,6 +25,9 @@ import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.synchronization.SyncService;
 import com.pellenex.eld.util.Device;
 import com.pellenex.eld.webservice.dongle.EldBluetoothDevice;
+import com.pellenex.eld.webservice.user.User;
+import com.pellenex.eld.webservice.user.account.Account;
+import com.pellenex.eld.webservice.vehicle.Vehicle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,10 +45,16 @@ public final class SignIn {
     private SignIn() {
     }
 
-    /** Starts the server stand-in and sets the phone up as a user's is (network time on). */
+    /** Starts the server stand-in and sets the phone up as a user's is (network time on), as after a restart. */
     public static Application phone() {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        GeneralPrefManager.mGeneralPrefManager = null;
+        GeneralPrefManager.getDefault(app);
+        User.setPrimaryUser(null);
+        Account.setCurrentAccount(null);
+        Account.setCurrentPartner(null);
+        Vehicle.setCurrentVehicle(null);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         return app;
     }
@@ -60,10 +69,13 @@ public final class SignIn {
         assertTrue("timed out", met);
     }
 
-    /** The next screen the activity opened, waiting for it. */
+    /** The next screen of the app the activity opened, waiting for it (system requests are passed over). */
     public static Intent next(Activity activity) throws Exception {
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        until(() -> {
+            while ((next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() == null) ;
+            return next[0] != null;
+        });
         return next[0];
     }
 
@@ -82,6 +94,10 @@ public final class SignIn {
         GeneralPrefManager.getInstance().getBoolean("key_is_syncing_data").put(true).commit();
         Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
         until(() -> !(Boolean) GeneralPrefManager.getInstance().getBoolean("key_is_syncing_data").getOr(true));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -104,6 +120,14 @@ public final class SignIn {
 
     /** Draws a stroke on the signature pad and saves it, as a user does; returns the screen's result. */
     public static Intent sign(SignatureActivity signature) {
+        draw(signature);
+        assertTrue(signature.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
+        return shadowOf(signature).getResultIntent();
+    }
+
+    /** Draws a stroke on the signature pad and taps save. */
+    public static void draw(SignatureActivity signature) {
         View pad = signature.findViewById(R.id.signature_pad);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
@@ -112,9 +136,6 @@ public final class SignIn {
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 170, 100, 0));
         signature.findViewById(R.id.save_button).performClick();
-        assertTrue(signature.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
-        return shadowOf(signature).getResultIntent();
     }
 
     /** Adds a drawn signature to the profile screen through the signature screen. */

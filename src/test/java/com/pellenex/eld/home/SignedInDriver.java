@@ -11,6 +11,7 @@ import com.pellenex.eld.authentication.auth.CreateUserTokenInteractorImpl;
 import com.pellenex.eld.authentication.auth.OnCreateUserTokenListener;
 import com.pellenex.eld.bluetooth.dongle.DongleHelper;
 import com.pellenex.eld.bluetooth.classic.CommService;
+import com.pellenex.eld.bluetooth.open.OpenHandler;
 import com.pellenex.eld.events.EventHelper;
 import com.pellenex.eld.events.rules.RuleHelper;
 import com.pellenex.eld.events.sds.SDSHelper;
@@ -93,7 +94,7 @@ final class SignedInDriver {
      * started are dropped and started on this one, as ELDApplication.onCreate does.
      */
     static void freshHelpers(Application app) throws Exception {
-        for (Class<?> c : new Class<?>[]{EventHelper.class, RuleHelper.class, SDSHelper.class, CommService.class, DongleHelper.class}) {
+        for (Class<?> c : new Class<?>[]{EventHelper.class, RuleHelper.class, SDSHelper.class, OpenHandler.class, CommService.class, DongleHelper.class}) {
             for (String name : new String[]{"mEventHelper", "mInstance", "instance"}) {
                 try {
                     Field f = c.getDeclaredField(name);
@@ -121,10 +122,12 @@ final class SignedInDriver {
 
     /** Idles the main looper until the condition holds, for up to 30 s (Retrofit and Rx answer on other threads). */
     static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
+        boolean done = condition.call();
+        for (int i = 0; i < 600 && !done; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            done = condition.call();
         }
-        org.junit.Assert.assertTrue("timed out", condition.call());
+        org.junit.Assert.assertTrue("timed out", done);
     }
 }

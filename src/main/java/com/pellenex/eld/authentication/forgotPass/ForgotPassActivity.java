@@ -37,6 +37,8 @@ public class ForgotPassActivity extends BaseActivity implements ForgotPassView, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pass);
+        // Opened from the login screen, before anyone is logged in.
+        setCanBeUsedWithoutLogin(true);
         // Fills mEditTextEmail, mInputEmail and mButtonLogin from the layout, so it must follow
         // setContentView and come before initUI uses mButtonLogin.
         ButterKnife.bind(this);

@@ -29,6 +29,7 @@ import com.pellenex.eld.BuildConfig;
 import com.pellenex.eld.ELDApplication;
 import com.pellenex.eld.R;
 import com.pellenex.eld.authentication.carrier.SelectCarrierActivity;
+import com.pellenex.eld.authentication.forgotPass.ForgotPassActivity;
 import com.pellenex.eld.authentication.invite.InviteActivity;
 import com.pellenex.eld.authentication.vehicle.SelectVehicleActivity;
 import com.pellenex.eld.base.BaseActivity;
@@ -157,6 +158,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     mButtonLogin.setOnClickListener(this);
     mButtonInvite.setOnClickListener(this);
     mNeedInvite.setOnClickListener(this);
+    findViewById(R.id.forgot_pass).setOnClickListener(this);
     if (BuildConfig.IS_DEBUG_MODE) {
       mImageTop.setOnClickListener(this);
     }
@@ -181,6 +183,10 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
       }
       case R.id.need_help: {
         needHelp();
+        break;
+      }
+      case R.id.forgot_pass: {
+        startActivity(new Intent(this, ForgotPassActivity.class));
         break;
       }
       case R.id.image: {

@@ -349,7 +349,7 @@ public class SignatureActivity extends BaseActivity implements SignatureView, Vi
     public void onUpdateUserError(String message) {
         // An empty message, such as the one sent on a transport failure, is replaced with a string
         // resource so the toast is never blank.
-        if (message.isEmpty()) message = getString(R.string.message_success_update_signature);
+        if (message.isEmpty()) message = getString(R.string.message_error_save_usr);
         toast(message);
     }
 }

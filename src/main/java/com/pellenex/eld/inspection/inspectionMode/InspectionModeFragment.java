@@ -168,10 +168,6 @@ public class InspectionModeFragment extends Fragment implements OnItemClickListe
     @Override
     public void onStop() {
         super.onStop();
-        // The adapter and list are cleared on stop. If the view is kept, onResume calls setupItems
-        // on a null adapter.
-        mAdapter = null;
-        mListEvent = null;
     }
 
     @Override

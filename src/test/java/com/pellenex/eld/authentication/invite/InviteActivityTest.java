@@ -32,7 +32,6 @@ public class InviteActivityTest {
     @Before
     public void setUp() {
         shadowOf(SignIn.phone()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        User.setPrimaryUser(null);
     }
 
     @After

@@ -267,6 +267,10 @@ public class Inspection implements Serializable, Comparable<Inspection> {
      * With an empty list, itemsStr keeps its earlier value.
      */
     public void prepareToSave() {
+        // Sugar 1.5 fails on a null reference to another table; a user without id is stored as 0
+        // and read back as null.
+        if (userVerify == null) userVerify = new User();
+        if (userClose == null) userClose = new User();
         StringBuilder sql = new StringBuilder();
 
         if (getItems() != null && !getItems().isEmpty()) {

@@ -470,14 +470,12 @@ public class Certification {
   }
 
   /**
-   * Shifts local midnight of the event day by the timezone offset before formatting, so the result
-   * is that moment expressed on the offset-adjusted clock.
+   * Midnight of the event day, as fetchByDate, hasActiveCertificateForDate and
+   * getListDateUncertified read the stored certified dates.
    */
   private static String getCertifiedDateFromEventDate(String eventDate) {
     Calendar eventCal = Event.eventDateToCalendar(eventDate);
     DateUtils.setToMidnight(eventCal);
-    long offset = Event.getTimezoneOffset(eventCal);
-    eventCal.setTimeInMillis(eventCal.getTimeInMillis() + offset);
     String formattedDate = DateUtils.millisToDateString(eventCal.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
 
     Timber.d("getCertifiedDateFromEventDate: " + formattedDate + " / " + eventDate +

@@ -1,0 +1,55 @@
+package com.pellenex.eld.contact;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pellenex.eld.R;
+import com.pellenex.eld.preferences.GeneralPrefManager;
+import com.pellenex.eld.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The contact form reached by a signed-in driver hands its subject and message to a mail app. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        GeneralPrefManager.mGeneralPrefManager = null;
+        GeneralPrefManager.getDefault(RuntimeEnvironment.getApplication());
+        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
+        signIn.setAccessible(true);
+        signIn.invoke(null, "DRIVER1");
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void sendItemSendsSubjectAndMessage() {
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().visible().get();
+        ((EditText) contact.findViewById(R.id.subject)).setText("Trailer lights");
+        ((EditText) contact.findViewById(R.id.message)).setText("Left trailer light is out.");
+        shadowOf(contact).clickMenuItem(R.id.send);
+
+        Intent chooser = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Trailer lights", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Left trailer light is out.", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}

@@ -780,6 +780,8 @@ public class Patch {
      * non-null here or a NullPointerException is thrown before the key is set.
      */
     public void prepareToSave() {
+        // Sugar 1.5 fails on a null reference to another table; a driver without id is stored as 0.
+        if (coDriver == null) coDriver = new Driver();
         // The field is cleared first so that if building the key throws, no key from an earlier
         // call is left on the record.
         localDateTimeOccurrence = "";

@@ -1,6 +1,5 @@
 package com.pellenex.eld.chat;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,62 +11,30 @@ import com.pellenex.eld.chat.conversation.ConversationActivity;
 import com.pellenex.eld.chat.conversation.ConversationInteractorImpl;
 import com.pellenex.eld.chat.conversation.OnConversationListener;
 import com.pellenex.eld.chat.list.MessageListActivity;
-import com.pellenex.eld.preferences.GeneralPrefManager;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.util.DateUtils;
 import com.pellenex.eld.webservice.messages.Message;
 import com.pellenex.eld.webservice.messages.NewMessage;
 import com.pellenex.eld.webservice.messages.ResponseMessage;
-import com.pellenex.eld.webservice.user.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Chat list and conversation of a signed-in driver against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
-public class ChatTest {
-
-    User user;
-
-    @Before
-    public void setUp() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        Application app = RuntimeEnvironment.getApplication();
-        GeneralPrefManager.getDefault(app);
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        user = (User) signIn.invoke(null, "DRIVER1");
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
-    }
+public class ChatTest extends SignedInDriver {
 
     @Test
     public void listOpensConversationThatSendsAndRefreshes() throws Exception {

@@ -4,39 +4,19 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.pellenex.eld.R;
-import com.pellenex.eld.preferences.GeneralPrefManager;
-import com.pellenex.eld.stubs.server.StubServer;
+import com.pellenex.eld.home.SignedInDriver;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The contact form reached by a signed-in driver hands its subject and message to a mail app. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        GeneralPrefManager.getDefault(RuntimeEnvironment.getApplication());
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        signIn.invoke(null, "DRIVER1");
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+public class ContactActivityTest extends SignedInDriver {
 
     @Test
     public void sendItemSendsSubjectAndMessage() {

@@ -2,16 +2,12 @@ package com.pellenex.eld.documents;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,20 +20,16 @@ import com.pellenex.eld.documents.detail.DocumentDetailActivity;
 import com.pellenex.eld.documents.detail.DocumentDetailInteractorImpl;
 import com.pellenex.eld.documents.detail.OnDocumentDetailListener;
 import com.pellenex.eld.documents.list.DocumentListActivity;
-import com.pellenex.eld.home.HomeActivity;
-import com.pellenex.eld.preferences.GeneralPrefManager;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.webservice.documents.Document;
 import com.pellenex.eld.webservice.documents.FileDocument;
-import com.pellenex.eld.webservice.user.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,12 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,43 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DocumentsTest {
-
-    Application app;
-    User user;
+public class DocumentsTest extends SignedInDriver {
 
     @Before
-    public void setUp() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        app = RuntimeEnvironment.getApplication();
-        GeneralPrefManager.getDefault(app);
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        user = (User) signIn.invoke(null, "DRIVER1");
+    public void setUp() {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
-
-    /** Waits for the condition, letting the clock run (Picasso's dispatcher batches its results on it). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    /** A w x h PNG, Base64 as the app sends images. */
-    static byte[] png(int w, int h) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     /** A document the driver uploaded earlier (from another device): on the server only. */
@@ -106,35 +62,18 @@ public class DocumentsTest {
         file.setTitle(title);
         file.setName("scan.png");
         file.setAccountId(1);
-        file.setFile(android.util.Base64.encodeToString(png(7, 5), android.util.Base64.NO_WRAP));
+        file.setFile(android.util.Base64.encodeToString(png(7, 5, Color.RED), android.util.Base64.NO_WRAP));
         boolean[] done = new boolean[1];
         new DocumentDetailInteractorImpl().uploadDocument(user.getUserToken(), user.getId(), file, (OnDocumentDetailListener)
                 Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{OnDocumentDetailListener.class}, (p, m, a) -> done[0] = true));
-        until(() -> done[0]);
+        until(TICK, () -> done[0]);
     }
 
     ActivityController<DocumentListActivity> listScreen;
 
     DocumentListActivity listFromDrawer() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_docs, 0);
-        listScreen = Robolectric.buildActivity(DocumentListActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible();
-        DocumentListActivity list = listScreen.get();
-        synced(list);
-        return list;
-    }
-
-    static void synced(Activity a) throws Exception {
-        android.support.v4.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
-        until(() -> !swipe.isRefreshing());
-    }
-
-    static View row(Activity a, int position) {
-        RecyclerView rv = a.findViewById(R.id.recyclerview);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv.getLayoutManager().findViewByPosition(position);
+        listScreen = fromDrawer(R.id.nav_docs, DocumentListActivity.class);
+        return listScreen.get();
     }
 
     static int rows(Activity a) {
@@ -155,7 +94,7 @@ public class DocumentsTest {
         row(list, 0).findViewById(R.id.menu).performClick();
         list.onMenuItemClick(0, Document.getList(user.getId()).get(0)); // the popup's delete item
         confirm();
-        until(() -> rows(list) == 0);
+        until(TICK, () -> rows(list) == 0);
         assertEquals(list.getString(R.string.document_deleted), ShadowToast.getTextOfLatestToast());
         assertFalse(StubServer.get().rows("documents").get(0).get("active").getAsBoolean());
         assertTrue(Document.getList(user.getId()).isEmpty());
@@ -174,11 +113,11 @@ public class DocumentsTest {
         assertFalse(title.isEnabled());
         assertEquals(View.GONE, detail.findViewById(R.id.save).getVisibility());
         ImageView image = detail.findViewById(R.id.add_document);
-        until(() -> {
+        until(TICK, () -> {
             Drawable d = image.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 7;
         });
-        until(() -> detail.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+        until(TICK, () -> detail.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
     }
 
     @Test
@@ -192,13 +131,13 @@ public class DocumentsTest {
         detail.findViewById(R.id.add_document).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         Uri photo = Uri.parse("content://media/external/images/media/7");
-        byte[] bytes = png(6, 4);
+        byte[] bytes = png(6, 4, Color.RED);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(bytes));
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(6, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.add_document)).getDrawable()).getBitmap().getWidth());
 
         detail.findViewById(R.id.save).performClick();
-        until(detail::isFinishing);
+        until(TICK, detail::isFinishing);
         assertEquals(detail.getString(R.string.document_saved), ShadowToast.getTextOfLatestToast());
         List<JsonObject> stored = StubServer.get().rows("documents");
         assertEquals(1, stored.size());

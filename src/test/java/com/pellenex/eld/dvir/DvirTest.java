@@ -3,11 +3,8 @@ package com.pellenex.eld.dvir;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +18,7 @@ import com.pellenex.eld.R;
 import com.pellenex.eld.authentication.signature.SignatureActivity;
 import com.pellenex.eld.dvir.list.ListDvirActivity;
 import com.pellenex.eld.dvir.register.RegisterDvirActivity;
-import com.pellenex.eld.home.HomeActivity;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.webservice.dvir.defects.Defect;
@@ -29,29 +26,23 @@ import com.pellenex.eld.webservice.dvir.inspections.Inspection;
 import com.pellenex.eld.webservice.dvir.register.ReviewInspection;
 import com.pellenex.eld.webservice.events.fields.EventDataFields;
 import com.pellenex.eld.webservice.status.ServerStatus;
-import com.pellenex.eld.webservice.user.User;
 import com.pellenex.eld.webservice.vehicle.Vehicle;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,17 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** DVIR screens as a signed-in driver reaches them from the drawer, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h4000dp")
-public class DvirTest {
-
-    User user;
+public class DvirTest extends SignedInDriver {
 
     @Before
-    public void setUp() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        GeneralPrefManager.getDefault(RuntimeEnvironment.getApplication());
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        user = (User) signIn.invoke(null, "DRIVER1");
+    public void setUp() {
         // trip details as TripDetailsActivity leaves them: the power unit and a trailer
         EventDataFields trip = new EventDataFields(user.getDriverId(), "101", "", "T1");
         trip.setVehicleId(Vehicle.getCurrentVehicle().getId());
@@ -78,40 +62,10 @@ public class DvirTest {
         EventDataFields.setCurrentEventDataFields(trip);
     }
 
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            // the clock moves too: Picasso hands results over after a delay on its own looper
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    /** The DVIR list as the drawer of the home screen opens it, synced. */
-    static ActivityController<ListDvirActivity> listFromDrawer() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_dvir, 0);
-        ActivityController<ListDvirActivity> list = Robolectric.buildActivity(ListDvirActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().visible();
-        synced(list.get());
-        return list;
-    }
-
-    static void synced(ListDvirActivity list) throws Exception {
-        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_container);
-        until(() -> !swipe.isRefreshing());
-    }
-
     /** The list back from another screen, once its only row shows this state. */
     static View resumed(ActivityController<ListDvirActivity> list, String state) throws Exception {
         list.pause().resume();
-        until(() -> rows(list.get()).size() == 1 && text(rows(list.get()).get(0), R.id.status).equals(state));
+        until(TICK, () -> rows(list.get()).size() == 1 && text(rows(list.get()).get(0), R.id.status).equals(state));
         return rows(list.get()).get(0);
     }
 
@@ -121,7 +75,7 @@ public class DvirTest {
         assertEquals(RegisterDvirActivity.class.getName(), next.getComponent().getClassName());
         ServerStatus.setIsOnline(false);
         RegisterDvirActivity reg = Robolectric.buildActivity(RegisterDvirActivity.class, next).setup().visible().get();
-        until(ServerStatus::isOnline);
+        until(TICK, ServerStatus::isOnline);
         return reg;
     }
 
@@ -207,16 +161,16 @@ public class DvirTest {
         box(reg, "Tires", 1).performClick();
         input(reg, reg.getString(R.string.dvir_remarks)).setText("Left mirror loose*");
         button(reg, R.id.submit).performClick();
-        until(reg::isFinishing);
+        until(TICK, reg::isFinishing);
         assertEquals(reg.getString(R.string.dvir_create_success), ShadowToast.getTextOfLatestToast());
         return reg;
     }
 
     @Test
     public void listDownloadsDefectCatalogueAndShowsInspections() throws Exception {
-        ActivityController<ListDvirActivity> controller = listFromDrawer();
+        ActivityController<ListDvirActivity> controller = fromDrawer(R.id.nav_dvir, ListDvirActivity.class);
         ListDvirActivity list = controller.get();
-        until(() -> Defect.getList().size() == 3);
+        until(TICK, () -> Defect.getList().size() == 3);
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_layout).getVisibility());
         assertTrue(rows(list).isEmpty());
 
@@ -237,7 +191,7 @@ public class DvirTest {
 
     @Test
     public void newInspectionWithTrailersDefectsAndRemarksIsSignedAndUploaded() throws Exception {
-        ListDvirActivity list = listFromDrawer().get();
+        ListDvirActivity list = fromDrawer(R.id.nav_dvir, ListDvirActivity.class).get();
         list.findViewById(R.id.fab).performClick();
         RegisterDvirActivity reg = register(list);
         // prefilled from the trip: tractor and trailer 1; the driver's signature is shown
@@ -277,9 +231,9 @@ public class DvirTest {
 
     @Test
     public void mechanicReviewThenDriverFinishThenReadOnlyView() throws Exception {
-        ActivityController<ListDvirActivity> controller = listFromDrawer();
+        ActivityController<ListDvirActivity> controller = fromDrawer(R.id.nav_dvir, ListDvirActivity.class);
         ListDvirActivity list = controller.get();
-        until(() -> Defect.getList().size() == 3);
+        until(TICK, () -> Defect.getList().size() == 3);
         registerWithDefects(list);
         resumed(controller, "NEW_WITH_HARD_DEFECTS");
 
@@ -294,9 +248,7 @@ public class DvirTest {
         box(reg, "Above defects corrected", 0).performClick();
         input(reg, reg.getString(R.string.dvir_mechanic_name)).setText("Bob Wrench");
         File file = new File(reg.getFilesDir(), "mechanic.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(file.toPath(), png(80, 40, 0));
         View sign = button(reg, R.id.button_signature);
         sign.performClick();
         Intent mechanic = shadowOf(reg).getNextStartedActivity();
@@ -306,9 +258,9 @@ public class DvirTest {
         assertEquals(reg.getString(R.string.change_mechanic_signature), ((TextView) button(reg, R.id.button_signature)).getText().toString());
         Field review = RegisterDvirActivity.class.getDeclaredField("mNewInspection");
         review.setAccessible(true);
-        until(() -> !rows(reg).isEmpty() && ((ReviewInspection) review.get(reg)).getFieldUnknowMechanicSignature() != null);  // laid out while Picasso loads and encodes
+        until(TICK, () -> !rows(reg).isEmpty() && ((ReviewInspection) review.get(reg)).getFieldUnknowMechanicSignature() != null);  // laid out while Picasso loads and encodes
         button(reg, R.id.submit).performClick();
-        until(reg::isFinishing);
+        until(TICK, reg::isFinishing);
         assertEquals(reg.getString(R.string.dvir_review_success), ShadowToast.getTextOfLatestToast());
         assertEquals(4, inspection().getAsJsonObject("inspectionState").get("id").getAsLong());
         assertTrue(items(4).contains("608 101 BOB WRENCH"));
@@ -321,7 +273,7 @@ public class DvirTest {
         RegisterDvirActivity finish = register(list);
         box(finish, "Condition of the above vehicle is satisfactory", 0).performClick();
         button(finish, R.id.submit).performClick();
-        until(finish::isFinishing);
+        until(TICK, finish::isFinishing);
         assertEquals(finish.getString(R.string.dvir_finish_success), ShadowToast.getTextOfLatestToast());
         assertEquals(6, inspection().getAsJsonObject("inspectionState").get("id").getAsLong());
 

@@ -101,7 +101,8 @@ public class HomeActivityTest {
     }
 
     /** Taps a status in the picker and answers the location/comment dialog. */
-    void changeStatus(int button, String location, String comment) {
+    void changeStatus(int button, String location, String comment) throws InterruptedException {
+        Thread.sleep(1000); // events are stamped to the second, and a driver's taps are further apart
         home.findViewById(button).performClick();
         answer(location, comment);
     }

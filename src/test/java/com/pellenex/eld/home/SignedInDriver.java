@@ -1,11 +1,21 @@
 package com.pellenex.eld.home;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.orm.SugarRecord;
+import com.pellenex.eld.R;
 import com.pellenex.eld.authentication.SignIn;
 import com.pellenex.eld.authentication.auth.CreateUserTokenInteractorImpl;
 import com.pellenex.eld.authentication.auth.OnCreateUserTokenListener;
@@ -26,27 +36,48 @@ import com.pellenex.eld.webservice.user.account.Account;
 import com.pellenex.eld.webservice.user.account.AccountUser;
 import com.pellenex.eld.webservice.vehicle.Vehicle;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test fixture: the app as sign-in leaves it (LoginActivity, SelectCarrierActivity, SelectVehicleActivity,
  * TripDetailsActivity): the server stand-in's driver saved as primary user with a token it issued, its
  * account users from synchronization, the current account and vehicle, and a login event.
+ * Screen tests extend it: each test starts with DRIVER1 signed in, and the server stand-in stops after it.
  */
-final class SignedInDriver {
+public class SignedInDriver {
 
-    private SignedInDriver() {
+    /** Clock step for waits on Picasso, whose dispatcher batches its results on the clock. */
+    protected static final Duration TICK = Duration.ofMillis(50);
+
+    protected Application app;
+    protected User user;
+
+    @Before
+    public void signInDriver() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        user = signIn("DRIVER1");
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
     }
 
     /** Signs in the stand-in's user with this login (DRIVER1 or the co-driver) and returns it. */
-    static User signIn(String login) throws Exception {
+    public static User signIn(String login) throws Exception {
         Application app = SignIn.phone();
         freshHelpers(app);
         EldBluetoothDevice.setIsNoDongle(true);
@@ -116,18 +147,63 @@ final class SignedInDriver {
         com.pellenex.eld.ProcessLifecycle.install(app);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Idles the main looper until the condition holds, for up to 30 s (Retrofit and Rx answer on other threads). */
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
+        until(Duration.ZERO, condition);
+    }
+
+    /** The same, running the clock on by tick at each try. */
+    public static void until(Duration tick, Callable<Boolean> condition) throws Exception {
         boolean done = condition.call();
         for (int i = 0; i < 600 && !done; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(tick);
             done = condition.call();
         }
-        org.junit.Assert.assertTrue("timed out", done);
+        assertTrue("timed out", done);
+    }
+
+    /** Opens this drawer item from home and returns the list screen it starts, once the list is synced. */
+    public static <T extends Activity> ActivityController<T> fromDrawer(int item, Class<T> screen) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        ActivityController<T> list = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().visible();
+        synced(list.get());
+        return list;
+    }
+
+    /** Waits until the screen's list has stopped refreshing. */
+    public static void synced(Activity a) throws Exception {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
+        until(TICK, () -> !swipe.isRefreshing());
+    }
+
+    /** Lays out the screen's list so its rows exist, and returns the row at this position. */
+    public static View row(Activity a, int position) {
+        RecyclerView rv = a.findViewById(R.id.recyclerview);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A w x h PNG of this colour, as a camera or gallery hands it over. */
+    public static byte[] png(int w, int h, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Puts the phone on or off its Wi-Fi network. */
+    public void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 }

@@ -2,20 +2,13 @@ package com.pellenex.eld.ifta;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.orm.SugarRecord;
 import com.pellenex.eld.R;
-import com.pellenex.eld.home.HomeActivity;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.ifta.detail.FuelDetailActivity;
 import com.pellenex.eld.ifta.detail.FuelDetailInteractorImpl;
 import com.pellenex.eld.ifta.detail.FuelDetailListener;
@@ -44,27 +37,20 @@ import com.pellenex.eld.webservice.fuel.NewFuelObjectMnemonic;
 import com.pellenex.eld.webservice.fuel.PendingFuel;
 import com.pellenex.eld.webservice.vehicle.Vehicle;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,46 +61,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FuelTest {
+public class FuelTest extends SignedInDriver {
 
-    Application app;
     ActivityController<FuelListActivity> listScreen;
 
     @Before
-    public void setUp() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        app = RuntimeEnvironment.getApplication();
-        GeneralPrefManager.getDefault(app);
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        signIn.invoke(null, "DRIVER1");
+    public void setUp() {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         // the vehicle and jurisdictions as the carrier's synchronization stores them
         SugarRecord.save(Vehicle.getCurrentVehicle());
         for (JsonObject row : StubServer.get().rows("licenseIssuingStates"))
             SugarRecord.save(new Gson().fromJson(row, LicenseIssuingState.class));
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
-
-    /** Waits for the condition, letting the clock run (Picasso's dispatcher batches its results on it). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    static byte[] png(int w, int h) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     /** A fueling recorded earlier on another device: on the server only. */
@@ -129,33 +86,17 @@ public class FuelTest {
         fuel.setQty(120.5);
         fuel.setFuelStationName("LONE STAR FUEL");
         fuel.setFuelStationAddress("1 MAIN ST, AUSTIN, TX");
-        fuel.setReceiptImg(Base64.encodeToString(png(7, 5), Base64.NO_WRAP));
+        fuel.setReceiptImg(Base64.encodeToString(png(7, 5, Color.BLUE), Base64.NO_WRAP));
         boolean[] done = new boolean[1];
         new FuelDetailInteractorImpl().uploadFuel(app, (String) GeneralPrefManager.getDefault(app).getString("key_install_token").getOr(""), fuel,
                 (FuelDetailListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{FuelDetailListener.class}, (p, m, a) -> done[0] = true));
-        until(() -> done[0]);
+        until(TICK, () -> done[0]);
         SugarRecord.deleteAll(Fuel.class);
     }
 
     FuelListActivity listFromDrawer() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_fuel, 0);
-        listScreen = Robolectric.buildActivity(FuelListActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible();
-        synced(listScreen.get());
+        listScreen = fromDrawer(R.id.nav_fuel, FuelListActivity.class);
         return listScreen.get();
-    }
-
-    static void synced(Activity a) throws Exception {
-        android.support.v4.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
-        until(() -> !swipe.isRefreshing());
-    }
-
-    static View row(Activity a, int position) {
-        RecyclerView rv = a.findViewById(R.id.recyclerview);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv.getLayoutManager().findViewByPosition(position);
     }
 
     static String text(View v, int id) {
@@ -176,12 +117,6 @@ public class FuelTest {
             if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) spinner.setSelection(i);
     }
 
-    void network(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
     @Test
     public void listSyncsAndInactivatesARecord() throws Exception {
         recordedEarlier();
@@ -193,7 +128,7 @@ public class FuelTest {
         row.findViewById(R.id.menu).performClick();
         list.onMenuItemClick(0, Fuel.getList(1).get(0)); // the popup's inactivate item
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> !Fuel.getList(1).get(0).isActive());
+        until(TICK, () -> !Fuel.getList(1).get(0).isActive());
         assertEquals(list.getString(R.string.fuel_deleted), ShadowToast.getTextOfLatestToast());
         assertFalse(StubServer.get().rows("fuels").get(0).get("active").getAsBoolean());
         synced(list);
@@ -222,7 +157,7 @@ public class FuelTest {
         detail.findViewById(R.id.image).performClick();
         shadowOf(dialog()).clickOnItem(1);
         Uri photo = Uri.parse("content://media/external/images/media/9");
-        byte[] bytes = png(6, 4);
+        byte[] bytes = png(6, 4, Color.BLUE);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(bytes));
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(6, receiptWidth(detail));
@@ -230,7 +165,7 @@ public class FuelTest {
         // no network: kept on the phone, queued for upload
         network(false);
         detail.findViewById(R.id.save).performClick();
-        until(detail::isFinishing);
+        until(TICK, detail::isFinishing);
         assertEquals(detail.getString(R.string.fuel_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(1, PendingFuel.count());
         assertTrue(StubServer.get().rows("fuels").isEmpty());
@@ -248,14 +183,14 @@ public class FuelTest {
         // the network returns: the offline upload sends it
         network(true);
         SyncOfflineService service = Robolectric.buildService(SyncOfflineService.class).create().startCommand(0, 1).get();
-        until(() -> PendingFuel.count() == 0);
+        until(TICK, () -> PendingFuel.count() == 0);
         List<JsonObject> sent = StubServer.get().rows("fuels");
         assertEquals(1, sent.size());
         assertEquals("RED RIVER STOP", sent.get(0).get("fuelStationName").getAsString());
         assertEquals(44, sent.get(0).get("jurisdictionId").getAsLong());
         assertEquals("Gallon", sent.get(0).get("volumeUnit").getAsString());
         assertTrue(sent.get(0).has("receiptPath"));
-        until(() -> shadowOf(service).isStoppedBySelf());
+        until(TICK, () -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -284,7 +219,7 @@ public class FuelTest {
         assertEquals("Texas", String.valueOf(((Spinner) detail.findViewById(R.id.spinner_province)).getSelectedItem()));
         assertFalse(detail.findViewById(R.id.qty).isEnabled());
         assertEquals(detail.getString(R.string.inactivate), ((Button) detail.findViewById(R.id.save)).getText().toString());
-        until(() -> receiptWidth(detail) == 7);
+        until(TICK, () -> receiptWidth(detail) == 7);
     }
 
     static String text(Activity a, int id) {

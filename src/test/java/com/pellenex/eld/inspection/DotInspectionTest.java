@@ -1,11 +1,7 @@
 package com.pellenex.eld.inspection;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.orm.SugarRecord;
 import com.pellenex.eld.R;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.inspection.inspectionMode.InspectionModeActivity;
@@ -26,21 +23,16 @@ import com.pellenex.eld.webservice.events.fields.EventDataFields;
 import com.pellenex.eld.webservice.user.User;
 import com.pellenex.eld.webservice.vehicle.Vehicle;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,34 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** DOT inspection screen: the officer's report order, by web service or e-mail, reaches the server stand-in or waits offline. */
 @RunWith(RobolectricTestRunner.class)
-public class DotInspectionTest {
+public class DotInspectionTest extends SignedInDriver {
 
-    Application app;
     DotInspectionActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        app = RuntimeEnvironment.getApplication();
-        GeneralPrefManager.getDefault(app);
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        signIn.invoke(null, "DRIVER1");
+    public void setUp() {
         screen = Robolectric.buildActivity(DotInspectionActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
     }
 
     /** Taps the button, types into the officer's comment dialog and sends it. */
@@ -122,9 +94,7 @@ public class DotInspectionTest {
         until(() -> app.getString(R.string.dot_inspection_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, SugarRecord.count(ReportOrder.class));
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        network(false);
         send(R.id.send_webservice, "Roadside check", "");
         ReportOrder pending = ReportOrder.fetchOlderPendingReportOrder();
         assertEquals("WEB_SERVICE", pending.getTransferMethod());

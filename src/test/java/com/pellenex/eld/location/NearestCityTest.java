@@ -1,26 +1,20 @@
 package com.pellenex.eld.location;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.orm.SugarRecord;
 import com.pellenex.eld.events.EventHelper;
-import com.pellenex.eld.preferences.GeneralPrefManager;
-import com.pellenex.eld.stubs.server.StubServer;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.synchronization.cities.LoadCitiesService;
 import com.pellenex.eld.webservice.city.City;
 import com.pellenex.eld.webservice.events.Event;
 import com.pellenex.eld.webservice.events.enums.DutyStatus;
-import com.pellenex.eld.webservice.user.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import br.com.jalnotor.protocol.open.util.GpsData;
@@ -32,12 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The location text of a new event names the nearest city of the bundled city table, with distance and direction. */
 @RunWith(RobolectricTestRunner.class)
-public class NearestCityTest {
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+public class NearestCityTest extends SignedInDriver {
 
     static LatLng degrees(int degree, int minutes, boolean negative) {
         LatLng l = new LatLng();
@@ -49,12 +38,6 @@ public class NearestCityTest {
 
     @Test
     public void newEventNamesNearestCity() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        Application app = RuntimeEnvironment.getApplication();
-        GeneralPrefManager.getDefault(app);
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        signIn.invoke(null, "DRIVER1");
         // the city table as synchronization loads it on first start
         Robolectric.buildService(LoadCitiesService.class).create().get().loadCities();
         assertTrue(City.count() > 0);
@@ -63,7 +46,7 @@ public class NearestCityTest {
         GpsData gps = new GpsData();
         gps.setLatitude(degrees(32, 54, false));
         gps.setLongitude(degrees(96, 48, true));
-        EventHelper.getInstance().driverChangeDutyStatus(User.getPrimaryUser(), DutyStatus.DUTY_STATUS_ON, gps, null, "");
+        EventHelper.getInstance().driverChangeDutyStatus(user, DutyStatus.DUTY_STATUS_ON, gps, null, "");
         shadowOf(Looper.getMainLooper()).idle();
         List<Event> events = SugarRecord.find(Event.class, "automatic_location_description like ?", "%Dallas");
         assertEquals(1, events.size());

@@ -1,7 +1,6 @@
 package com.pellenex.eld.settings;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.pellenex.eld.R;
 import com.pellenex.eld.authentication.editprofile.EditProfileActivity;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.home.telemetry.TruckData;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.settings.about.AboutActivity;
@@ -18,17 +18,13 @@ import com.pellenex.eld.util.DateUtils;
 import com.pellenex.eld.webservice.dongle.EldBluetoothDevice;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,32 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings list, system status and about, as a signed-in driver opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
-public class SettingsTest {
-
-    Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        app = RuntimeEnvironment.getApplication();
-        GeneralPrefManager.getDefault(app);
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        signIn.invoke(null, "DRIVER1");
-    }
+public class SettingsTest extends SignedInDriver {
 
     @After
     public void tearDown() {
         EldBluetoothDevice.setIsNoDongle(true);
-        StubServer.stop();
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
     }
 
     static String subtitle(RecyclerView rows, int i) {

@@ -1,19 +1,16 @@
 package com.pellenex.eld.malfunction.list;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.pellenex.eld.R;
 import com.pellenex.eld.events.EventHelper;
-import com.pellenex.eld.preferences.GeneralPrefManager;
-import com.pellenex.eld.stubs.server.StubServer;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.webservice.events.enums.DutyStatus;
 import com.pellenex.eld.webservice.malfunction.Malfunction;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,31 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
-
 import static org.junit.Assert.assertEquals;
 
 /** The malfunction and data-diagnostic lists built from what the app logged for the signed-in driver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
-public class ListMalfunctionActivityTest {
-
-    Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        GeneralPrefManager.mGeneralPrefManager = null;
-        app = RuntimeEnvironment.getApplication();
-        GeneralPrefManager.getDefault(app);
-        Method signIn = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        signIn.setAccessible(true);
-        signIn.invoke(null, "DRIVER1");
-    }
+public class ListMalfunctionActivityTest extends SignedInDriver {
 
     @After
     public void tearDown() {
         Malfunction.powerComplianceMalfunctionActive = false;
-        StubServer.stop();
     }
 
     static String codes(int type) {

@@ -1,5 +1,7 @@
 package com.pellenex.eld.logs;
 
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,9 +10,12 @@ import android.view.View;
 
 import com.pellenex.eld.authentication.SignIn;
 import com.pellenex.eld.preferences.GeneralPrefManager;
+import com.pellenex.eld.synchronization.offline.SyncOfflineService;
 import com.pellenex.eld.webservice.user.User;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -54,5 +59,19 @@ public final class LogsDriver {
         list.layout(0, 0, 1080, 4000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Runs the upload the app asked for (the helper starts it at most once a minute), as the system would. */
+    public static void upload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] start = new Intent[1];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        until(() -> {
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; )
+                if (s.getComponent().getClassName().equals(SyncOfflineService.class.getName())) start[0] = s;
+            return start[0] != null;
+        });
+        ServiceController<SyncOfflineService> service = Robolectric.buildService(SyncOfflineService.class, start[0]).create().startCommand(0, 1);
+        until(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 }

@@ -54,7 +54,7 @@ public interface EventsAPI {
 
     @GET("patchTransaction")
     @Headers({"Accept: application/json", "Content-Type: application/json; charset=utf-8", "Accept-Language: en"})
-    Call<ResponseListTransaction> fetchPatchTransaction(@Header("Authorization") String auth, @Header("token-x") String tokenX, @Query("driverId") long driverId, @Query("transactionState") String transactionState);
+    Call<ResponseListTransaction> fetchPatchTransaction(@Header("Authorization") String auth, @Header("token-x") String tokenX, @Query("driverId") long driverId, @Query("transactionType") String transactionType);
 
     @GET("certification/synchronization")
     @Headers({"Accept: application/json", "Content-Type: application/json; charset=utf-8", "Accept-Language: en"})

@@ -290,12 +290,12 @@ public class AppCallsTest {
         } finally {
             driver.logout();
         }
-        events.fetchPatchTransaction(install, 11, "PENDING", calls.as(OnEventListener.class));
+        events.fetchPatchTransaction(install, 11, "TEAM_USER_EDIT", calls.as(OnEventListener.class));
         PatchTransaction pending = (PatchTransaction) ((List<?>) calls.await("onFetchPatchTransactionSuccess")[0]).get(0);
         assertEquals("2026-12-01T08:30:00", pending.getList().get(0).getDateTimeOccurrence());
         events.assumeOrReject(install, new RequestConfirmedOrRejected(pending.getId(), "CONFIRMED"), "2026-12-01", calls.as(OnEventListener.class));
         calls.await("onAssumeOrRejectSuccess");
-        events.fetchPatchTransaction(install, 11, "PENDING", calls.as(OnEventListener.class));
+        events.fetchPatchTransaction(install, 11, "TEAM_USER_EDIT", calls.as(OnEventListener.class));
         assertTrue(((List<?>) calls.await("onFetchPatchTransactionSuccess")[0]).isEmpty());
 
         NewCertification certification = new NewCertification();

@@ -1,7 +1,6 @@
 package com.pellenex.eld.logs.previous.events;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import com.pellenex.eld.webservice.events.certificate.Certification;
 import com.pellenex.eld.logs.previous.events.list.addNewStatus.AddNewStatusActivity;
 import com.pellenex.eld.logs.previous.events.list.editEvent.EditEventActivity;
 import com.pellenex.eld.stubs.server.StubServer;
-import com.pellenex.eld.synchronization.offline.SyncOfflineService;
 import com.pellenex.eld.util.DateUtils;
 import com.pellenex.eld.webservice.events.Event;
 import com.pellenex.eld.webservice.events.enums.DutyStatus;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.Calendar;
 import java.util.List;
@@ -94,20 +91,6 @@ public class DayLogsActivityTest {
         return activity;
     }
 
-    /** Runs the upload the app asked for (the helper starts it at most once a minute), as the system would. */
-    static void upload() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] start = new Intent[1];
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(75));
-        LogsDriver.until(() -> {
-            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; )
-                if (s.getComponent().getClassName().equals(SyncOfflineService.class.getName())) start[0] = s;
-            return start[0] != null;
-        });
-        ServiceController<SyncOfflineService> service = Robolectric.buildService(SyncOfflineService.class, start[0]).create().startCommand(0, 1);
-        LogsDriver.until(() -> shadowOf(service.get()).isStoppedBySelf());
-    }
-
     static JsonObject lastTransaction() {
         List<JsonObject> rows = StubServer.get().rows("transactions");
         return rows.isEmpty() ? null : rows.get(rows.size() - 1);
@@ -160,7 +143,7 @@ public class DayLogsActivityTest {
         add.findViewById(R.id.save).performClick();
         LogsDriver.until(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        upload();
+        LogsDriver.upload();
         JsonObject t = lastTransaction();
         assertEquals("COMMON_USER_EDIT", t.get("type").getAsString());
         JsonObject item = t.getAsJsonArray("items").get(0).getAsJsonObject();
@@ -178,7 +161,7 @@ public class DayLogsActivityTest {
         type(edit, R.id.notes, "was resting");
         edit.findViewById(R.id.save).performClick();
         LogsDriver.until(edit::isFinishing);
-        upload();
+        LogsDriver.upload();
         JsonObject t = lastTransaction();
         assertEquals("COMMON_USER_EDIT", t.get("type").getAsString());
         assertEquals(2, t.getAsJsonArray("items").size());
@@ -211,7 +194,7 @@ public class DayLogsActivityTest {
         ((EditText) transfer.findViewById(R.id.etnotes)).setText("he was driving");
         transfer.findViewById(R.id.save).performClick();
         LogsDriver.until(transfer::isFinishing);
-        upload();
+        LogsDriver.upload();
         JsonObject t = lastTransaction();
         assertEquals("TEAM_USER_EDIT", t.get("type").getAsString());
         assertEquals("PENDING", t.get("state").getAsString());

@@ -782,6 +782,7 @@ public class Patch {
     public void prepareToSave() {
         // Sugar 1.5 fails on a null reference to another table; a driver without id is stored as 0.
         if (coDriver == null) coDriver = new Driver();
+        if (driver == null) driver = new Driver(); // an unidentified record's base item has no driver
         // The field is cleared first so that if building the key throws, no key from an earlier
         // call is left on the record.
         localDateTimeOccurrence = "";

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.orm.SugarRecord;
 import com.pellenex.eld.R;
 import com.pellenex.eld.base.BaseTabbedActivity;
 import com.pellenex.eld.events.EventHelper;
@@ -126,6 +127,21 @@ public class UnidentifiedAndEditsTest {
         assertTrue(types.containsAll(Arrays.asList("UNIDENTIFIED_LOG_BASE_REPLACE", "UNIDENTIFIED_LOG_PATCH_NEW")));
         assertEquals("DRIVER1", assumed.get("eldUsername").getAsString());
         assertEquals(String.valueOf(DutyStatus.DUTY_STATUS_D.getId()), assumed.get("eventCode").getAsString()); // the older one, left in the list
+    }
+
+    /** One recorded on this phone (dongle message, pending queue, upload): the server's answer takes the place of the queued row. */
+    @Test
+    public void anUploadedUnidentifiedEventIsKeptOnce() throws Exception {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        DateTimeEvent when = new DateTimeEvent();
+        when.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+        EventWithAIMessage msg = new EventWithAIMessage();
+        msg.setDateTimeEvent(when);
+        EventHelper.getInstance().createUnidentifiedEvent(DutyStatus.DUTY_STATUS_D, msg);
+        LogsDriver.upload();
+        assertEquals(1, StubServer.get().rows("unidentifiedEvents").size());
+        assertEquals(1, SugarRecord.count(UnidentifiedEvent.class));
     }
 
     /**

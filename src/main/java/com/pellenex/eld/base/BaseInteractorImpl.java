@@ -70,7 +70,7 @@ public class BaseInteractorImpl {
     }
 
     /**
-     * Uses DEFAULT_TIMEOUT, 30 seconds for each of connect, write and read.
+     * Uses DEFAULT_TIMEOUT, 30 seconds (see okClient).
      */
     public <T> T createAPI(String base, Class<T> supportClass) {
         return createAPI(base, supportClass, DEFAULT_TIMEOUT);
@@ -113,8 +113,8 @@ public class BaseInteractorImpl {
     }
 
     /**
-     * The timeout is in seconds and applies separately to the connect, write and read phases, not
-     * to the whole call.
+     * The timeout is in seconds and applies separately to the write and read phases, not to the
+     * whole call; the connect phase takes the shorter of it and getConnectTimeout.
      */
     private OkHttpClient okClient(long timeout) {
 

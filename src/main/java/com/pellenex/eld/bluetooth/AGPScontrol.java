@@ -10,10 +10,7 @@ public class AGPScontrol {
 
     private static AGPScontrol instance;
 
-    private final Context mContext;
-
     public AGPScontrol(Context context) {
-        mContext = context.getApplicationContext();
         instance = this;
     }
 

@@ -469,7 +469,6 @@ public class SyncInteractorImpl extends BaseInteractorImpl implements SyncIntera
                 syncPatchTransactionState(context, listener);
             } catch (IOException e) {
                 e.printStackTrace();
-                syncPatchTransactionState(context, listener);
             }
         }
     }
@@ -491,13 +490,12 @@ public class SyncInteractorImpl extends BaseInteractorImpl implements SyncIntera
                 syncPatchTransactionType(context, listener);
             } catch (IOException e) {
                 e.printStackTrace();
-                syncPatchTransactionType(context, listener);
             }
         }
     }
 
     /**
-     * The last asset step. Like the two before it, it continues to the license states even when
+     * The last asset step. Unlike the two before it, it continues to the license states even when
      * the read fails.
      */
     public void syncPatchTransactionType(Context context, OnSyncListener listener) {

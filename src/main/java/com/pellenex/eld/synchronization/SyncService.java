@@ -6,8 +6,6 @@ import android.content.Intent;
 import com.pellenex.eld.ELDApplication;
 import com.pellenex.eld.home.EldObservables;
 import com.pellenex.eld.preferences.GeneralPrefManager;
-import com.pellenex.eld.synchronization.cities.LoadCitiesService;
-import com.pellenex.eld.webservice.city.City;
 
 /**
  * Background entry point for synchronization. It sets the syncing flag in preferences and clears
@@ -29,8 +27,6 @@ public class SyncService extends IntentService implements OnSyncListener {
     @Override
     protected void onHandleIntent(Intent intent) {
         mPref = GeneralPrefManager.getDefault(this);
-        // The bundled city list, which event locations are described from, is loaded once.
-        if (City.count() == 0) startService(new Intent(this, LoadCitiesService.class));
         syncData();
     }
 

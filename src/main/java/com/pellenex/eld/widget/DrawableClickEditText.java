@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * EditText that reports taps on its left or right compound drawable.
+ * EditText that reports taps on its right compound drawable.
  */
 public class DrawableClickEditText extends AppCompatEditText {
 
     public interface DrawableClickListener {
-        enum DrawablePosition { LEFT, RIGHT }
+        enum DrawablePosition { RIGHT }
 
         void onClick(DrawablePosition target);
     }
@@ -30,15 +30,9 @@ public class DrawableClickEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mListener != null && event.getAction() == MotionEvent.ACTION_UP) {
-            Drawable[] drawables = getCompoundDrawables();
-            Drawable left = drawables[0];
-            Drawable right = drawables[2];
+            Drawable right = getCompoundDrawables()[2];
             if (right != null && event.getX() >= getWidth() - getPaddingRight() - right.getBounds().width()) {
                 mListener.onClick(DrawableClickListener.DrawablePosition.RIGHT);
-                return true;
-            }
-            if (left != null && event.getX() <= getPaddingLeft() + left.getBounds().width()) {
-                mListener.onClick(DrawableClickListener.DrawablePosition.LEFT);
                 return true;
             }
         }

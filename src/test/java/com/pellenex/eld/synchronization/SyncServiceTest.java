@@ -10,8 +10,6 @@ import com.pellenex.eld.bluetooth.dongle.ConnectDonglePresenterImpl;
 import com.pellenex.eld.home.EldObservables;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.stubs.server.StubServer;
-import com.pellenex.eld.synchronization.cities.LoadCitiesService;
-import com.pellenex.eld.webservice.city.City;
 import com.pellenex.eld.webservice.country.LicenseIssuingState;
 import com.pellenex.eld.webservice.dongle.Dongle;
 import com.pellenex.eld.webservice.events.patch.PatchTransactionState;
@@ -84,12 +82,5 @@ public class SyncServiceTest {
         assertEquals(4, PatchType.count());
         assertTrue(PatchTransactionState.count() > 0 && PatchTransactionType.count() > 0);
         assertFalse(LicenseIssuingState.getList().isEmpty());
-
-        // with no city stored, the sync starts the city loading, which reads the bundled list
-        Intent cities = shadowOf(app).getNextStartedService();
-        assertEquals(LoadCitiesService.class.getName(), cities.getComponent().getClassName());
-        Robolectric.buildService(LoadCitiesService.class, cities).create().startCommand(0, 2);
-        SignIn.until(() -> City.count() > 0);
-        assertTrue(City.getLocationDescription(app, 32.80, -96.80, false).contains("Dallas"));
     }
 }

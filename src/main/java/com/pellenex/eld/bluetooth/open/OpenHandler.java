@@ -232,9 +232,7 @@ public class OpenHandler {
                     notifyListeners(message);
                 }
             }
-        } catch (OpenDecodeException | RuntimeException e) {
-            // A bad message is dropped; letting it escape would stop the link's reader thread.
-            Timber.d(e, "Dropped OPEN message");
+        } catch (OpenDecodeException e) {
         }
     }
 

@@ -211,6 +211,8 @@ public class MessageListActivity extends BaseDrawerActivity implements MessageLi
     @Override
     protected void onResume() {
         super.onResume();
+        // initData already requests the list, so each resume sends this request twice.
         initData();
+        mPresenter.getList(mUser.getUserToken(), mUser.getId());
     }
 }

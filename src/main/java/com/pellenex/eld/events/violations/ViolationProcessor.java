@@ -76,6 +76,8 @@ public class ViolationProcessor {
         Collections.sort(list); // List needs to be ascending
 
         logAction("ViolationProcessor: processEventsEvaluation list size " + list.size());
+        // Instantiate rules
+        HoursOfService hosRules = HoursOfService.getInstance(homeTerminal.getCycleRule(), homeTerminal.getCycleRuleCanada() == null ? "CA_C70H7DAYS" : homeTerminal.getCycleRuleCanada(), homeTerminal.getStartingTimeInSeconds());
 
         List<Record> records = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
@@ -127,9 +129,6 @@ public class ViolationProcessor {
         // Both evaluations are in one try block, so if either throws, neither result is stored and
         // the previous ViolationHelper data is left as it was.
         try {
-            // Instantiate rules: a cycle name or starting time it rejects ends this run like a rule error
-            HoursOfService hosRules = HoursOfService.getInstance(homeTerminal.getCycleRule(), homeTerminal.getCycleRuleCanada() == null ? "CA_C70H7DAYS" : homeTerminal.getCycleRuleCanada(), homeTerminal.getStartingTimeInSeconds());
-
             // Processing US rules
             usCurrentDeadline = hosRules.executeEvaluation(records, finishDate, usViolations, usRestartData);
 

@@ -51,9 +51,8 @@ public class OpenIamTest {
         assertEquals(123456, ack.getIdNumber());
         assertEquals(AckMessage.MTP_ACK, ack.getAppMessage().getMessageType());
         assertEquals(41, ack.getAppMessage().getSequence());
-        AckMessage ackBody = new AckMessage();
-        ackBody.decode(ack.getAppMessage().getApplicationData());
-        assertEquals(VarReadRequestMessage.MTP_VRD, ackBody.getSourceType());
+        byte[] ackData = ack.getAppMessage().getApplicationData();
+        assertEquals(VarReadRequestMessage.MTP_VRD, ackData[ackData.length - 1]); // the type it acknowledges
     }
 
     @Test

@@ -23,7 +23,6 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,11 +66,5 @@ public class ViolationHelperTest {
         EldObservables.getInstance().violationsUpdatedObservable.subscribe(b -> runs[0]++);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
         assertEquals(1, runs[0]);
-
-        // a home terminal the engine rejects keeps the last results instead of stopping the app
-        Object last = helper.getDeadline();
-        HosDriver.login("C99H9DAYS");
-        ViolationProcessor.processEventsEvaluation(null);
-        assertSame(last, helper.getDeadline());
     }
 }

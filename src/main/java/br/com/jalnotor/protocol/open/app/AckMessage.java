@@ -1,9 +1,7 @@
 package br.com.jalnotor.protocol.open.app;
 
 import br.com.jalnotor.protocol.open.ApplicationMessage;
-import br.com.jalnotor.protocol.open.exception.OpenDecodeException;
 
-import java.nio.ByteBuffer;
 
 /**
  * Acknowledgement 0x00. It carries the sequence of the acknowledged message; the payload is that
@@ -19,10 +17,6 @@ public class AckMessage extends ApplicationMessage {
         super(MTP_ACK);
     }
 
-    public byte getSourceType() {
-        return sourceType;
-    }
-
     public void setSourceType(byte sourceType) {
         this.sourceType = sourceType;
     }
@@ -30,16 +24,6 @@ public class AckMessage extends ApplicationMessage {
     @Override
     protected byte[] getEnclosedData() {
         return new byte[]{sourceType};
-    }
-
-    @Override
-    public void decode(byte[] data) throws OpenDecodeException {
-        super.decode(data);
-        try {
-            sourceType = ByteBuffer.wrap(super.getEnclosedData()).get();
-        } catch (Exception e) {
-            throw new OpenDecodeException("failed to decode application message");
-        }
     }
 
     @Override

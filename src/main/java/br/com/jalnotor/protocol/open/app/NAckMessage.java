@@ -1,11 +1,7 @@
 package br.com.jalnotor.protocol.open.app;
 
 import br.com.jalnotor.protocol.open.ApplicationMessage;
-import br.com.jalnotor.protocol.open.exception.OpenDecodeException;
 import br.com.jalnotor.protocol.open.util.Converter;
-
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /**
  * Negative acknowledgement; the enclosed data is the source type byte followed by the two response
@@ -61,18 +57,6 @@ public class NAckMessage extends ApplicationMessage {
         byte[] data = Converter.shortToBytes(responseCode);
         return new byte[]{sourceType, data[0], data[1]};
 
-    }
-
-    @Override
-    public void decode(byte[] data) throws OpenDecodeException {
-        super.decode(data);
-        try {
-            ByteBuffer bb = ByteBuffer.wrap(super.getEnclosedData()).order(ByteOrder.BIG_ENDIAN);
-            this.sourceType = bb.get();
-            this.responseCode = bb.getShort();
-        } catch (Exception e) {
-            throw new OpenDecodeException("failed to decode application message");
-        }
     }
 
     @Override

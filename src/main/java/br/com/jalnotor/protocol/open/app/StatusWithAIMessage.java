@@ -51,18 +51,15 @@ public class StatusWithAIMessage extends ApplicationMessage {
 
         try {
             // Field order here is the wire order: 4-byte time, 1 status byte, 1 count byte, then
-            // each entry's id, length and data.
+            // each entry's id.
             dataOut.writeInt(this.dateTimeEvent.encode());
             dataOut.writeByte(this.trackerStatus.encode());
             dataOut.writeByte(this.nai);
 
             // Writes exactly nai entries; fewer entries in the list than nai throws
             // IndexOutOfBoundsException, and a negative nai writes none.
-            for(int i=0; i<this.nai; i++) {
-                dataOut.write(this.aiList.get(i).getAii());
-                dataOut.write(this.aiList.get(i).getAid().length);
+            for(int i=0; i<this.nai; i++)
                 dataOut.write(this.aiList.get(i).getAid());
-            }
 
         } catch (IOException e) {
             System.out.println("error on convert to byte array");
@@ -83,16 +80,6 @@ public class StatusWithAIMessage extends ApplicationMessage {
             // enclosed block.
             final ByteBuffer buffer = ByteBuffer.wrap(super.getEnclosedData())
                     .order(ByteOrder.BIG_ENDIAN);
-            this.dateTimeEvent = new DateTimeEvent(buffer.getInt());
-            this.trackerStatus = new TrackerStatus((short) (buffer.get() & 0xFF));
-            setNai(buffer.get());
-            for (int i = 0; i < this.nai; i++) {
-                byte[] aid = new byte[2 + (buffer.get(buffer.position() + 1) & 0xFF)];
-                buffer.get(aid);
-                AdditionalInformation ai = new AdditionalInformation();
-                ai.decode(aid);
-                this.aiList.add(ai);
-            }
 
         } catch (Exception e) {
             throw new OpenDecodeException("failed to decode application message");

@@ -94,17 +94,6 @@ public class OpenMessagesTest {
         assertEquals(NotificationLocalMessage.TYPE_LOCAL_EVENT, noteBack.getType());
         assertEquals(0x1234, noteBack.getParameter());
 
-        AckMessage ack = new AckMessage();
-        ack.setSourceType(CommandMessage.MTP_CMD);
-        assertEquals(CommandMessage.MTP_CMD, roundTrip(ack, new AckMessage()).getSourceType());
-
-        NAckMessage nack = new NAckMessage();
-        nack.setSourceType(ParamReadMessage.MTP_PRD);
-        nack.setResponseCode((short) 0x0102);
-        NAckMessage nackBack = roundTrip(nack, new NAckMessage());
-        assertEquals(ParamReadMessage.MTP_PRD, nackBack.getSourceType());
-        assertEquals(0x0102, nackBack.getResponseCode());
-
         EncapsulatedMessage enc = new EncapsulatedMessage();
         enc.setProtocolType(EncapsulatedMessage.PCT_OPEN_IAM);
         enc.encapsulate(new byte[]{1, 2, 3});
@@ -125,7 +114,7 @@ public class OpenMessagesTest {
     }
 
     @Test
-    public void eventsAndStatusCarryTheirAdditionalInformation() throws Exception {
+    public void eventsAndTrackerStatusCarryTheirData() throws Exception {
         DateTimeEvent when = new DateTimeEvent();
         when.set(2024, 2, 15, 13, 45, 30); // 15 March 2024, month 0-based as Calendar.MONTH
         assertEquals(1710510330000L, new DateTimeEvent(when.encode()).getTimeInMillis());
@@ -151,16 +140,8 @@ public class OpenMessagesTest {
         assertEquals(Event.EVENT_INDEX_IGNITION_ON, nestedBack.getEventIndex());
         assertArrayEquals(new byte[]{0x32}, nestedBack.getEventData());
 
-        StatusWithAIMessage status = new StatusWithAIMessage();
-        status.setDateTimeEvent(when);
         TrackerStatus ignition = new TrackerStatus();
         ignition.setIgnitionOn(true);
-        status.setTrackerStatus(ignition);
-        status.setNai((byte) 1);
-        status.addAi(speed);
-        StatusWithAIMessage statusBack = roundTrip(status, new StatusWithAIMessage());
-        assertTrue(statusBack.getTrackerStatus().isIgnitionOn());
-        assertEquals(1, statusBack.getNai());
 
         TrackerStatusMessage tracker = new TrackerStatusMessage();
         tracker.setDateTimeEvent(when);
@@ -220,10 +201,9 @@ public class OpenMessagesTest {
                 {0, 0, 0, 1, CommandMessage.MTP_CMD, 0, 0x40, 0x12},
                 {0, 0, 0, 1, ParamReadResponseMessage.MTP_PRR, 0, 32, 0, 4, 0, 1, 0, 1, 0, 0},
                 {0, 0, 0, 1, VarReadResponseMessage.MTP_VRR, 1, 0x10, 0x02, 0, 2, 0x19},
-                {0, 0, 0, 1},
         };
         ApplicationMessage[] decoders = {new CommandMessage(), new ParamReadResponseMessage(),
-                new VarReadResponseMessage(), new AckMessage()};
+                new VarReadResponseMessage()};
         for (int i = 0; i < cut.length; i++) {
             try {
                 decoders[i].decode(cut[i]);

@@ -79,6 +79,12 @@ public final class SignIn {
         return next[0];
     }
 
+    /** Opens the screen the intent names, checking it is this one. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Logs a user in on the login screen (no dongle), as a user types it; returns the screen. */
     public static LoginActivity login(String login, String pass) {
         EldBluetoothDevice.setIsNoDongle(true);

@@ -1,7 +1,6 @@
 package com.pellenex.eld.authentication;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.pellenex.eld.authentication.SignIn.next;
+import static com.pellenex.eld.authentication.SignIn.open;
 import static com.pellenex.eld.authentication.SignIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +40,6 @@ public class SignInChainTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void ok() {

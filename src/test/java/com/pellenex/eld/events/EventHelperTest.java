@@ -54,14 +54,19 @@ public class EventHelperTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Delivers a dongle event (index as in br.com.jalnotor.protocol.open.app.Event) stamped now. */
-    static void dongle(short eventIndex) {
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    /** A dongle message stamped at this (UTC) time. */
+    public static EventWithAIMessage stamped(Calendar c) {
         DateTimeEvent when = new DateTimeEvent();
-        when.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH),
-                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+        when.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         EventWithAIMessage msg = new EventWithAIMessage();
         msg.setDateTimeEvent(when);
+        return msg;
+    }
+
+    /** Delivers a dongle event (index as in br.com.jalnotor.protocol.open.app.Event) stamped now. */
+    static void dongle(short eventIndex) {
+        EventWithAIMessage msg = stamped(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
         msg.setEvent(new br.com.jalnotor.protocol.open.app.Event(eventIndex));
         // engine hours, odometer and session values as the dongle adds them to every event
         ai(msg, AdditionalInformation.AI.AI_CAN_ENGINE_TOTAL_HOURS, 24000); // 1200 h

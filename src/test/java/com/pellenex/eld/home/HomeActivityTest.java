@@ -29,7 +29,6 @@ import com.pellenex.eld.logs.previous.events.DayLogsActivity;
 import com.pellenex.eld.malfunction.list.ListMalfunctionActivity;
 import com.pellenex.eld.session.SessionTimoutService;
 import com.pellenex.eld.settings.SettingsListActivity;
-import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.synchronization.offline.SyncOfflineService;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.util.DateUtils;
@@ -40,8 +39,6 @@ import com.pellenex.eld.webservice.user.HosRule;
 import com.pellenex.eld.webservice.user.User;
 import com.pellenex.eld.webservice.user.account.Account;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,24 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen as a signed-in driver reaches it: duty status, clocks, drawer, rules, co-driver, logout and prompts. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends SignedInDriver {
 
-    User user;
     HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        user = SignedInDriver.signIn("DRIVER1");
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
 
     HomeActivity home(Intent intent) {
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().visible().get();
-        SignedInDriver.idle();
+        idle();
         return home;
     }
 
@@ -113,7 +99,7 @@ public class HomeActivityTest {
         ((EditText) dialog.findViewById(R.id.comment)).setText(comment);
         ((EditText) dialog.findViewById(R.id.miles)).setText("1200");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedInDriver.idle();
+        idle();
     }
 
     boolean started(Class<?> service) {
@@ -188,7 +174,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.layout_hos_rule).performClick();
         AlertDialog picker = dialog();
         shadowOf(picker).clickOnItem(1);
-        SignedInDriver.idle();
+        idle();
         assertEquals(HosRule.HOS_CA, home.getHosRule());
         assertEquals(home.getString(HosRule.HOS_CA.getResName()), text(R.id.text_hos_rule_name));
         assertEquals(13 * 60 - 11 * 60 - 28, minutes(text(R.id.available_driving)), 5);
@@ -212,7 +198,7 @@ public class HomeActivityTest {
             nav.getMenu().performIdentifierAction((Integer) entry[0], 0);
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
-            SignedInDriver.idle();
+            idle();
         }
         nav.getMenu().performIdentifierAction(R.id.nav_backoffice, 0);
         assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
@@ -250,7 +236,7 @@ public class HomeActivityTest {
         ((EditText) login.findViewById(R.id.password)).setText("driver2");
         login.findViewById(R.id.login).performClick();
         Intent[] started = new Intent[1];
-        SignedInDriver.until(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        until(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         Intent next = started[0];
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("DRIVER2", User.getPrimaryUser().getLogin());
@@ -273,14 +259,14 @@ public class HomeActivityTest {
         nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         assertEquals(home.getString(R.string.message_you_must_certify_previous), message());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedInDriver.idle();
+        idle();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DayLogsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("extra_certify", false));
 
         nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        SignedInDriver.idle();
+        idle();
         assertTrue(started(SessionTimoutService.class));
     }
 
@@ -301,11 +287,11 @@ public class HomeActivityTest {
         home(new Intent());
         assertEquals(home.getString(R.string.continue_pu_ym_message), message());
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        SignedInDriver.idle();
+        idle();
         AlertDialog off = dialog();
         assertEquals(View.GONE, off.findViewById(R.id.inputComment).getVisibility());
         off.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedInDriver.idle();
+        idle();
         assertFalse(User.getPrimaryUser().getLastUserEvent().isPersonalUse());
         assertEquals(home.getString(R.string.status_off), title());
     }
@@ -314,10 +300,10 @@ public class HomeActivityTest {
     public void vinOtherThanSelectedLogsOutToLogin() throws Exception {
         home(new Intent());
         com.pellenex.eld.home.telemetry.TruckData.getInstance().setVin(new br.com.jalnotor.protocol.open.app.CanVar((short) 4122, 17, "1HGCM82633A004352".getBytes()));
-        SignedInDriver.until(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        until(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals(home.getString(R.string.message_vin_does_not_match_selected), message());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedInDriver.idle();
+        idle();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -337,12 +323,12 @@ public class HomeActivityTest {
             CommService link = CommService.getInstance();
             link.setBluetoothDevice(dongle.getDevice());
             link.startConnection(CommController.CommType.BLUETOOTH);
-            SignedInDriver.until(link::isBtConnected);
+            until(link::isBtConnected);
 
             home(new Intent());
             assertEquals(2, home.mTabAdapter.getCount());
             home.getViewPager().setCurrentItem(1);
-            SignedInDriver.until(() -> home.findViewById(R.id.rpm) != null && "1500".equals(text(R.id.rpm)));
+            until(() -> home.findViewById(R.id.rpm) != null && "1500".equals(text(R.id.rpm)));
             assertEquals(View.GONE, home.findViewById(R.id.empty_layout).getVisibility());
             assertEquals("55", text(R.id.speed));
             assertTrue(text(R.id.odometer).contains("199,999"));

@@ -8,13 +8,9 @@ import android.widget.TextView;
 import com.pellenex.eld.R;
 import com.pellenex.eld.events.EventHelper;
 import com.pellenex.eld.logs.previous.events.DayLogsActivity;
-import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.webservice.events.Event;
 import com.pellenex.eld.webservice.events.enums.DutyStatus;
-import com.pellenex.eld.webservice.user.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The logs screen with its tabs: logs by day, unidentified events, driver and carrier edits. */
 @RunWith(RobolectricTestRunner.class)
-public class ListLogsActivityTest {
-
-    User user;
-
-    @Before
-    public void setUp() throws Exception {
-        user = LogsDriver.signIn("DRIVER1");
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+public class ListLogsActivityTest extends LogsDriver {
 
     ListLogsActivity open() {
         ListLogsActivity activity = Robolectric.buildActivity(ListLogsActivity.class).setup().visible().get();

@@ -9,39 +9,32 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pellenex.eld.authentication.SignIn;
+import com.pellenex.eld.home.SignedInDriver;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.synchronization.offline.SyncOfflineService;
-import com.pellenex.eld.webservice.user.User;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test fixture for the logs screens: the signed-in driver of home's SignedInDriver, and waits. */
-public final class LogsDriver {
+/** Test fixture for the logs screens: home's signed-in driver with the synced reference data, and waits. */
+public abstract class LogsDriver extends SignedInDriver {
 
-    private LogsDriver() {
-    }
-
-    /** Fresh preferences, then home's signed-in driver (the class is package-private there). */
-    public static User signIn(String login) throws Exception {
+    /** Fresh preferences, then home's signed-in driver and the reference data (vehicles, patch types) its synchronization stores. */
+    @Before
+    @Override
+    public void signInDriver() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         GeneralPrefManager.mGeneralPrefManager = null;
-        GeneralPrefManager.getDefault(RuntimeEnvironment.getApplication());
-        Method m = Class.forName("com.pellenex.eld.home.SignedInDriver").getDeclaredMethod("signIn", String.class);
-        m.setAccessible(true);
-        User user = (User) m.invoke(null, login);
-        SignIn.sync(); // the reference data (vehicles, patch types) the sign-in's synchronization stores
-        return user;
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        GeneralPrefManager.getDefault(app);
+        user = signIn("DRIVER1");
+        SignIn.sync();
     }
 
     public static void until(Callable<Boolean> condition) throws Exception {

@@ -12,6 +12,7 @@ import com.orm.SugarRecord;
 import com.pellenex.eld.R;
 import com.pellenex.eld.base.BaseTabbedActivity;
 import com.pellenex.eld.events.EventHelper;
+import com.pellenex.eld.events.EventHelperTest;
 import com.pellenex.eld.events.EventInteractorImpl;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.stubs.server.StubServer;
@@ -28,8 +29,6 @@ import com.pellenex.eld.webservice.events.unidentified.UnidentifiedEvent;
 import com.pellenex.eld.util.DateUtils;
 import com.pellenex.eld.webservice.user.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,26 +43,13 @@ import java.util.List;
 import java.util.TimeZone;
 
 import br.com.jalnotor.protocol.open.app.EventWithAIMessage;
-import br.com.jalnotor.protocol.open.util.DateTimeEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The logs screen's unidentified-events tab and its driver/carrier edit tabs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UnidentifiedAndEditsTest {
-
-    User user;
-
-    @Before
-    public void setUp() throws Exception {
-        user = LogsDriver.signIn("DRIVER1");
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+public class UnidentifiedAndEditsTest extends LogsDriver {
 
     /**
      * The truck's ELD recorded a duty change this many hours back while no driver was signed in, built as
@@ -72,11 +58,7 @@ public class UnidentifiedAndEditsTest {
     static void recordedWithoutDriver(int hoursBack, DutyStatus status) throws Exception {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.add(Calendar.HOUR_OF_DAY, -hoursBack);
-        DateTimeEvent when = new DateTimeEvent();
-        when.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
-                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-        EventWithAIMessage msg = new EventWithAIMessage();
-        msg.setDateTimeEvent(when);
+        EventWithAIMessage msg = EventHelperTest.stamped(c);
         Application app = RuntimeEnvironment.getApplication();
         UnidentifiedEvent e = UnidentifiedEvent.createBaseUnidentifiedEvent(app, msg, null);
         e.setRecordOrigin(String.valueOf(EventRecordOrigin.ORIGIN_AUTOMATICALLY_RECORDED_BY_ELD.getId()));
@@ -133,11 +115,7 @@ public class UnidentifiedAndEditsTest {
     @Test
     public void anUploadedUnidentifiedEventIsKeptOnce() throws Exception {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        DateTimeEvent when = new DateTimeEvent();
-        when.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
-                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-        EventWithAIMessage msg = new EventWithAIMessage();
-        msg.setDateTimeEvent(when);
+        EventWithAIMessage msg = EventHelperTest.stamped(c);
         EventHelper.getInstance().createUnidentifiedEvent(DutyStatus.DUTY_STATUS_D, msg);
         LogsDriver.upload();
         assertEquals(1, StubServer.get().rows("unidentifiedEvents").size());

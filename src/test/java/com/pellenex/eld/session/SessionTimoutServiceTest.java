@@ -9,6 +9,7 @@ import android.os.Looper;
 import br.com.jalnotor.pnd.commlib.CommController.CommType;
 
 import com.pellenex.eld.authentication.SignIn;
+import com.pellenex.eld.authentication.dongle.ConnectedDongle;
 import com.pellenex.eld.authentication.dongle.access.AccessDongleActivity;
 import com.pellenex.eld.bluetooth.classic.CommService;
 import com.pellenex.eld.bluetooth.dongle.DongleHelper;
@@ -18,10 +19,8 @@ import com.pellenex.eld.events.HosDriver;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.session.time.TimeControlService;
 import com.pellenex.eld.stubs.dongle.StubDongle;
-import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.webservice.user.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A driver's session on the dongle: time control while signed in, logout 30 minutes after the dongle drops. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTimoutServiceTest {
-
-    StubDongle dongle;
-
-    @After
-    public void tearDown() throws Exception {
-        CommService.getInstance().endConnection();
-        dongle.stop();
-        StubServer.stop();
-    }
+public class SessionTimoutServiceTest extends ConnectedDongle {
 
     /** Waits for work on other threads, running the main looper's delayed work as time passes. */
     public static void until(Callable<Boolean> condition) throws Exception {

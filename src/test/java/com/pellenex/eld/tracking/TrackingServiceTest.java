@@ -8,6 +8,7 @@ import br.com.jalnotor.protocol.open.app.Event;
 
 import com.google.gson.JsonObject;
 import com.pellenex.eld.authentication.SignIn;
+import com.pellenex.eld.authentication.dongle.ConnectedDongle;
 import com.pellenex.eld.bluetooth.classic.CommService;
 import com.pellenex.eld.bluetooth.dongle.DongleHelper;
 import com.pellenex.eld.events.HosDriver;
@@ -31,17 +32,13 @@ import static org.junit.Assert.assertTrue;
 
 /** Tracking as the trip screen starts it for a driver on a dongle: dongle events become uploaded positions. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingServiceTest {
+public class TrackingServiceTest extends ConnectedDongle {
 
-    StubDongle dongle;
     ServiceController<TrackingService> service;
 
     @After
-    public void tearDown() throws Exception {
+    public void stopService() {
         if (service != null) service.destroy();
-        CommService.getInstance().endConnection();
-        dongle.stop();
-        StubServer.stop();
     }
 
 

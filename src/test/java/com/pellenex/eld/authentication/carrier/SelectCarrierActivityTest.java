@@ -1,6 +1,5 @@
 package com.pellenex.eld.authentication.carrier;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -21,7 +20,6 @@ import com.pellenex.eld.webservice.vehicle.Vehicle;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,6 +28,7 @@ import android.app.AlertDialog;
 import java.util.List;
 
 import static com.pellenex.eld.authentication.SignIn.next;
+import static com.pellenex.eld.authentication.SignIn.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,11 +38,6 @@ public class SelectCarrierActivityTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.pellenex.eld.widget.MyProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The login screen's firmware check against the server's latest version, with a connected dongle. */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareCheckTest {
+public class FirmwareCheckTest extends ConnectedDongle {
 
-    StubDongle dongle;
     TruckData truck;
-
-    @After
-    public void tearDown() throws InterruptedException {
-        CommService.getInstance().endConnection();
-        dongle.stop();
-        StubServer.stop();
-    }
 
     /** The dongle reports its firmware, as the connect step asks it. */
     private void firmware(int major) throws Exception {

@@ -42,6 +42,7 @@ import com.pellenex.eld.malfunction.OnMalfunctionListener;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.synchronization.OnSyncListener;
 import com.pellenex.eld.synchronization.SyncInteractorImpl;
+import com.pellenex.eld.synchronization.offline.SyncOfflineServiceTest;
 import com.pellenex.eld.tracking.OnTrackingListener;
 import com.pellenex.eld.tracking.TrackingInteractorImpl;
 import com.pellenex.eld.webservice.country.AvailableZone;
@@ -57,13 +58,9 @@ import com.pellenex.eld.webservice.events.certificate.create.CertificationRelati
 import com.pellenex.eld.webservice.events.certificate.create.CertifyRequest;
 import com.pellenex.eld.webservice.events.certificate.create.NewCertification;
 import com.pellenex.eld.webservice.events.patch.create.NewTransaction;
-import com.pellenex.eld.webservice.events.patch.create.PatchItem;
-import com.pellenex.eld.webservice.events.patch.create.PatchRelation;
-import com.pellenex.eld.webservice.events.patch.create.SimplePatchType;
 import com.pellenex.eld.webservice.events.patch.transaction.Patch;
 import com.pellenex.eld.webservice.events.patch.transaction.PatchTransaction;
 import com.pellenex.eld.webservice.events.patch.transaction.RequestConfirmedOrRejected;
-import com.pellenex.eld.webservice.events.unidentified.UnidentifiedEvent;
 import com.pellenex.eld.webservice.dvir.inspections.ResponseInspect;
 import com.pellenex.eld.webservice.dvir.register.FinishInspection;
 import com.pellenex.eld.webservice.dvir.register.NewInspection;
@@ -71,8 +68,6 @@ import com.pellenex.eld.webservice.dvir.register.NewItem;
 import com.pellenex.eld.webservice.dvir.register.ReviewInspection;
 import com.pellenex.eld.webservice.fuel.Fuel;
 import com.pellenex.eld.webservice.fuel.NewFuel;
-import com.pellenex.eld.webservice.fuel.NewFuelObjectId;
-import com.pellenex.eld.webservice.fuel.NewFuelObjectMnemonic;
 import com.pellenex.eld.webservice.inspection.ReportOrder;
 import com.pellenex.eld.webservice.location.LocationAddress;
 import com.pellenex.eld.webservice.messages.Chat;
@@ -122,6 +117,7 @@ public class AppCallsTest {
     private static final String VIN = "1FUJGLDR5CLBP8834";
     private Application app;
     private StubServer server;
+    private final Calls calls = new Calls();
 
     @Before
     public void start() {
@@ -137,7 +133,6 @@ public class AppCallsTest {
 
     @Test
     public void tokensLoginStatusAndFirmware() throws Exception {
-        Calls calls = new Calls();
         LoginInteractorImpl login = new LoginInteractorImpl(app, calls.as(OnLoginFinishedListener.class));
 
         login.login("driver1", "driver1");
@@ -166,7 +161,6 @@ public class AppCallsTest {
     @Test
     public void invitationSignupProfileAndPasswords() throws Exception {
         String install = installToken();
-        Calls calls = new Calls();
         new InviteInteractorImpl().invitation("JOIN-NEW", "device-1", "key-1", "phone", "2026-12-01T00:00:00", calls.as(OnInviteListener.class));
         assertEquals("DRIVER", ((InvitationResponse) calls.await("onInvitationSuccess")[0]).getType());
 
@@ -238,45 +232,19 @@ public class AppCallsTest {
     @Test
     public void eventsUnidentifiedEventsPatchesAndCertifications() throws Exception {
         String install = installToken();
-        Calls calls = new Calls();
         EventInteractorImpl events = new EventInteractorImpl();
-        Event event = new Event();
-        event.setDriverId(11L);
-        event.setAccountId(1L);
-        event.setVehicleVin(VIN);
-        event.setDateTimeOccurrence("2026-12-01T08:00:00");
-        event.setEventType("1");
-        event.setEventCode("3");
-        event.setCoDriverId(12L);
-        event.setupInfoEvent();
-        events.submitEvent(app, event, install, calls.as(OnEventListener.class));
+        events.submitEvent(app, SyncOfflineServiceTest.event(12L), install, calls.as(OnEventListener.class));
         calls.await("onCreateEventSuccess");
         events.fetchEvent(app, install, "11", calls.as(OnEventListener.class));
         Event fetched = (Event) ((List<?>) calls.await("onFetchEventSuccess")[0]).get(0);
         assertEquals("3", fetched.getEventCode());
 
-        UnidentifiedEvent unidentified = new UnidentifiedEvent();
-        unidentified.setVehicleVin(VIN);
-        unidentified.setAccountId(1);
-        unidentified.setDateTimeOccurrence("2026-12-01T07:00:00");
-        unidentified.setEventCode("3");
-        unidentified.setupInfoEvent();
-        events.submitUnidentifiedEvent(app, unidentified, install, calls.as(OnEventListener.class));
+        events.submitUnidentifiedEvent(app, SyncOfflineServiceTest.unidentified(), install, calls.as(OnEventListener.class));
         calls.await("onCreateUnidentifiedEventSuccess");
         events.fetchUnidentifiedEvent(app, install, new String[]{"1"}, calls.as(OnEventListener.class));
         assertEquals(1, ((List<?>) calls.await("onFetchUnidentifiedEventSuccess")[0]).size());
 
-        PatchItem item = new PatchItem(new SimplePatchType("IDENTIFIED_LOG_PATCH_NEW"), "DRIVER1");
-        item.setDriver(new PatchRelation(11));
-        item.setPreviousDriver(new PatchRelation(11));
-        item.setPreviousDateTimeOccurrence(fetched.getDateTimeOccurrence());
-        item.setDateTimeOccurrence("2026-12-01T08:30:00");
-        item.setEventCode("4");
-        item.setDateEdition("2026-12-02T10:00:00");
-        item.setVehicle(new PatchRelation(1));
-        item.setAccount(new PatchRelation(1));
-        NewTransaction transaction = new NewTransaction(new SimplePatchType("TEAM_USER_EDIT"), new SimplePatchType("PENDING"));
-        transaction.setItems(new ArrayList<>(Collections.singletonList(item)));
+        NewTransaction transaction = SyncOfflineServiceTest.patch("TEAM_USER_EDIT", fetched.getDateTimeOccurrence());
         events.submitPatch(app, transaction, install, "2026-12-01", calls.as(OnEventListener.class));
         calls.await("onCreatePatchSuccess");
         Calls login = new Calls();
@@ -317,7 +285,6 @@ public class AppCallsTest {
     @Test
     public void dvirDefectsCreateReviewFinishAndList() throws Exception {
         String token = userToken();
-        Calls calls = new Calls();
         ListDvirInteractorImpl list = new ListDvirInteractorImpl();
         list.getDvirVersion(token, calls.as(OnListDvirListener.class));
         assertEquals(3, ((List<?>) calls.await("onDefectsLoaded")[0]).size());
@@ -356,15 +323,8 @@ public class AppCallsTest {
     @Test
     public void fuelUploadListAndArchive() throws Exception {
         String install = installToken();
-        Calls calls = new Calls();
-        NewFuel fuel = new NewFuel();
-        fuel.setDatetimeSupply("2026-12-01T09:00:00");
+        NewFuel fuel = SyncOfflineServiceTest.fuel(1);
         fuel.setDatetimeCreation("2026-12-01T09:05:00");
-        fuel.setVehicle(new NewFuelObjectId(1));
-        fuel.setDriver(new NewFuelObjectId(11));
-        fuel.setJurisdiction(new NewFuelObjectMnemonic("TX"));
-        fuel.setFuelType("DIESEL");
-        fuel.setQty(100.0);
         fuel.setReceiptImg("iVBORw0KGgo=");
         new FuelDetailInteractorImpl().uploadFuel(app, install, fuel, calls.as(FuelDetailListener.class));
         Fuel uploaded = (Fuel) calls.await("onUploadSuccess")[0];
@@ -382,7 +342,6 @@ public class AppCallsTest {
     @Test
     public void documentsUploadListAndArchive() throws Exception {
         String token = userToken();
-        Calls calls = new Calls();
         FileDocument file = new FileDocument();
         file.setTitle("Bill of lading");
         file.setName("bol.png");
@@ -408,7 +367,6 @@ public class AppCallsTest {
     @Test
     public void chatsMessagesAndSending() throws Exception {
         String token = userToken();
-        Calls calls = new Calls();
         new MessageListInteractorImpl().getChats(calls.as(onMessageListListener.class), token, 1);
         calls.await("onChatsLoaded");
         assertEquals("Demo Carrier", Chat.getChatByAccount(1).getAccountName());
@@ -429,7 +387,6 @@ public class AppCallsTest {
     @Test
     public void reportOrdersFromInspectionAndMalfunction() throws Exception {
         String token = userToken();
-        Calls calls = new Calls();
         ReportOrder order = new ReportOrder();
         order.setLogin("DRIVER1");
         order.setTransferMethod("WEB_SERVICE");
@@ -451,7 +408,6 @@ public class AppCallsTest {
         tracking.setLatitude("30.2672");
         tracking.setLongitude("-97.7431");
         SugarRecord.save(tracking);
-        Calls calls = new Calls();
         new TrackingInteractorImpl(app, calls.as(OnTrackingListener.class)).submitTrackingData();
         calls.await("onTokenInvalid");  // no install token yet
 
@@ -464,7 +420,6 @@ public class AppCallsTest {
 
     @Test
     public void geocodingAnswersTheNearestPlace() throws Exception {
-        Calls calls = new Calls();
         new LocationInteractorImpl().fetchLocationAddress(30.30, -97.70, calls.as(OnLocationListener.class));
         assertEquals("Austin, TX, USA", ((LocationAddress) calls.await("onLocationAddressLoaded")[0]).getFormattedAddress());
     }

@@ -92,34 +92,9 @@ public class SyncOfflineServiceTest {
 
         // offline: each record is queued by the app's own offline route
         EventInteractorImpl events = new EventInteractorImpl();
-        Event event = new Event();
-        event.setDriverId(11L);
-        event.setAccountId(1L);
-        event.setVehicleVin(VIN);
-        event.setDateTimeOccurrence("2026-12-01T08:00:00");
-        event.setEventType("1");
-        event.setEventCode("3");
-        event.setupInfoEvent();
-        events.createEvent(app, event, token, ignore(OnEventListener.class));
-        UnidentifiedEvent unidentified = new UnidentifiedEvent();
-        unidentified.setVehicleVin(VIN);
-        unidentified.setAccountId(1);
-        unidentified.setDateTimeOccurrence("2026-12-01T07:00:00");
-        unidentified.setEventCode("3");
-        unidentified.setupInfoEvent();
-        events.createUnidentifiedEvent(app, unidentified, token, ignore(OnEventListener.class));
-        PatchItem item = new PatchItem(new SimplePatchType("IDENTIFIED_LOG_PATCH_NEW"), "DRIVER1");
-        item.setDriver(new PatchRelation(11));
-        item.setPreviousDriver(new PatchRelation(11));
-        item.setPreviousDateTimeOccurrence("2026-12-01T08:00:00");
-        item.setDateTimeOccurrence("2026-12-01T08:30:00");
-        item.setDateEdition("2026-12-02T10:00:00");
-        item.setEventCode("4");
-        item.setVehicle(new PatchRelation(1));
-        item.setAccount(new PatchRelation(1));
-        NewTransaction transaction = new NewTransaction(new SimplePatchType("COMMON_USER_EDIT"), new SimplePatchType("PENDING"));
-        transaction.setItems(new java.util.ArrayList<>(Collections.singletonList(item)));
-        events.createPatch(app, transaction, token, "2026-12-01", ignore(OnEventListener.class));
+        events.createEvent(app, event(null), token, ignore(OnEventListener.class));
+        events.createUnidentifiedEvent(app, unidentified(), token, ignore(OnEventListener.class));
+        events.createPatch(app, patch("COMMON_USER_EDIT", "2026-12-01T08:00:00"), token, "2026-12-01", ignore(OnEventListener.class));
         FuelDetailInteractorImpl fuels = new FuelDetailInteractorImpl();
         fuels.createOfflineFuel(fuel(1), ignore(FuelDetailListener.class));
         fuels.createOfflineFuel(fuel(99), ignore(FuelDetailListener.class)); // unknown vehicle: the server rejects it
@@ -162,8 +137,47 @@ public class SyncOfflineServiceTest {
         assertFalse((Boolean) GeneralPrefManager.getDefault(app).getBoolean("key_is_syncing").getOr(true));
     }
 
+    /** Driver 11's duty status (code 3) in the stand-in's truck, with this co-driver. */
+    public static Event event(Long coDriverId) {
+        Event event = new Event();
+        event.setDriverId(11L);
+        event.setAccountId(1L);
+        event.setVehicleVin(VIN);
+        event.setDateTimeOccurrence("2026-12-01T08:00:00");
+        event.setEventType("1");
+        event.setEventCode("3");
+        event.setCoDriverId(coDriverId);
+        event.setupInfoEvent();
+        return event;
+    }
 
-    static NewFuel fuel(long vehicleId) {
+    public static UnidentifiedEvent unidentified() {
+        UnidentifiedEvent unidentified = new UnidentifiedEvent();
+        unidentified.setVehicleVin(VIN);
+        unidentified.setAccountId(1);
+        unidentified.setDateTimeOccurrence("2026-12-01T07:00:00");
+        unidentified.setEventCode("3");
+        unidentified.setupInfoEvent();
+        return unidentified;
+    }
+
+    /** A pending edit of this type moving driver 11's event at previous to 08:30 with code 4. */
+    public static NewTransaction patch(String type, String previous) {
+        PatchItem item = new PatchItem(new SimplePatchType("IDENTIFIED_LOG_PATCH_NEW"), "DRIVER1");
+        item.setDriver(new PatchRelation(11));
+        item.setPreviousDriver(new PatchRelation(11));
+        item.setPreviousDateTimeOccurrence(previous);
+        item.setDateTimeOccurrence("2026-12-01T08:30:00");
+        item.setDateEdition("2026-12-02T10:00:00");
+        item.setEventCode("4");
+        item.setVehicle(new PatchRelation(1));
+        item.setAccount(new PatchRelation(1));
+        NewTransaction transaction = new NewTransaction(new SimplePatchType(type), new SimplePatchType("PENDING"));
+        transaction.setItems(new java.util.ArrayList<>(Collections.singletonList(item)));
+        return transaction;
+    }
+
+    public static NewFuel fuel(long vehicleId) {
         NewFuel fuel = new NewFuel();
         fuel.setDatetimeSupply("2026-12-01T09:00:00");
         fuel.setVehicle(new NewFuelObjectId(vehicleId));

@@ -10,18 +10,16 @@ import android.content.Intent;
 
 import com.orm.SugarRecord;
 import com.pellenex.eld.authentication.SignIn;
+import com.pellenex.eld.authentication.dongle.ConnectedDongle;
 import com.pellenex.eld.authentication.login.LoginActivity;
-import com.pellenex.eld.bluetooth.classic.CommService;
 import com.pellenex.eld.bluetooth.dongle.DongleLinkTest;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.stubs.dongle.StubDongle;
-import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.synchronization.SyncService;
 import com.pellenex.eld.webservice.dongle.Dongle;
 import com.pellenex.eld.webservice.dongle.EldBluetoothDevice;
 import com.pellenex.eld.webservice.vehicle.Vehicle;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The dongle screen connecting to a stored dongle, with the server and dongle stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectDongleScreenTest {
-
-    StubDongle dongle;
-
-    @After
-    public void tearDown() throws InterruptedException {
-        CommService.getInstance().endConnection();
-        dongle.stop();
-        StubServer.stop();
-    }
+public class ConnectDongleScreenTest extends ConnectedDongle {
 
     @Test
     public void storedDongleWithKnownPinAndVinOpensLogin() throws Exception {

@@ -15,15 +15,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.pellenex.eld.R;
 import com.pellenex.eld.authentication.SignIn;
+import com.pellenex.eld.authentication.dongle.ConnectedDongle;
 import com.pellenex.eld.authentication.dongle.scan.ScanActivity;
 import com.pellenex.eld.authentication.login.LoginActivity;
 import com.pellenex.eld.bluetooth.classic.CommService;
 import com.pellenex.eld.bluetooth.dongle.DongleLinkTest;
 import com.pellenex.eld.stubs.dongle.StubDongle;
-import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.webservice.dongle.EldBluetoothDevice;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Pairing a new dongle: scan, pick it, label it, the phone bonds with it, and the app connects and signs it in. */
 @RunWith(RobolectricTestRunner.class)
-public class PairDongleTest {
-
-    StubDongle dongle;
-
-    @After
-    public void tearDown() throws InterruptedException {
-        CommService.getInstance().endConnection();
-        dongle.stop();
-        StubServer.stop();
-    }
+public class PairDongleTest extends ConnectedDongle {
 
     @Test
     public void scannedDongleIsPairedStoredAndConnected() throws Exception {

@@ -30,7 +30,6 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,22 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A day of the log: its events and chart, violations, certification, and the edits made from it. */
 @RunWith(RobolectricTestRunner.class)
-public class DayLogsActivityTest {
+public class DayLogsActivityTest extends LogsDriver {
 
-    User user;
     String today;
 
     @Before
     public void setUp() throws Exception {
-        user = LogsDriver.signIn("DRIVER1");
         EventHelper.getInstance().driverChangeDutyStatus(user, DutyStatus.DUTY_STATUS_ON, null, "Austin, TX", "loading");
         LogsDriver.idle();
         today = day(0);
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
     }
 
     /** The log day (MMddyy) this many days back, as the list of logs names it. */

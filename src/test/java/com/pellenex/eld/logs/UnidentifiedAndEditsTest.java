@@ -28,6 +28,7 @@ import com.pellenex.eld.webservice.events.enums.EventType;
 import com.pellenex.eld.webservice.events.unidentified.UnidentifiedEvent;
 import com.pellenex.eld.util.DateUtils;
 import com.pellenex.eld.webservice.user.User;
+import com.pellenex.eld.widget.hos.HOSData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +156,7 @@ public class UnidentifiedAndEditsTest extends LogsDriver {
         RecyclerView list = tab(activity, ListLogsActivity.TAB_CARRIER_EDIT);
         LogsDriver.until(() -> list.getAdapter().getItemCount() == 1 && LogsDriver.row(list, 0) != null);
         assertEquals(activity.getString(R.string.carrier_suggestion), ((TextView) LogsDriver.row(list, 0).findViewById(R.id.suggestion_label)).getText().toString());
+        assertTrue(((List<HOSData>) ReflectionHelpers.getField(LogsDriver.row(list, 0).findViewById(R.id.hos_chart), "mHosData")).stream().anyMatch(HOSData::isEditing));   // the suggestion is highlighted
         LogsDriver.row(list, 0).findViewById(R.id.confirm).performClick();
         LogsDriver.until(() -> list.getAdapter().getItemCount() == 0);
 

@@ -132,10 +132,10 @@ public class DriverCarrierEditHolder extends RecyclerView.ViewHolder {
 
         mListHosData = Event.setupListHOSData(mContext, list);
 
-        // Highlight the chart entry matching the suggested event (HOS timestamps carry a UTC suffix)
+        // Highlight the chart entry matching the suggested event (entries carry the key Event(Patch) builds)
         for (HOSData hosData : mListHosData) {
             // Only the first match is highlighted. If no entry matches, nothing is marked.
-            if (hosData.getDateTimeOccurrence().equals(patchNew.getDateTimeOccurrence() + "-0000")) {
+            if (hosData.getDateTimeOccurrence().equals(new Event(patchNew).getDateTimeOccurrence())) {
                 hosData.setColor(editColor);
                 hosData.setEditing(true);
                 break;

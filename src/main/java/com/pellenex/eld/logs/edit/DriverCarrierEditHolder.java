@@ -133,9 +133,10 @@ public class DriverCarrierEditHolder extends RecyclerView.ViewHolder {
         mListHosData = Event.setupListHOSData(mContext, list);
 
         // Highlight the chart entry matching the suggested event (entries carry the key Event(Patch) builds)
+        String suggested = new Event(patchNew).getDateTimeOccurrence();
         for (HOSData hosData : mListHosData) {
             // Only the first match is highlighted. If no entry matches, nothing is marked.
-            if (hosData.getDateTimeOccurrence().equals(new Event(patchNew).getDateTimeOccurrence())) {
+            if (hosData.getDateTimeOccurrence().equals(suggested)) {
                 hosData.setColor(editColor);
                 hosData.setEditing(true);
                 break;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+
+import br.com.jalnotor.protocol.open.app.Event;
 
 import com.pellenex.eld.authentication.SignIn;
 import com.pellenex.eld.bluetooth.classic.CommService;
@@ -110,9 +113,19 @@ public class StartApp {
             // the dongle's VIN chose the vehicle: on to the trip details
             Activity trip = open(SignIn.next(select));
             SignIn.type(trip, R.id.shipping, "SHIP-7");
+            while (shadowOf(app).getNextStartedService() != null) ; // earlier requests are left out
             trip.findViewById(R.id.ok).performClick();
 
             Activity home = open(SignIn.next(trip));
+            // the system starts the services the trip screen asks for: time control and tracking
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            }
+            // tracking listens to the dongle once its token is answered: an event reaches the server
+            dongle.sendEvent(Event.EVENT_INDEX_IGNITION_ON);
+            SignIn.until(() -> !StubServer.get().rows("tracking").isEmpty());
+            System.out.println("tracking: the dongle's event reached the server as " + StubServer.get().rows("tracking").get(0));
             ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select(); // the Telemetry tab
             SignIn.until(() -> shows(home.getWindow().getDecorView(), "VIN: " + dongle.vin));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

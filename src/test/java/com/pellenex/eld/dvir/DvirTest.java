@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pellenex.eld.R;
+import com.pellenex.eld.authentication.SignIn;
 import com.pellenex.eld.authentication.signature.SignatureActivity;
 import com.pellenex.eld.dvir.list.ListDvirActivity;
 import com.pellenex.eld.dvir.register.RegisterDvirActivity;
@@ -202,6 +203,11 @@ public class DvirTest extends SignedInDriver {
         Intent sign = shadowOf(reg).getNextStartedActivity();
         assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
         assertTrue(sign.getBooleanExtra("extra_update_signature", false));
+        // the driver signs anew; the phone keeps its sign-in, so the next DVIR still goes up
+        SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class, sign).setup().get();
+        SignIn.draw(signature);
+        until(TICK, signature::isFinishing);
+        shadowOf(reg).receiveResult(sign, Activity.RESULT_OK, null);
         // "no defects" on the tractor takes its defect list away, and back
         String none = reg.getString(R.string.dvir_no_defects_tractor);
         box(reg, none, 0).performClick();

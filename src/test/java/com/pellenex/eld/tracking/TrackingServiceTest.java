@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import static com.pellenex.eld.session.SessionTimoutServiceTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Tracking as the trip screen starts it for a driver on a dongle: dongle events become uploaded positions. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +55,9 @@ public class TrackingServiceTest extends ConnectedDongle {
 
         SignIn.installToken();
         service = Robolectric.buildService(TrackingService.class, new Intent(app, TrackingService.class)).create();
-        // On a phone Retrofit answers the token request on the main thread, where the dongle listener (a Handler)
-        // must be made; here answers come on OkHttp threads, so the service starts with the stored install token.
-        service.get().mAttemptToCreateToken = 3;
         service.startCommand(0, 1);
-        assertTrue(service.get().mMsgListener != null);
+        // the new install token answers on the main thread, where tracking makes its dongle listener
+        until(() -> service.get().mMsgListener != null);
         dongle.sendEvent(Event.EVENT_INDEX_IGNITION_ON);
         DongleHelper.getInstance().releaseEvents();
         until(() -> !StubServer.get().rows("tracking").isEmpty());

@@ -319,9 +319,6 @@ public class CommController {
                                     if (!mReconnectThread.isAlive()) {
                                         // reseta as thread se estiver morta.
                                         mReconnectThread = new ReconnectThread(mCurrComm);
-                                        // Replacing a finished reconnect thread starts the retry
-                                        // count from zero.
-                                        mRetryCount = 0;
                                         mReconnectThread.start();
                                     }
                                 } else {// reseta as thread caso nao tenha sido

@@ -338,7 +338,10 @@ public class SignatureActivity extends BaseActivity implements SignatureView, Vi
         Timber.d("Signature url: " + url);
         String token = mGeneralPrefManager.getString("key_install_token").getOr("");
         ImageUtils.invalidateAuthImage(this, token, url);
-        // The user returned by the server is saved before the screen closes with RESULT_OK.
+        // The user returned by the server is saved before the screen closes with RESULT_OK. The
+        // server sends neither the user token nor the local password, so the phone's are kept.
+        user.setUserToken(mUser.getUserToken());
+        user.setLocalPassword(mUser.getLocalPassword());
         user.save(true);
         toast(R.string.message_success_update_signature);
         setResult(RESULT_OK);

@@ -110,6 +110,19 @@ public class CommControllerTest {
     }
 
     @Test
+    public void failedOpensAreRetriedUpToTheLimitThenTimeOut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false); // every open fails
+        controller.setBluetoothDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        controller.setRetyPeriod(50);
+        controller.setMaxRetries(2);
+        controller.setAutoReconnect(true);
+        controller.startConnection(CommType.BLUETOOTH);
+        assertEquals("error CONNECTION_TIME_OUT", nextState());
+    }
+
+    @Test
     public void bluetoothLinkCarriesBytesAndEndsWhenTheDeviceClosesItsStream() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);

@@ -86,6 +86,7 @@ public class EditProfileActivityTest {
                 u.getAsJsonObject("person").get("firstName").getAsString().equals("Johnny")
                         && u.getAsJsonObject("person").get("phoneNumber").getAsString().equals("5125550111")
                         && u.getAsJsonObject("person").get("photoPath").getAsString().startsWith("1_image_")));
+        assertEquals("DRIVER1", User.loginOffline("DRIVER1", "driver1").getLogin());
     }
 
     @Test
@@ -118,5 +119,6 @@ public class EditProfileActivityTest {
         assertTrue(StubServer.get().rows("users").stream().anyMatch(u -> u.get("login").getAsString().equals("DRIVER1")
                 && !u.getAsJsonObject("person").get("signaturePath").getAsString().equals("1_signature.png")));
         assertTrue(User.getPrimaryUser().getPerson().getSignatureFileUrl().contains("1_signature_"));
+        assertEquals("DRIVER1", User.loginOffline("DRIVER1", "driver1").getLogin());
     }
 }

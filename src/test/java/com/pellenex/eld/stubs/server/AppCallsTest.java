@@ -1,6 +1,7 @@
 package com.pellenex.eld.stubs.server;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.orm.SugarRecord;
 import com.pellenex.eld.authentication.auth.OnCreateUserTokenListener;
@@ -106,6 +107,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's interactors, pointed at the server stand-in by eld.server: each call reaches the
@@ -442,8 +444,10 @@ public class AppCallsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50))
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
+        }
         fail("timed out");
     }
 
@@ -464,7 +468,7 @@ public class AppCallsTest {
             return null;
         }
 
-        /** The arguments of the first not yet taken call of this name; fails after 30 s. */
+        /** The arguments of the first not yet taken call of this name; fails after 30 s. Answers come on the main looper. */
         synchronized Object[] await(String name) throws InterruptedException {
             long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
             while (true) {
@@ -473,9 +477,9 @@ public class AppCallsTest {
                         seen.remove(call);
                         return (Object[]) call[1];
                     }
-                long left = TimeUnit.NANOSECONDS.toMillis(end - System.nanoTime());
-                if (left <= 0) break;
-                wait(left);
+                if (System.nanoTime() > end) break;
+                wait(20);
+                shadowOf(Looper.getMainLooper()).idle();
             }
             List<Object> names = new ArrayList<>();
             for (Object[] call : seen) names.add(call[0]);

@@ -59,7 +59,7 @@ public final class SignIn {
         return app;
     }
 
-    /** Runs the main looper and clock until the condition holds (Retrofit answers come on OkHttp threads). */
+    /** Runs the main looper and clock until the condition holds (Retrofit answers on it once OkHttp has the reply). */
     public static void until(Callable<Boolean> condition) throws Exception {
         boolean met = false;
         for (int i = 0; i < 200 && !(met = condition.call()); i++) {

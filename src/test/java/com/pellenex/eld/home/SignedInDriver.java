@@ -151,7 +151,7 @@ public class SignedInDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Idles the main looper until the condition holds, for up to 30 s (Retrofit and Rx answer on other threads). */
+    /** Idles the main looper until the condition holds, for up to 30 s (Retrofit answers on it; OkHttp and Rx work on other threads). */
     public static void until(Callable<Boolean> condition) throws Exception {
         until(Duration.ZERO, condition);
     }

@@ -552,7 +552,9 @@ public class CommController {
                     mRetryCount++;
                 }
                 // Runs the whole connect sequence again; its ConnectThread decides on the next
-                // retry or the final error.
+                // retry or the final error. This thread is done by then, so it is let go first:
+                // else a quick failure finds it still alive and schedules nothing.
+                mReconnectThread = null;
                 startConnection(commType);
             } catch (InterruptedException e) {
                 Log.d("CommLib", "interruped thread sleep");

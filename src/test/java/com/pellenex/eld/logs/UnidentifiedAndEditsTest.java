@@ -14,6 +14,8 @@ import com.pellenex.eld.base.BaseTabbedActivity;
 import com.pellenex.eld.events.EventHelper;
 import com.pellenex.eld.events.EventHelperTest;
 import com.pellenex.eld.events.EventInteractorImpl;
+import com.pellenex.eld.home.HomeActivity;
+import com.pellenex.eld.logs.previous.events.DayLogsActivityTest;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.stubs.server.StubServer;
 import com.pellenex.eld.webservice.events.Event;
@@ -47,6 +49,7 @@ import java.util.TimeZone;
 import br.com.jalnotor.protocol.open.app.EventWithAIMessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The logs screen's unidentified-events tab and its driver/carrier edit tabs, against the server stand-in. */
@@ -145,6 +148,17 @@ public class UnidentifiedAndEditsTest extends LogsDriver {
                 .patchEventCreation(StubServer.CLIENT_AUTH, install, t).execute().isSuccessful());
     }
 
+    /** Back home, as the driver goes after answering: home's resume syncs his events and patches. */
+    static void home() {
+        Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        LogsDriver.idle();
+    }
+
+    /** Whether the driver's day, as the day screen lists it, holds an event with this duty status. */
+    static boolean dayShows(String day, long driverId, DutyStatus status) {
+        return Event.fetchByDate(day, driverId).stream().anyMatch(e -> String.valueOf(status.getId()).equals(e.getEventCode()));
+    }
+
     @Test
     public void acceptACarrierEdit() throws Exception {
         EventHelper.getInstance().driverChangeDutyStatus(user, DutyStatus.DUTY_STATUS_ON, null, "Austin, TX", "loading");
@@ -163,11 +177,17 @@ public class UnidentifiedAndEditsTest extends LogsDriver {
         JsonObject t = StubServer.get().rows("transactions").get(0);
         assertEquals("CARRIER_EDIT", t.get("type").getAsString());
         assertEquals("CONFIRMED", t.get("state").getAsString());
+        home();
+        String today = DayLogsActivityTest.day(0);
+        LogsDriver.until(() -> dayShows(today, user.getDriverId(), DutyStatus.DUTY_STATUS_SB));   // the accepted SB took the ON's place
+        assertFalse(dayShows(today, user.getDriverId(), DutyStatus.DUTY_STATUS_ON));
     }
 
     @Test
     public void rejectATeammatesTransfer() throws Exception {
         User co = new Gson().fromJson(StubServer.get().rows("users").get(1), User.class);   // DRIVER2 drove an hour ago
+        co.save(false);   // the team's second driver, signed in on this phone too
+        User.setSecondaryUser(co);
         Event driven = Event.createBaseEvent(RuntimeEnvironment.getApplication(), co, null, false, false, false);
         driven.setCoDriverId(user.getDriverId());
         driven.setDateTimeOccurrence(DateUtils.millisToDateString(System.currentTimeMillis() - 3600000L, "yyyy-MM-dd'T'HH:mm:ss", "UTC") + "-0000");
@@ -188,5 +208,12 @@ public class UnidentifiedAndEditsTest extends LogsDriver {
         LogsDriver.row(list, 0).findViewById(R.id.reject).performClick();
         LogsDriver.until(() -> list.getAdapter().getItemCount() == 0);
         assertEquals("REJECTED", StubServer.get().rows("transactions").get(0).get("state").getAsString());
+        home();
+        Calendar c = DateUtils.getUtcCalendar();   // the driven hour's log day, as DayLogsActivityTest.day names days
+        c.add(Calendar.HOUR_OF_DAY, -1);
+        c.setTimeInMillis(c.getTimeInMillis() - Event.getTimezoneOffset(c));
+        String day = Event.calendarToEventDate(c);
+        LogsDriver.until(() -> dayShows(day, co.getDriverId(), DutyStatus.DUTY_STATUS_D));   // the driving stays DRIVER2's
+        assertFalse(dayShows(day, user.getDriverId(), DutyStatus.DUTY_STATUS_D));
     }
 }

@@ -320,6 +320,7 @@ public class HomeActivityTest extends SignedInDriver {
             dongle.rpm = 1500;
             dongle.odometerMeters = 321868800L; // 200000 miles
             dongle.engineHours = 4321.5;
+            dongle.fuelPercent = 62;
             CommService link = CommService.getInstance();
             link.setBluetoothDevice(dongle.getDevice());
             link.startConnection(CommController.CommType.BLUETOOTH);
@@ -333,6 +334,7 @@ public class HomeActivityTest extends SignedInDriver {
             assertEquals("55", text(R.id.speed));
             assertTrue(text(R.id.odometer).contains("199,999"));
             assertTrue(text(R.id.vin).contains("1FUJGLDR5CLBP8834"));
+            assertEquals("62%", text(R.id.current_percent));
         } finally {
             CommService.getInstance().endConnection();
             dongle.stop();

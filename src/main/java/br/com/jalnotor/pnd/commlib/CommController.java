@@ -283,7 +283,14 @@ public class CommController {
                 @Override
                 public void run() {
                     try {
-                        mCommHandler.open();
+                        // A local copy, as in isConnected: endConnection may null the field
+                        // before this thread runs, and then there is nothing to open.
+                        CommDriverInterface handler = mCommHandler;
+                        if (handler == null) {
+                            mIsConnecting = false;
+                            return;
+                        }
+                        handler.open();
                         mIsConnecting = false;
 
                         // onConnect is delivered on this background thread before the
@@ -301,8 +308,9 @@ public class CommController {
                         // The half-opened driver is closed and any error from close is dropped, so
                         // only the open failure decides what happens next.
                         try {
-                            if (mCommHandler != null) {
-                                mCommHandler.close();
+                            CommDriverInterface handler = mCommHandler;
+                            if (handler != null) {
+                                handler.close();
                             }
                         } catch (IOException e1) {
 
@@ -601,11 +609,12 @@ public class CommController {
 
             try {
                 // Neither the write nor the watchdog starts when no driver is set.
-                if (mCommHandler != null && mCommData != null) {
+                CommDriverInterface handler = mCommHandler;
+                if (handler != null && mCommData != null) {
                     contador.start();
                     // Passes 100 ms as the driver timeout; BluetoothController ignores that value,
                     // so there only the watchdog bounds the wait.
-                    mCommHandler.write(mCommData.get(), 100);
+                    handler.write(mCommData.get(), 100);
                     // Interrupting the finished watchdog makes its sleep end at once, so it can no
                     // longer interrupt this thread.
                     contador.interrupt();
@@ -662,8 +671,9 @@ public class CommController {
                 byte[] dataBuffer = new byte[bsize];
                 try {
                     // Once endConnection has cleared the driver, the loop only rechecks mStop.
-                    if (mCommHandler != null) {
-                        int size = mCommHandler.read(dataBuffer, 100);
+                    CommDriverInterface handler = mCommHandler;
+                    if (handler != null) {
+                        int size = handler.read(dataBuffer, 100);
                         if (size < 0) {
                             throw new IOException("end of stream");
                         }

@@ -75,6 +75,8 @@ public class BluetoothController implements CommDriverInterface {
         if (mBtSocket != null) {
             // Blocks until the link is made or throws IOException.
             mBtSocket.connect();
+        } else {
+            throw new IOException("BluetoothSocket NULL");
         }
     }
 

@@ -191,16 +191,15 @@ public class AddressingControl {
             length += 4;
         } //4byte
 
-        // A count byte is counted whenever retransmitters exist, even if neither RDT nor RID is
-        // set.
-        if (numRetDeviceId > 0) {	//ADCRLength
+        // A count byte is counted whenever RDT or RID is set, even if no retransmitters exist.
+        if (isFlagSet(BIT_RID) || isFlagSet(BIT_RDT)) {	//ADCRLength
             length++;
 
-            if (isFlagSet(BIT_RDT)) {
+            if (isFlagSet(BIT_RDT) && numRetDeviceId > 0) {
                 length += numRetDeviceId;
             } // 1byte x numRetDeviceId
 
-            if (isFlagSet(BIT_RID)) {
+            if (isFlagSet(BIT_RID) && numRetDeviceId > 0) {
                 length += (4 * numRetDeviceId);
             } // 4bytes x numRetDeviceId
         }
@@ -239,11 +238,11 @@ public class AddressingControl {
                 dos.writeInt(dstDevId);
             }
 
-            if (numRetDeviceId > 0) {
+            if (isFlagSet(BIT_RID) || isFlagSet(BIT_RDT)) {
                 //ADCLength
                 dos.write(numRetDeviceId);
 
-                for (Device dev : retrDevices) {
+                for (Device dev : retrDevices.subList(0, Math.max(numRetDeviceId, 0))) {
                     if (isFlagSet(BIT_RDT)) {
                         dos.write(dev.getType());
                     }
@@ -298,8 +297,10 @@ public class AddressingControl {
                 dstDevId = shortBuffer.getInt();
             }
 
-            // A count byte is read only when RID or RDT is set; otherwise the current
-            // numRetDeviceId is kept.
+            // A count byte is read only when RID or RDT is set; otherwise no retransmitters
+            // are present.
+            numRetDeviceId = 0;
+            retrDevices = new ArrayList<>();
             if (isFlagSet(BIT_RID) || isFlagSet(BIT_RDT)) {
                 numRetDeviceId = shortBuffer.get();
             }

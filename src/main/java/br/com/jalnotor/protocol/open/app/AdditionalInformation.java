@@ -182,11 +182,11 @@ public class AdditionalInformation {
 		ByteBuffer buff = ByteBuffer.wrap(data);
 		aii = buff.get();
 		ais = buff.get();
-		// The size is a signed byte, so a size byte of 0x80 or above gives a negative length and
-		// the allocation throws.
-		aid = new byte[ais];
+		// The size byte is read as unsigned, so a size byte of 0x80 or above gives a length of
+		// 128 to 255.
+		aid = new byte[ais & 0xFF];
 
-		for (int j = 0; j < ais; j++) {
+		for (int j = 0; j < (ais & 0xFF); j++) {
 			aid[j] = buff.get();
 		}
 

@@ -37,7 +37,8 @@ public class CanVar extends OpenVar {
 			this.dataAvailable = false;
 		}else{
 			this.dataAvailable = true;
-			this.data = new byte[(byte)dataLength];	
+			if(dataLength >= 0)
+			this.data = new byte[dataLength];	
 		}
 	}
 	
@@ -94,7 +95,7 @@ public class CanVar extends OpenVar {
 	
 	public String toString(){
 		String dataDesc = "";
-		if(this.dataLength == 0){
+		if(this.dataLength == 0 || this.data == null){
 			dataDesc = "NULL";
 		}else{
 			
@@ -434,10 +435,10 @@ public class CanVar extends OpenVar {
 							    else if(ddata [0] == 1)
 							    {
 							    	//Litros
-							    	content +="tanque 1: " + (ddata[1] == (byte)0xFF ? "-" : ddata[1]+"l")  ;
-							    	// In litre mode the byte is printed as Java reads it, without
-							    	// masking.
-							    	content +=" | tanque 2: " + (ddata[2] == (byte)0xFF ? "-" : ddata[2]+"l");
+							    	content +="tanque 1: " + (ddata[1] == (byte)0xFF ? "-" : tank1+"l")  ;
+							    	// In litre mode the byte is printed as an unsigned litre
+							    	// count.
+							    	content +=" | tanque 2: " + (ddata[2] == (byte)0xFF ? "-" : tank2+"l");
 							    }
 							    else
 							    {
@@ -454,8 +455,8 @@ public class CanVar extends OpenVar {
 							    byte[] ddata = getData();
 							    // One byte per circuit, 8 kPa per step, for example 100 gives 800
 							    // kPa. 0xFF prints "-".
-							    short BP1 = (short) ddata[0];
-							    short BP2 = (short) ddata[1];
+							    short BP1 = (short) (ddata[0] & 0xFF);
+							    short BP2 = (short) (ddata[1] & 0xFF);
 							    						
 							    String content = "Circuito 1: ";
 							    content +=(ddata[0] == (byte)0xFF ? "-" : (BP1*8))+"kPa ,";
@@ -946,7 +947,7 @@ public class CanVar extends OpenVar {
 		}
 		
 		public float getUnit() {
-			return unit;
+			return type.getUnit();
 		}
 		public class MalfunctionStatus
 		{

@@ -103,7 +103,7 @@ public class EncapsulatedMessage extends ApplicationMessage {
 			// Layout: 1 byte protocol type, a 2-byte big-endian size, then the body bytes.
 			data.write(protocolType);
 			data.writeShort(sizeOfEncMessage);
-			data.write(encapsulateMessage);
+			data.write(getEncapsulateMessage());
 		} catch (IOException e) {
 			System.out.println("error on convert to byte array");
 		}
@@ -123,9 +123,9 @@ public class EncapsulatedMessage extends ApplicationMessage {
 
 			// obtem tamanho da mensagem encapsulada
 			sizeOfEncMessage = buffer.getShort();
-			// The size comes from the wire. A negative value makes the array allocation throw, and
-			// too few remaining bytes make the next get throw. Both end as OpenDecodeException.
-			encapsulateMessage = new byte[sizeOfEncMessage];
+			// The size comes from the wire as unsigned 16 bits; too few remaining bytes make the next
+			// get throw, which ends as OpenDecodeException.
+			encapsulateMessage = new byte[sizeOfEncMessage & 0xFFFF];
 
 			// obtem mensagem encapsulada
 			buffer.get(encapsulateMessage);

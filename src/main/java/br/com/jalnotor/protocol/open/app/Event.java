@@ -99,6 +99,8 @@ public class Event {
 		eventIndex = buffer.getShort();
 
 		Type eventType = Type.valueOf(eventIndex);
+		Name = eventType.getName();
+		setDataSize(eventType.getDatasize());
 		eventData = new byte[eventType.getDatasize()];
 
 		for (int i = 0; i < eventData.length; i++) {
@@ -118,8 +120,8 @@ public class Event {
 		String msg = getName();
 
 		// Each branch reads only eventData[0], so it expects at least one data byte. For ignition,
-		// the byte counts 0.2 V steps: a value of 50 shows about 10 V. The byte is signed and -1
-		// (0xFF) means no reading.
+		// the byte counts 0.2 V steps, read unsigned: a value of 50 shows about 10 V, and 0xFF
+		// means no reading.
 		if (eventData != null) {
 			if (eventIndex == EVENT_INDEX_GPS_ERROR) {
 				// For GPS errors, the data byte 1 means no communication and 2 means no fix. Any
@@ -134,7 +136,7 @@ public class Event {
 					|| (eventIndex == EVENT_INDEX_IGNITION_OFF)) {
 				// tensao em passos de 0,2 V
 				if (eventData[0] != -1)
-					msg = msg + " : " + Double.valueOf(eventData[0] * 0.2D)
+					msg = msg + " : " + Double.valueOf((eventData[0] & 0xFF) * 0.2D)
 							+ "v";
 				else {
 					msg = (msg + "-");

@@ -51,7 +51,7 @@ public class EventWithAIMessage extends ApplicationMessage {
 
 			// The count comes from the list size, not the nai field, so encoding always agrees
 			// with the list contents.
-			for (int index = 0; index < getNai(); ++index) {
+			for (int index = 0; index < getAiList().size(); ++index) {
 				byte[] aid = getAiList().get(index).getAid();
 				data.write(getAiList().get(index).getAii());
 				data.write(aid.length);
@@ -93,21 +93,19 @@ public class EventWithAIMessage extends ApplicationMessage {
 
 			// Obter a lista de informaçoes adicionais
 			setAiList(new ArrayList<AdditionalInformation>());
-			// The loop uses the count read from the wire. A count byte above 127 reads as
-			// negative, and then no entries are read.
-			for (int index = 0; index < this.nai; ++index) {
+			// The loop uses the count read from the wire, as an unsigned byte.
+			for (int index = 0; index < (this.nai & 0xFF); ++index) {
 				byte aiId = buffer.get();
 				byte aiLength = buffer.get();
-				// The array holds the id and length header plus the value bytes. A length byte
-				// above 127 is negative here, which leads to an exception that is rethrown as
-				// OpenDecodeException.
-				byte[] aidBytes = new byte[(aiLength + 2)];
+				// The array holds the id and length header plus the value bytes; the length byte
+				// is read as unsigned.
+				byte[] aidBytes = new byte[((aiLength & 0xFF) + 2)];
 				aidBytes[0] = aiId;
 				aidBytes[1] = aiLength;
 				AdditionalInformation additionalinformation = new AdditionalInformation();
 
 				// Obter o valor da informaçao adicional
-				for (int indexData = 0; indexData < aiLength; ++indexData) {
+				for (int indexData = 0; indexData < (aiLength & 0xFF); ++indexData) {
 					aidBytes[(indexData + 2)] = buffer.get();
 				}
 
@@ -141,8 +139,7 @@ public class EventWithAIMessage extends ApplicationMessage {
 	}
 
 	public byte getNai() {
-		// The size is cast to byte. With more than 127 entries the count wraps negative, and
-		// encoding then writes no entries.
+		// The size is cast to byte. With more than 127 entries the count wraps negative.
 		return (byte) this.aiList.size();
 	}
 

@@ -65,9 +65,8 @@ public class FmsRequestMessage extends ApplicationMessage {
         try {
             // The base decode must run first, since the enclosed bytes read here come from it.
             ByteBuffer bb = ByteBuffer.wrap(super.getEnclosedData()).order(ByteOrder.BIG_ENDIAN);
-            // The count is a signed byte, so a value of 0x80 or above reads as negative and the
-            // loop adds nothing.
-            byte nSpn = bb.get();
+            // The count is an unsigned byte, so values from 0x80 to 0xFF are read as 128 to 255.
+            int nSpn = bb.get() & 0xFF;
             this.suspectParamNumbers.clear();
 
             for (int i = 0; i < nSpn; i++) {

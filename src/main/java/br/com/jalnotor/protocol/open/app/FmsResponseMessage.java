@@ -58,8 +58,7 @@ public class FmsResponseMessage extends ApplicationMessage {
             dos.writeByte(this.suspectParamNumbers.size());
             for (SpnData data : this.suspectParamNumbers) {
                 dos.writeInt(data.getId());
-                // The length is a single byte, so data above 127 bytes reads back as a negative
-                // size on decode.
+                // The length is a single byte, read back unsigned on decode.
                 dos.writeByte(data.getDataLength());
                 dos.write(data.getData());
             }
@@ -74,15 +73,13 @@ public class FmsResponseMessage extends ApplicationMessage {
         super.decode(data);
         try{
             ByteBuffer bb = ByteBuffer.wrap(super.getEnclosedData()).order(ByteOrder.BIG_ENDIAN);
-            // The count is signed, so 128 or more entries decode as none.
-            byte nSpn = bb.get();
+            // The count is read as an unsigned byte.
+            int nSpn = bb.get() & 0xFF;
             this.suspectParamNumbers.clear();
             for (int i = 0; i < nSpn; i++) {
                 int spnId = bb.getInt();
                 byte size = bb.get();
-                // A negative size makes this throw NegativeArraySizeException, which becomes an
-                // OpenDecodeException below.
-                byte[] spnData = new byte[size];
+                byte[] spnData = new byte[size & 0xFF];
                 bb.get(spnData);
                 this.suspectParamNumbers.add(new SpnData(spnId, spnData));
             }

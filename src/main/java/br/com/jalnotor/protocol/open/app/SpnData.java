@@ -22,9 +22,8 @@ public class SpnData {
      */
     public SpnData (int id, int datalength) {
         this.id = id;
-        // The length is narrowed to a byte before allocation, so values above 127 wrap negative
-        // and throw NegativeArraySizeException, and 256 becomes an empty array.
-        this.data = new byte[(byte)datalength];
+        // The payload is allocated at the full requested length.
+        this.data = new byte[datalength];
     }
 
     public SpnData (int id) {

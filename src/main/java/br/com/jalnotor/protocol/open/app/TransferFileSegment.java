@@ -25,10 +25,13 @@ public class TransferFileSegment extends ApplicationMessage {
 	private byte[] dataSegment;
 
 	/**
-	 * The arguments are not stored. Fields stay at defaults until the setters are called.
+	 * Stores the file data, its size and the offset. The descriptor stays at default until setFD is called.
 	 */
 	public TransferFileSegment(byte[] file, int offset) {
 		super(MTP_TFS);
+		this.dataSegment = file;
+		this.segmentSize = file == null ? 0 : file.length;
+		this.offset = offset;
 	}
 	
 	@Override
@@ -56,9 +59,8 @@ public class TransferFileSegment extends ApplicationMessage {
 		try {
 			ByteBuffer bb = ByteBuffer.wrap(super.getEnclosedData()).order(ByteOrder.BIG_ENDIAN);
 			fileDescriptor = bb.get();
-			// getShort is signed, so sizes of 0x8000 and above become negative. new byte[] then
-			// throws, which surfaces as OpenDecodeException.
-			segmentSize = bb.getShort();
+			// getShort is signed, so the value is masked to read the size as unsigned 16 bits.
+			segmentSize = bb.getShort() & 0xFFFF;
 			offset = bb.getInt();
 			dataSegment = new byte[segmentSize];
 			// Throws if fewer than segmentSize bytes remain, so a short payload fails instead of

@@ -61,10 +61,9 @@ public class VarReadRequestMessage extends ApplicationMessage {
 		super.decode(data);
 		try {
 			ByteBuffer bb = ByteBuffer.wrap(super.getEnclosedData()).order(ByteOrder.BIG_ENDIAN);
-			// The count is a signed byte, so values at or above 0x80 are negative and the loop
-			// adds nothing.
+			// The count is a signed byte, so the loop reads it as unsigned (0 to 255).
 			nvr = (byte) bb.get();
-			for (byte i = 0; i < nvr; i++) {
+			for (int i = 0; i < (nvr & 0xFF); i++) {
 				// Appends to the existing list. Decoding into an already filled instance keeps the
 				// old entries.
 				vri.add(bb.getShort());

@@ -83,10 +83,10 @@ public class VarReadResponseMessage extends ApplicationMessage {
 		try {
 			ByteBuffer bb = ByteBuffer.wrap(super.getEnclosedData()).order(ByteOrder.BIG_ENDIAN);
 
-			// A count byte at or above 0x80 is negative, so no entries are decoded. Decoded
+			// The count byte is read as unsigned. Decoded
 			// entries are appended to any entries already in the list.
 			nvr = (byte) bb.get();			
-			for (byte i = 0; i < nvr; i++) {
+			for (int i = 0; i < (nvr & 0xFF); i++) {
 				short indexCanFD = bb.getShort();
 				// A negative size makes the array allocation throw, which is reported as
 				// OpenDecodeException.

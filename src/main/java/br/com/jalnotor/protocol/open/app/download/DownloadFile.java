@@ -22,12 +22,15 @@ public class DownloadFile {
 	
 	private BufferedReader buffer;
 	
+	private boolean ownsReader;
+	
 	
 	public DownloadFile(String filename)
 	{
 		FilePath = filename;
 		try {
 			buffer =  new BufferedReader( new FileReader(FilePath));
+			ownsReader = true;
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -48,9 +51,16 @@ public class DownloadFile {
 public byte[] getNextData() {
 		
 		try {
-			String line = buffer.readLine();
-			if (line == null)
+			if (buffer == null)
 			return null;
+			String line = buffer.readLine();
+			if (line == null) {
+				if (ownsReader) {
+					buffer.close();
+					buffer = null;
+				}
+				return null;
+			}
 			
 			return hexStringToByteArray(line.replace(":", ""));
 			
@@ -64,7 +74,7 @@ public byte[] getNextData() {
 	{
 		FilePath = FileName;
 		firmware = new File(FileName);
-		if (firmware != null)
+		if (firmware.exists())
 		return true;
 		
 		return false;

@@ -91,7 +91,7 @@ public class StoreSegment extends ApplicationMessage {
 				
 				initialAddressSeg = Converter.bytesToInt(temp);
 				
-				codeSegment =  new byte[segmentSize+1];
+				codeSegment =  new byte[(segmentSize & 0xFF)+1];
 				
 				// the first code byte is not encrypted
 				codeSegment[0] = buffer.get();

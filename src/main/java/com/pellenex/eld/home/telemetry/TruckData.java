@@ -890,10 +890,13 @@ public class TruckData {
     public void setGpsInfo(CanVar gpsInfo) {
         this.gpsInfo = gpsInfo;
 
-        // When no data is available, gpsData keeps its previous value instead of being cleared.
+        // When no data is available, or it does not decode, gpsData keeps its previous value
+        // instead of being cleared.
         if (gpsInfo != null && gpsInfo.isDataAvailable() && gpsInfo.getData() != null) {
             GpsData tmpGpsData = new GpsData();
-            tmpGpsData.decode(gpsInfo.getData());
+            if (!tmpGpsData.decode(gpsInfo.getData())) {
+                return;
+            }
             Timber.d("CanVar: AI_INDEX_GPS_INFO " + tmpGpsData.toString());
 
             setGpsData(tmpGpsData);
@@ -1124,7 +1127,7 @@ public class TruckData {
 
     /**
      * If the GPS index appears more than once, the last matching entry wins, because this loop has
-     * no break.
+     * no break. The result is null when that entry does not decode.
      */
     public static GpsData getAdditionalInformationGps(EventWithAIMessage eventWithAIMessage) {
         GpsData gpsData = null;
@@ -1132,7 +1135,9 @@ public class TruckData {
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
             if (additionalInformation.getAii() == 16) {
                 gpsData = new GpsData();
-                gpsData.decode(additionalInformation.getAid());
+                if (!gpsData.decode(additionalInformation.getAid())) {
+                    gpsData = null;
+                }
             }
         }
 

@@ -30,9 +30,13 @@ public class GpsData {
 	 * Reads a big-endian record of 20 bytes: date, latitude, longitude as 4-byte ints, then speed
 	 * and direction as single bytes, a 2-byte altitude and a 4-byte condition word.
 	 */
-	public void decode(byte[] data) {
-		// Any failure, including a buffer shorter than 20 bytes, is swallowed, so fields read
-		// before the failure keep their new values and the rest keep their old ones.
+	public boolean decode(byte[] data) {
+		// A null buffer or one shorter than 20 bytes is rejected before any field changes and
+		// false is returned; true means every field was read. Any other failure also returns
+		// false, and fields read before it keep their new values and the rest their old ones.
+		if (data == null || data.length < 20) {
+			return false;
+		}
 		try {
 			ByteBuffer buf = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
 			getDate().decode(buf.getInt());
@@ -42,7 +46,9 @@ public class GpsData {
 			setDirection(buf.get());
 			setAltitude(buf.getShort());
 			getGpsCondition().decode(buf.getInt());
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 

@@ -393,6 +393,7 @@ public class ScanActivity extends BaseActivity implements ScanView, View.OnClick
      * Both branches end by syncing the spacer, swipe indicator and options menu with mScanning.
      */
     private void scanLeDevice(final boolean enable) {
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Stops scanning after a pre-defined scan period.
             mHandler.postDelayed(new Runnable() {

@@ -669,15 +669,17 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
     	mUserInsert = user1;
 
         // Invitations still need a user token. In edit mode the returned user gets the old token,
-        // the phone's local password and the selected cycle rule on its home terminal, and is
-        // saved before the violations are evaluated again.
+        // the phone's local password and the selected cycle rule (when one is set) on its home
+        // terminal, and is saved before the violations are evaluated again.
         if(mType == TYPE_INVITATION) {
             createUserToken();
         }
         else{
         	mUserInsert.setUserToken(mUserToken);
         	mUserInsert.setLocalPassword(mUser.getLocalPassword());
-        	mUserInsert.getHomeTerminal().setCycleRule(mSelectedAvailableCycleRule);
+        	if(mSelectedAvailableCycleRule != null) {
+        		mUserInsert.getHomeTerminal().setCycleRule(mSelectedAvailableCycleRule);
+        	}
         	mUserInsert.save(true);
             toast(R.string.message_success_update_usr);
             ViolationHelper.logAction("ViolationProcessor: calling processEventsEvaluation() from User UpdateUserSuccess");

@@ -41,6 +41,7 @@ public class InvitePresenterImpl implements InvitePresenter, OnInviteListener {
         if (inviteCode == null || inviteCode.isEmpty()) {
             validForm = false;
             view.invalidKey();
+            return;
         }
         byte[] invite = null;
         try {

@@ -268,9 +268,9 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
 
   private void handleSupportUserAccess() {
     Account account = mUser.getAccount();
-    // With no dongle, any account is accepted. Otherwise the dongle's activation must belong to
-    // the user's account; this chain assumes the current dongle and its activation are non-null.
-    boolean sameAccount = EldBluetoothDevice.isNoDongle() || mUser.getAccount().getId() == Dongle.getCurrentDongle().getActivation().getAccount().getId();
+    // With no dongle, or no current dongle (as in validateUserAccountAndContinue), any account is
+    // accepted. Otherwise the current dongle's activation must belong to the user's account.
+    boolean sameAccount = EldBluetoothDevice.isNoDongle() || Dongle.getCurrentDongle() == null || mUser.getAccount().getId() == Dongle.getCurrentDongle().getActivation().getAccount().getId();
     if(sameAccount) {
       Account.setCurrentAccount(account);
       // A vehicle already selected lets support go straight home; otherwise they must pick one
@@ -570,10 +570,6 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
   @Override
   public void onStart() {
     super.onStart();
-    mIntermediateEventPresenter.startActivity();
-    // Paired with removeListener in onPause, not onStop, so the listener is registered again on
-    // each start after a pause.
-    CommService.getInstance().addListener(this);
     // The server status check is delayed 500 ms after start.
     mHandler.postDelayed(() -> mPresenter.serverStatus(), 500);
   }
@@ -581,6 +577,9 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
   @Override
   protected void onResume() {
     super.onResume();
+    mIntermediateEventPresenter.startActivity();
+    // Paired with removeListener in onPause, so the listener is registered again on each resume.
+    CommService.getInstance().addListener(this);
     // Subscribed on every resume. This relies on the base subscribe to manage the disposables
     // across pauses.
     subscribeObservables();

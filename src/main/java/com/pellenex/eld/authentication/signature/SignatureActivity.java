@@ -233,6 +233,11 @@ public class SignatureActivity extends BaseActivity implements SignatureView, Vi
 
         if (mUpdateSignature) {
 
+            if (mUser == null) {
+                toast(R.string.message_error_save_usr);
+                return;
+            }
+
             // Create Edit Request
             EditUserRequest updateRequest = new EditUserRequest(mUser.getPerson().getType().getMnemonic());
             // Get bitmap

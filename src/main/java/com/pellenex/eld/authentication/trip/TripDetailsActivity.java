@@ -139,8 +139,12 @@ public class TripDetailsActivity extends BaseDrawerActivity implements TripDetai
      */
     private boolean mFromNav = false;
     /**
-     * HOS rule seen at the last odometer refresh. updateOdometer compares it by reference to
-     * detect a unit change.
+     * True while the intermediate event presenter is stopped by onPause and not yet restarted.
+     */
+    private boolean mPresenterStopped = false;
+    /**
+     * HOS rule seen at the last odometer refresh. updateOdometer compares its unit to detect a
+     * unit change.
      */
     private HosRule mHosHule;
 
@@ -216,6 +220,7 @@ public class TripDetailsActivity extends BaseDrawerActivity implements TripDetai
         super.onStart();
         // Nothing starts when onCreate redirected because there was no user.
         if (mUser == null) return;
+        mPresenterStopped = false;
         mIntermediateEventPresenter.startActivity();
 
         reportOrderMalfunction();
@@ -261,6 +266,15 @@ public class TripDetailsActivity extends BaseDrawerActivity implements TripDetai
     protected void onPause() {
         super.onPause();
         mIntermediateEventPresenter.stopActivity();
+        mPresenterStopped = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mUser == null || !mPresenterStopped) return;
+        mPresenterStopped = false;
+        mIntermediateEventPresenter.startActivity();
     }
 
     // ---------------------------
@@ -445,7 +459,7 @@ public class TripDetailsActivity extends BaseDrawerActivity implements TripDetai
         boolean sendOdometer = !mOriginalDistance.equals(odometer) && mNeedSetupOdometer;
 
         // Odometer is sent in miles
-        if (sendOdometer && !getHosRule().isImperialUnit()) {
+        if (sendOdometer && !odometer.isEmpty() && !getHosRule().isImperialUnit()) {
             // Metric entries are converted and rounded to a whole number before sending; imperial
             // entries pass through as typed.
             odometer = String.valueOf(Math.round(UnitHelper.kmsToMiles(Float.parseFloat(odometer))));
@@ -632,9 +646,9 @@ public class TripDetailsActivity extends BaseDrawerActivity implements TripDetai
         // This overwrites any edit. The text captured above restores it below.
         mEditTextOdometer.setText(mOriginalDistance);
 
-        // When the rule changed since the last refresh, the edit is converted into the new unit;
+        // When the unit changed since the last refresh, the edit is converted into the new unit;
         // otherwise it is put back unchanged.
-        if (mHosHule != getHosRule()) {
+        if (mHosHule == null || mHosHule.isImperialUnit() != getHosRule().isImperialUnit()) {
             mHosHule = getHosRule();
 
             // Convert the edited value to the new unit

@@ -65,7 +65,16 @@ public class TripDetailsPresenterImpl implements TripDetailsPresenter, TripDetai
                 view.invalidOdometer();
             } else {
                 // Valida el odometro que no sobrepase el maximo
-                if (Integer.parseInt(odometer) <= MAX_ODOMETER_MILES) {
+                float odometerMiles;
+                try {
+                    odometerMiles = Float.parseFloat(odometer);
+                } catch (NumberFormatException e) {
+                    odometerMiles = Float.NaN;
+                }
+                if (Float.isNaN(odometerMiles)) {
+                    miles_meters = false;
+                    view.invalidOdometer();
+                } else if (odometerMiles <= MAX_ODOMETER_MILES) {
                     //Convierte los millas a metros Y actualiza el odometro de eventos
                     long mil = (long) (Float.parseFloat(odometer) * 1609.344F);
                     // Si la Version de Software del Dongle no es la mas antigua, divide el odometro entre 5

@@ -364,15 +364,19 @@ public class BaseActivity extends BaseMvvmActivity implements LocationGPS.Locati
             if (resultCode == Activity.RESULT_OK) {
                 Timber.i("Select result OK");
                 try {
-                    // If data is null, getData throws before photoUri is assigned. The retry then
-                    // uses whatever photoUri held before, and a second failure is swallowed
-                    // silently.
-                    photoUri = data.getData();
+                    // A missing result Intent or Uri shows an error instead of reusing an earlier
+                    // photoUri. A second failure in the retry also shows an error.
+                    photoUri = data == null ? null : data.getData();
+                    if (photoUri == null) {
+                        showDialog(getString(R.string.title_error), getString(R.string.message_image_fail));
+                        return;
+                    }
                     showCapturedImage(photoUri, false);
                 } catch (NullPointerException ne) {
                     try {
                         showCapturedImage(photoUri, false);
                     } catch (Exception e) {
+                        showDialog(getString(R.string.title_error), getString(R.string.message_image_fail));
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -261,7 +261,7 @@ public class BaseDrawerActivity extends BaseActivity {
      */
     public void showExemptionEnableDialog() {
         User user = User.getPrimaryUser();
-        if (user == null || user.isDriver()) {
+        if (user != null && user.isDriver()) {
             if (!user.isExemptionEnable(Account.getCurrentAccountId())) {
                 verifyCertification(false, user.getDriverId());
             } else {

@@ -1,7 +1,7 @@
 /*
  * Forwards toast, dialog and loading calls to the hosting activity, which must be a BaseActivity
- * because of the casts. Most calls are dropped when isAdded() is false, so callbacks arriving
- * after detach do nothing. toast(String) and showDialogWithCallback make no such check.
+ * because of the casts. Calls are dropped when isAdded() is false, so callbacks arriving
+ * after detach do nothing; showDialogWithCallback then returns null.
  */
 package com.pellenex.eld.base;
 
@@ -11,13 +11,16 @@ import android.view.View;
 public class BaseFragment extends BaseMvvmFragment {
 
     public void toast(String message) {
-        ((BaseActivity) getActivity()).toast(message);
+        if(isAdded())
+            ((BaseActivity) getActivity()).toast(message);
     }
 
     public AlertDialog showDialogWithCallback(String title, String message,
                                                  String confirm, String cancel,
                                                  View.OnClickListener confirmListener,
                                                  View.OnClickListener cancelListener) {
+        if(!isAdded())
+            return null;
         return ((BaseActivity) getActivity()).showDialogWithCallback(title, message,
                 confirm, cancel,
                 confirmListener, cancelListener);

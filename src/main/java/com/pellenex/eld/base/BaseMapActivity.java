@@ -38,6 +38,7 @@ public class BaseMapActivity extends BaseActivity implements GoogleMap.OnMapClic
     private Location mCurrentLocation = null;
 
     private static final int PERMISSION_REQUEST_CODE = 1;
+    private boolean mPermissionDenied = false;
 
     public GoogleMap getMap() {
         return mMap;
@@ -48,10 +49,10 @@ public class BaseMapActivity extends BaseActivity implements GoogleMap.OnMapClic
         super.onResume();
 
         // Runs on every resume but only builds the map until mMap is set. Permission is asked for
-        // again on each resume while fine location is not granted.
+        // again on each resume while fine location is not granted, until a request has been denied.
         setUpMapIfNeeded();
 
-        if (!checkLocationPermission()) {
+        if (!checkLocationPermission() && !mPermissionDenied) {
             requestPermission();
         }
     }
@@ -148,8 +149,8 @@ public class BaseMapActivity extends BaseActivity implements GoogleMap.OnMapClic
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
@@ -211,6 +212,7 @@ public class BaseMapActivity extends BaseActivity implements GoogleMap.OnMapClic
 
                 setCurrentLocation();
             } else {
+                mPermissionDenied = true;
                 View view = getSupportFragmentManager().findFragmentById(R.id.map).getView();
                 alertSnackBar(view, R.string.message_localtion_permission_denied);
             }

@@ -44,6 +44,7 @@ public class BaseMapDrawerActivity extends BaseDrawerActivity
     private Location mCurrentLocation = null;
 
     private static final int PERMISSION_REQUEST_CODE = 1;
+    private boolean mPermissionDenied = false;
 
     public GoogleMap getMap() {
         return mMap;
@@ -56,8 +57,9 @@ public class BaseMapDrawerActivity extends BaseDrawerActivity
         setUpMapIfNeeded();
 
 
-        // Permission is asked for again on each resume while fine location is still not granted.
-        if (!checkLocationPermission()) {
+        // Permission is asked for again on each resume while fine location is still not granted,
+        // until a request has been denied.
+        if (!checkLocationPermission() && !mPermissionDenied) {
             requestPermission();
         }
     }
@@ -167,8 +169,8 @@ public class BaseMapDrawerActivity extends BaseDrawerActivity
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
@@ -229,6 +231,7 @@ public class BaseMapDrawerActivity extends BaseDrawerActivity
 
                 setCurrentLocation();
             } else {
+                mPermissionDenied = true;
                 View view = getSupportFragmentManager().findFragmentById(R.id.map).getView();
                 alertSnackBar(view, R.string.message_localtion_permission_denied);
             }

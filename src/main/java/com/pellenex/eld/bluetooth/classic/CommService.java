@@ -60,14 +60,16 @@ public class CommService extends BroadcastReceiver implements CommControllerList
 	};
 
 	/**
-	 * Only the first call has any effect; later contexts are ignored. OpenHandler.init gets the
-	 * instance before mOpenHandler is set, so OPEN data arriving in between would meet a null
-	 * handler.
+	 * Only a call while the controller is unset (first call, or after end()) has any effect.
+	 * OpenHandler.init gets the instance before mOpenHandler is set, so OPEN data arriving in
+	 * between would meet a null handler.
 	 */
 	public static void init(Context ctx) {
 		if (instance == null) {
-			mContext = ctx;
 			instance = new CommService();
+		}
+		if (instance.mCommController == null) {
+			mContext = ctx;
 			instance.mCommController = new CommController(ctx.getApplicationContext(), instance);
 			OpenHandler.init(instance);
 			mAGPScontrol = new AGPScontrol(ctx);
@@ -76,8 +78,8 @@ public class CommService extends BroadcastReceiver implements CommControllerList
 	}
 
 	/**
-	 * The instance stays set after end() and init() will not rebuild it, so later calls that use
-	 * mCommController throw NullPointerException.
+	 * The instance stays set after end(); a later init() rebuilds its controller and sets its
+	 * OPEN handler again (the OpenHandler singleton, bound to this same instance, is kept).
 	 */
 	public static void end() {
 		Timber.d("Teclado end CommService");
@@ -193,9 +195,8 @@ public class CommService extends BroadcastReceiver implements CommControllerList
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The action is compared to this literal string, not to
-		// BluetoothDevice.ACTION_ACL_CONNECTED. A null action throws.
-		if (intent.getAction().equals("ACTION_ACL_CONNECTED")) {
+		// The action is compared to BluetoothDevice.ACTION_ACL_CONNECTED.
+		if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
 			Timber.d("ACTION_ACL_CONNECTED");
 		}   
 	}

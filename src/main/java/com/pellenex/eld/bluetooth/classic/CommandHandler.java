@@ -28,9 +28,9 @@ public class CommandHandler {
 		mCounter = 0;
 	}
 
-	public static CommandHandler getInstance()
+	public static synchronized CommandHandler getInstance()
 	{
-		// Not synchronized, so concurrent first calls can create two instances.
+		// Synchronized on the class, so concurrent first calls share one instance.
 		if(sInstance == null)
 		{
 			sInstance = new CommandHandler();
@@ -41,9 +41,15 @@ public class CommandHandler {
 	public void onReceiveCommand(Command cmd) {
 		Runnable r = new CommandReceiver(cmd);
 		// Counts commands posted but not yet run. It is incremented on the caller's thread and
-		// decremented on the handler thread without synchronization.
-		mCounter++;
-		mHandler.post(r);
+		// decremented on the handler thread, both under the class lock.
+		synchronized (CommandHandler.class) {
+			if (sInstance != this) {
+				getInstance().onReceiveCommand(cmd);
+				return;
+			}
+			mCounter++;
+			mHandler.post(r);
+		}
 	}
 
 	private class CommandReceiver implements Runnable {
@@ -75,12 +81,14 @@ public class CommandHandler {
 				}
 			} 
 
-			mCounter--;
-			// When the counter reaches zero the looper quits and the singleton is cleared, so the
-			// next getInstance builds a new thread.
-			if (mCounter <= 0) {
-				mHandlerThread.quit();
-				sInstance = null;
+			synchronized (CommandHandler.class) {
+				mCounter--;
+				// When the counter reaches zero the looper quits and the singleton is cleared, so the
+				// next getInstance builds a new thread.
+				if (mCounter <= 0) {
+					mHandlerThread.quit();
+					sInstance = null;
+				}
 			}
 		}
 	}

@@ -203,10 +203,11 @@ public class ConnectDonglePresenterImpl extends ConnectDonglePresenter {
 
     /**
      * The timeout is posted before scanning starts and does nothing if a device was found first,
-     * because stopScan cleared mScanning. Every call posts its own timeout, and none are
-     * cancelled.
+     * because stopScan cleared mScanning. Every call cancels pending timeouts from earlier scans
+     * before posting its own.
      */
     public void startScanToVerifyDeviceNear() {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(() -> {
             if (!mScanning) {
                 return;
@@ -276,6 +277,9 @@ public class ConnectDonglePresenterImpl extends ConnectDonglePresenter {
     private Disposable subscribeRequestPin() {
         // The first request goes out after 100 ms, and the next ones every TIMEOUT_PIN ms. The
         // stream is disposed when the PIN arrives in onTruckDataUpdated or on error.
+        if (requestPinDisposable != null) {
+            requestPinDisposable.dispose();
+        }
         requestPinDisposable = Observable.interval(100, TIMEOUT_PIN, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -296,6 +300,9 @@ public class ConnectDonglePresenterImpl extends ConnectDonglePresenter {
     }
 
     private Disposable subscribeRequestVin() {
+        if (requestVinDisposable != null) {
+            requestVinDisposable.dispose();
+        }
         requestVinDisposable = Observable.interval(100, TIMEOUT_VIN, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -333,9 +340,11 @@ public class ConnectDonglePresenterImpl extends ConnectDonglePresenter {
         switch (field) {
             // VIN
             case 4122:
-                // This assumes the VIN request stream exists. A VIN update that arrives before
-                // subscribeRequestVin has ever run would throw here.
-                requestVinDisposable.dispose();
+                // A VIN update can arrive before subscribeRequestVin has ever run, so the stream
+                // may not exist yet.
+                if (requestVinDisposable != null) {
+                    requestVinDisposable.dispose();
+                }
 
                 String vin = mTruckData.getResolvedVin();
                 Timber.d("> BT Connection: On TruckData Updated: VIN " + vin);
@@ -371,7 +380,9 @@ public class ConnectDonglePresenterImpl extends ConnectDonglePresenter {
                 break;
             // PIN
             case 32:
-                requestPinDisposable.dispose();
+                if (requestPinDisposable != null) {
+                    requestPinDisposable.dispose();
+                }
                 Timber.d("> BT Connection: On TruckData Updated: PIN " + mTruckData.getResolvedPin());
                 verifyPin(mTruckData.getResolvedPin());
                 break;

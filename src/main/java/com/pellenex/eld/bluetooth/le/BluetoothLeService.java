@@ -229,12 +229,16 @@ public class BluetoothLeService extends Service {
                 Timber.d("BluetoothProfile.STATE_DISCONNECTED at mGattCallback.onConnectionStateChange");
 
                 try {
-                    // The handle is closed on every disconnect callback, so the next connect
-                    // always builds a new one. A null handle throws, and the exception is caught.
-                    mBluetoothGatt.close();
+                    // The handle that reported the disconnect is closed, so the next connect
+                    // always builds a new one. An exception from close() is caught.
+                    gatt.close();
                     Timber.d("mBluetoothGatt.close() - closed");
                 } catch (Exception e) {
                     Timber.d("mBluetoothGatt.close() - ignoring: " + e);
+                }
+
+                if (mBluetoothGatt != null && gatt != mBluetoothGatt) {
+                    return;
                 }
 
                 final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mBluetoothDeviceAddress);
@@ -419,12 +423,12 @@ public class BluetoothLeService extends Service {
                     if (mNotNotifiedYet.isEmpty()) {
                         mDescriptorWritten = true;
 
-                        // Only a connection still marked as connecting finishes here. The device
-                        // name read step is counted as done, which also stops the initialization
-                        // watchdog through timer.
+                        // The device name read step is counted as done, which also stops the
+                        // initialization watchdog through timer. A connection still marked as
+                        // connecting finishes here.
+                        mDeviceNameFirstRead = true;
                         if (mConnecting) {
                             mConnecting = false;
-                            mDeviceNameFirstRead = true;
                         }
                     } else {
                         requestCharacteristicsNotification();
@@ -503,6 +507,9 @@ public class BluetoothLeService extends Service {
     public void onDestroy() {
         Timber.d("onDestroy");
 
+        mTimerHandler.removeCallbacks(mTimerRunnable);
+        mHandler.removeCallbacks(mRunnableResetGatt);
+        mHandler.removeCallbacks(mRunnableRewrite);
         unregisterReceiver(mBluetoothUpdateReceiver);
     }
 
@@ -787,9 +794,12 @@ public class BluetoothLeService extends Service {
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
-        // Runs on every new connection before any write is queued. The address is stored after
-        // connectGatt, so callbacks use mBluetoothDeviceAddress to look the device up again.
-        mBluetoothGatt.beginReliableWrite();
+        // The address is stored after connectGatt, so callbacks use mBluetoothDeviceAddress to
+        // look the device up again.
+        if (mBluetoothGatt == null) {
+            Timber.w("connectGatt returned null at connect.");
+            return false;
+        }
         mBluetoothDeviceAddress = address;
         mConnecting = true;
         mRequestStatusCount = 0;
@@ -842,8 +852,8 @@ public class BluetoothLeService extends Service {
         mDeviceNameFirstRead = false;
         mWriting = false;
         hasToRequestDongleStatus = false;
-        // Dropping the reference means a later STATE_DISCONNECTED callback for this handle reaches
-        // mBluetoothGatt as null, and the close() there throws and is caught.
+        // Dropping the reference means a later STATE_DISCONNECTED callback for this handle closes
+        // it and still broadcasts the disconnect, unless a newer handle has become current by then.
         mBluetoothGatt = null;
         mTriedToConnectOnce = false;
     }
@@ -1001,10 +1011,9 @@ public class BluetoothLeService extends Service {
         }
 
         boolean ret = mBluetoothGatt.writeCharacteristic(characteristic);
-        // Set even when the write call returned false. With no callback coming in that case,
-        // nothing here clears it, so the queue stays blocked until disconnect, close or
-        // mRunnableResetGatt.
-        mWriting = true;
+        // Set only when the write call was accepted. A rejected call is retried below after a
+        // delay.
+        mWriting = ret;
 
         Timber.e("### writeCharacteristic ret " + ret + " / Queue size " + mMessageQueue.size() + " / message " + Arrays.toString(message));
 
@@ -1023,8 +1032,16 @@ public class BluetoothLeService extends Service {
             }
 
             Timber.e("writeCharacteristic - returned false attempt " + mAttemptsToRewrite);
+            mHandler.postDelayed(mRunnableRewrite, 1000);
         }
     }
+
+    private final Runnable mRunnableRewrite = new Runnable() {
+        @Override
+        public void run() {
+            writeCharacteristic();
+        }
+    };
 
     public List<BluetoothGattService> getSupportedGattServices() {
         if (mBluetoothGatt == null) {

@@ -218,8 +218,6 @@ public class OpenHandler {
                     CommandLocalDevMessage commandLocalDevMessage = new CommandLocalDevMessage();
                     commandLocalDevMessage.decode(message.getAppMessage().getApplicationData());
 
-                    sendAck(message);
-
                     Command command = new Command(commandLocalDevMessage.getCommandId(),
                             commandLocalDevMessage.getParameter1(),
                             commandLocalDevMessage.getParameter2());
@@ -367,27 +365,29 @@ public class OpenHandler {
         private void resend() {
             Timber.d("Resend message id:" + messageInfo.sequenceId);
 
-            Retransmitter removed = mRetransmitters.remove(messageInfo.sequenceId);
-            if (removed != null) {
-                mHandler.removeCallbacks(removed);
+            synchronized (mRetransmitters) {
+                Retransmitter removed = mRetransmitters.remove(messageInfo.sequenceId);
+                if (removed != null) {
+                    mHandler.removeCallbacks(removed);
 
-                int newSeq = removed.messageInfo.sequenceId;
-                ApplicationMessage appMessage = removed.messageInfo.message.getAppMessage();
-                appMessage.setSequence(newSeq);
-                removed.messageInfo.sequenceId = newSeq;
-                removed.messageInfo.message.setAppMessage(appMessage);
-            } else {
-                return; // acknowledged or dropped meanwhile
+                    int newSeq = removed.messageInfo.sequenceId;
+                    ApplicationMessage appMessage = removed.messageInfo.message.getAppMessage();
+                    appMessage.setSequence(newSeq);
+                    removed.messageInfo.sequenceId = newSeq;
+                    removed.messageInfo.message.setAppMessage(appMessage);
+                } else {
+                    return; // acknowledged or dropped meanwhile
+                }
+
+                if (commService != null) {
+                    commService.send(removed.messageInfo.message);
+                }
+                attempts--;
+
+                mRetransmitters.put(removed.messageInfo.sequenceId, removed);
+                Timber.d("put : " + removed.messageInfo.sequenceId);
+                messageInfo = removed.messageInfo;
             }
-
-            if (commService != null) {
-                commService.send(removed.messageInfo.message);
-            }
-            attempts--;
-
-            mRetransmitters.put(removed.messageInfo.sequenceId, removed);
-            Timber.d("put : " + removed.messageInfo.sequenceId);
-            messageInfo = removed.messageInfo;
             mHandler.postDelayed(this, getTIMEOUT());
         }
 
@@ -400,7 +400,9 @@ public class OpenHandler {
         }
 
         private synchronized void removeFromQueue() {
-            mRetransmitters.remove(messageInfo.sequenceId);
+            synchronized (mRetransmitters) {
+                mRetransmitters.remove(messageInfo.sequenceId);
+            }
         }
 
         public int getTIMEOUT() {
@@ -439,19 +441,20 @@ public class OpenHandler {
         }
 
         private synchronized void send() {
-            if (commService != null) {
-
-                commService.send(messageInfo.message);
-            }
-
             {
                 if (messageInfo.needAck) {
                     Retransmitter retransmitter = new Retransmitter(messageInfo);
-                    mRetransmitters.put(messageInfo.sequenceId, retransmitter);
+                    synchronized (mRetransmitters) {
+                        mRetransmitters.put(messageInfo.sequenceId, retransmitter);
+                    }
                     retransmitter.setMAX_RETRIES(messageInfo.getMaxRetries());
                     retransmitter.setTIMEOUT(messageInfo.getTimeout());
                     mHandler.postDelayed(retransmitter, messageInfo.getTimeout());
                 }
+            }
+
+            if (commService != null) {
+                commService.send(messageInfo.message);
             }
         }
     }

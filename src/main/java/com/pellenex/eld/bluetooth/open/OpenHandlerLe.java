@@ -261,8 +261,6 @@ public class OpenHandlerLe
                 CommandLocalDevMessage commandLocalDevMessage = new CommandLocalDevMessage();
                 commandLocalDevMessage.decode(message.getAppMessage().getApplicationData());
                
-                // Type 38 is therefore ACKed twice, once above and once here.
-                sendAck(message);
                 
                 return;
             }
@@ -469,24 +467,26 @@ public class OpenHandlerLe
 		}
 		
 		/**
-		 * The first transmission happens here; the Retransmitter is registered after the send and
+		 * The first transmission happens here; the Retransmitter is registered before the send and
 		 * fires first after TIMEOUT.
 		 */
 		private synchronized void send()
 		{
+			if(messageInfo.needAck)
+			{
+				Retransmitter retransmitter = new Retransmitter(messageInfo);
+				// The map is modified under the same lock that handle() uses.
+				synchronized(mRetransmitters)
+				{
+					mRetransmitters.put(messageInfo.sequenceId, retransmitter);
+				}
+				mHandler.postDelayed(retransmitter, Retransmitter.TIMEOUT);
+			}
+			
 		    if (mBluetoothLeService != null)
 	        {
                 sendCommand(messageInfo.message,messageInfo.messageType);
 	        }
-			
-			if(messageInfo.needAck)
-			{
-				Retransmitter retransmitter = new Retransmitter(messageInfo);
-				// The map is modified here without locking on mRetransmitters, although handle()
-				// synchronizes on it.
-				mRetransmitters.put(messageInfo.sequenceId, retransmitter);
-				mHandler.postDelayed(retransmitter, Retransmitter.TIMEOUT);
-			}
 		}
 		
 	}
@@ -572,11 +572,14 @@ public class OpenHandlerLe
 		}
 		
 		/**
-		 * Synchronizes on the Retransmitter, not on the map, so it does not exclude handle().
+		 * Synchronizes on the map, so it excludes handle().
 		 */
 		private synchronized void removeFromQueue()
 		{
-			mRetransmitters.remove(messageInfo.sequenceId);
+			synchronized(mRetransmitters)
+			{
+				mRetransmitters.remove(messageInfo.sequenceId);
+			}
 		}
 	}
 	

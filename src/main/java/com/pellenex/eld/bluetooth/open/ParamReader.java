@@ -142,7 +142,7 @@ public class ParamReader {
 			
 			ParamReadResponseMessage response = (ParamReadResponseMessage)msg.obj;
 			//check for correct index
-			if (readerRef.get() != null && readerRef.get().mIndex == response.getParamIndex()) {
+			if (readerRef.get() != null && readerRef.get().isWaitingResp() && readerRef.get().mIndex == response.getParamIndex()) {
 				readerRef.get().notifyRequester(response);
 			}
 		}

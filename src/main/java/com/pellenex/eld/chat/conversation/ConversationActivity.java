@@ -220,7 +220,9 @@ public class ConversationActivity extends BaseActivity implements ConversationVi
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRecyclerView.smoothScrollToPosition(mListMessages.size() - 1);
+                if (!mListMessages.isEmpty()) {
+                    mRecyclerView.smoothScrollToPosition(mListMessages.size() - 1);
+                }
             }
         }, 100);
     }
@@ -277,7 +279,7 @@ public class ConversationActivity extends BaseActivity implements ConversationVi
     private void sendMessage() {
         NewMessage newMessage = new NewMessage();
         newMessage.setMessage(mEditTextMessage.getText().toString());
-        String date = DateUtils.getCurrentDateAsString("yyyy-MM-dd'T'HH:mm:ss.sss", "UTC");
+        String date = DateUtils.getCurrentDateAsString("yyyy-MM-dd'T'HH:mm:ss.SSS", "UTC");
         newMessage.setDatetimeCreation(date);
         newMessage.setTargetAccountId(mAccount.getId());
         newMessage.setDatetimeVersion(null);

@@ -61,6 +61,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int position = -1;
         // number of date headers added so far
         int headerCount = 0;
+        int sectionFirstPosition = 0;
         String sectionDate = "";
         for (int index = 0; index < objects.size(); index++) {
             Message message = (Message) objects.get(index);
@@ -78,16 +79,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // header per day.
             if (!sectionDate.equals(date)) {
                 position = (position + 1) % 2;
-                mListItems.add(new LineItem(date, true, index + headerCount, TYPE_TIME));
+                sectionFirstPosition = index + headerCount;
+                mListItems.add(new LineItem(date, true, sectionFirstPosition, TYPE_TIME));
                 headerCount++;
                 sectionDate = date;
             }
 
             if(message.isSentByUser()){
-                mListItems.add(new LineItem(message, false, 0, TYPE_OUTPUT));
+                mListItems.add(new LineItem(message, false, sectionFirstPosition, TYPE_OUTPUT));
             } else {
                 // Messages not marked as sent by the user are shown with the incoming layout.
-                mListItems.add(new LineItem(message, false, 0, TYPE_INPUT));
+                mListItems.add(new LineItem(message, false, sectionFirstPosition, TYPE_INPUT));
             }
 
         }
@@ -136,8 +138,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 sectionViewHolder.bindItem(position);
                 break;
         }
-        // Header rows carry their own position as the section start; message rows carry the 0 that
-        // setupItems gave them.
+        // Header rows carry their own position as the section start; message rows carry the
+        // position of their section's header.
         lp.setFirstPosition(lineItem.sectionFirstPosition);
 
         itemView.setLayoutParams(lp);

@@ -226,6 +226,11 @@ public class DocumentDetailActivity extends BaseActivity implements DocumentDeta
         }
 
 
+        if (fileDocument == null) {
+            createAndShowDialogToPickImage();
+            return;
+        }
+
         FileDocument document = new FileDocument();
         document.setTitle(mTitle.getText().toString());
         // Every upload uses the fixed name text.jpg; only the title, account id and file differ.

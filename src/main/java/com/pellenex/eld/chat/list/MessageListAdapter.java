@@ -117,9 +117,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String time = "";
             if (chat.getDatetimeCreation() != null) {
                 long mills = DateUtils.stringDate2Millis(chat.getDatetimeCreation(), "yyyy-MM-dd'T'HH:mm:ss");
-                // Adds the zone's raw offset to the parsed time; raw offset ignores daylight
-                // saving, unlike the holders' Event.getTimezoneOffset.
-                time = DateUtils.millisToDateString(mills + TimeZone.getDefault().getRawOffset(), "hh:mm a");
+                // Adds the zone's offset at that time, including daylight saving.
+                time = DateUtils.millisToDateString(mills + TimeZone.getDefault().getOffset(mills), "hh:mm a");
             } else {
                 // With no creation date, the current UTC time shifted to local time is shown
                 // instead.

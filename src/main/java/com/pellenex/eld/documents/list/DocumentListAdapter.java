@@ -121,9 +121,9 @@ public class DocumentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Timber.d("bindItem document.getDateCreation()"+doc.getDateCreation());
             long dateMilli = DateUtils.stringDate2Millis(doc.getDateCreation(),pattern);
             Timber.d("bindItem date milli"+dateMilli);
-            // Adds the device zone's raw offset, excluding daylight saving; e.g. with a UTC-5
+            // Adds the device zone's offset at that instant, including daylight saving; e.g. with a UTC-5
             // zone, 19:30 is shown as 02:30 PM.
-            dateMilli +=  TimeZone.getDefault().getRawOffset();
+            dateMilli +=  TimeZone.getDefault().getOffset(dateMilli);
             Timber.d("bindItem date "+dateMilli);
 
             String hour = DateUtils.millisToDateString(dateMilli,"hh:mm a");

@@ -119,9 +119,9 @@ public class DefectsHeaderHolder extends RecyclerView.ViewHolder {
         mCheckbox.setEnabled(newInspection instanceof NewInspection);
         mCheckbox.setClickable(newInspection instanceof NewInspection);
 
-        // On bind the list starts visible whatever data.checked holds; it is hidden only by a
-        // later change event or by the branch below.
-        mLinearLayout.setVisibility(View.VISIBLE);
+        // On bind the list follows data.checked: hidden when checked, visible otherwise; the
+        // branch below hides it for non-new inspections.
+        mLinearLayout.setVisibility(data.checked ? View.GONE : View.VISIBLE);
 
         if(newInspection instanceof NewInspection ) {
             return;

@@ -93,7 +93,7 @@ public class DefectsItemHolder extends RecyclerView.ViewHolder {
                 if (newInspection.getItemByTypeAndId(finalType, defect.getId()) != null) {
                     NewItem item = newInspection.getItemByTypeAndId(finalType, defect.getId());
                     item.setBoolValue(!item.getBoolValue());
-                    Timber.d("Checking item on inspection " + newInspection.getItemById(defect.getId()).getFieldId() + " / " + newInspection.getItemById(defect.getId()).getBoolValue());
+                    Timber.d("Checking item on inspection " + item.getFieldId() + " / " + item.getBoolValue());
                 } else {
                     NewItem object = null;
 

@@ -47,6 +47,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
     TextInputLayout mInput;
     EditText mEditText;
     ImageView mImageDelete;
+    private TextWatcher mWatcher;
 
     /**
      * Static and keyed by LineItem type, so one watcher per field type is shared across every
@@ -274,6 +275,14 @@ public class InputHolder extends RecyclerView.ViewHolder{
             mInput.setError(mContext.getString(validError));
         }
 
+        // A recycled holder first drops the watcher it last attached, whatever its type.
+        if(mWatcher != null) {
+            mEditText.removeTextChangedListener(mWatcher);
+        }
+        // Each type 13 row carries its own item, so it always gets a watcher of its own.
+        if(item.type == 13) {
+            mMapWatcher.remove(item.type);
+        }
         // Removing before adding stops the shared watcher from being registered twice on a
         // recycled EditText.
         if(mMapWatcher.containsKey(item.type)) {
@@ -285,6 +294,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
             mMapWatcher.put(item.type, insertWatcher(item, newInspection, mContext));
             mEditText.addTextChangedListener(mMapWatcher.get(item.type));
         }
+        mWatcher = mMapWatcher.get(item.type);
 
         mEditText.setSingleLine(item.type != 13
                 && item.type != 14
@@ -450,6 +460,9 @@ public class InputHolder extends RecyclerView.ViewHolder{
                             it.setTruck(true);
                             inspection.addItem(it);
                         }
+                        break;
+                    case 13: // remarks carried by the line item
+                        it = (NewItem) item.object;
                         break;
                     case 20: // mechanic remarks
                         it = inspection.getNewRemark();

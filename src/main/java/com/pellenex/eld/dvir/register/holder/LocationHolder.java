@@ -53,13 +53,12 @@ public class LocationHolder extends RecyclerView.ViewHolder {
         NewItem item = mNewInspection.getItemById(DvirField.DVIR_INSPECTION_LOCATION.getId());
         String text = (item != null) ? item.getTextValue() : "";
 
-        // The watcher is created once per holder and captures the inspection passed on the first
-        // bind, so a later bind with a different inspection still writes to the first one.
-        if(mTextWatcher == null){
-            mTextWatcher = insertWatcher(mNewInspection);
+        // Remove before add so a rebound holder never carries two copies of the watcher.
+        if(mTextWatcher != null){
+            mEditText.removeTextChangedListener(mTextWatcher);
         }
-        // Remove before add so a rebound holder never carries two copies of the same watcher.
-        mEditText.removeTextChangedListener(mTextWatcher);
+        // The watcher is created on every bind so it writes to the inspection currently bound.
+        mTextWatcher = insertWatcher(mNewInspection);
         // The watcher is attached before setText, so restoring the stored value also fires
         // onTextChanged and writes that value back to the item.
         mEditText.addTextChangedListener(mTextWatcher);

@@ -693,7 +693,7 @@ public class EventHelper implements OnEventListener {
                 + " / validHours " + validHours + " / diagnosticIsClear " + diagnosticIsClear );
 
         // Missing data logs the diagnostic with code D, which handleNewDataDiagnosticDetection
-        // does not treat as detection. Complete data while the diagnostic is not clear logs it
+        // treats as detection. Complete data while the diagnostic is not clear logs it
         // with code ON, which clears it. Exempt drivers skip both.
         if(!exemptEnable && (!validGps || !validMiles || !validHours)){
             logMalfunction(DutyStatus.DUTY_STATUS_D, Malfunction.MISSING_REQUIRED_DATA_ELEMENTS_DATA_DIAGNOSTIC_EVENT.getCode());
@@ -949,9 +949,9 @@ public class EventHelper implements OnEventListener {
     private void handleNewDataDiagnosticDetection(Event event) {
         int eventStatus = Integer.parseInt(event.getEventCode());
         String malfunctionCode = event.getMalfunctionCode();
-        // Code OFF marks a detection: it sets the malfunction and notifies the user. Any other
-        // code clears it.
-        if(eventStatus == DutyStatus.DUTY_STATUS_OFF.getId()){
+        // Codes OFF and D mark a detection: they set the malfunction and notify the user. Any
+        // other code clears it.
+        if(eventStatus == DutyStatus.DUTY_STATUS_OFF.getId() || eventStatus == DutyStatus.DUTY_STATUS_D.getId()){
             Malfunction.switchStatusByCode(mContext, malfunctionCode, true);
 
             Intent intent = new Intent(mContext, NotificationService.class);

@@ -470,7 +470,7 @@ public class EventInteractorImpl extends BaseInteractorImpl implements EventInte
         // goes to the else branch and delivers mListPatch. Without a primary user, the current
         // list is delivered at once.
         if (checkedIndex <= 0 && User.getPrimaryUser() != null) {
-            String prefKey = (eventTypes != null ? "key_date_patch_eld_record_unident_" : "key_date_patch_eld_record_") + (eventTypes != null ? String.valueOf(driverId) : String.valueOf(User.getPrimaryUser().getDriverId()));
+            String prefKey = (eventTypes != null ? "key_date_patch_eld_record_unident_" : "key_date_patch_eld_record_") + driverId;
             String defaultDate = "";
             if (eventTypes != null) {
                 // Get list 7 days recently
@@ -499,8 +499,7 @@ public class EventInteractorImpl extends BaseInteractorImpl implements EventInte
                     }
                     if (response.isSuccessful() || response.code() == 200) {
                         ResponseListPatch patchResponse = response.body();
-                        String prefKey = eventTypes != null ? "key_date_patch_eld_record_unident_" : "key_date_patch_eld_record_";
-                        ((GeneralPrefManager) GeneralPrefManager.getDefault(context).getString(prefKey + driverId).put(patchResponse.getDateVersion())).commit();
+                        ((GeneralPrefManager) GeneralPrefManager.getDefault(context).getString(prefKey).put(patchResponse.getDateVersion())).commit();
                         List<Patch> pl = patchResponse.getPatchList();
                         List<Object> drivers = new ArrayList<>();
                         List<Object> vehicles = new ArrayList<>();

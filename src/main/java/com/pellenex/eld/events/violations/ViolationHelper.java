@@ -153,6 +153,7 @@ public class ViolationHelper implements LocationGPS.LocationResult {
     public void stopEvaluation() {
         logAction( "ViolationProcessor: stopEvaluation()");
         mHandler.removeCallbacks(mRunnableProcess);
+        mLocationTimeoutHandler.removeCallbacks(locationTimeoutRunnable);
         LocationGPS.getInstance().disposeListener(this);
     }
 

@@ -997,7 +997,7 @@ public class HomeActivity extends BaseTabbedDrawerActivity implements HomeView,
         Crashlytics.setUserIdentifier(String.valueOf(mUser.getId()));
         Crashlytics.setUserName(mUser.getPerson().getName());
         Crashlytics.setUserEmail(mUser.getPerson().getEmail());
-        Crashlytics.setString("firmwareVersion", !CommService.getInstance().isBtConnected() ? mTruckData.getDongleFirmwareVersion() : "-");
+        Crashlytics.setString("firmwareVersion", CommService.getInstance().isBtConnected() ? mTruckData.getDongleFirmwareVersion() : "-");
     }
 
     @Override

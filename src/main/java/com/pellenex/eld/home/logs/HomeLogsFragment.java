@@ -122,8 +122,8 @@ public class HomeLogsFragment extends BaseFragment implements OnItemClickListene
      */
     int timeToAlert = 60 * 2; //2 minutes to show alert
     /**
-     * This is never reset in the code shown. After it passes timeToAlert the alert is not raised
-     * again for this fragment instance, even across reconnects.
+     * This is reset when the device connects, so the alert can be raised again after a later
+     * disconnect.
      */
     int counter = 0;
 
@@ -148,6 +148,8 @@ public class HomeLogsFragment extends BaseFragment implements OnItemClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideAlertDeviceStatusConnection();
+        mAlertDeviceStatus = null;
         logAction("HomeLogsFragment onDestroy()");
     }
 
@@ -296,9 +298,9 @@ public class HomeLogsFragment extends BaseFragment implements OnItemClickListene
 
     @Override
     public void onClick(View v) {
-        // mUser is set only in loadData. A click before a primary user has loaded throws
-        // NullPointerException here. Drivers who are driving are blocked from every screen below.
-        if (mUser.isDriver() && mUser.isDriving()) {
+        // mUser is set only in loadData, so it may still be null here. Drivers who are driving
+        // are blocked from every screen below.
+        if (mUser != null && mUser.isDriver() && mUser.isDriving()) {
             toast(R.string.not_allowed_while_driving);
             return;
         }
@@ -446,6 +448,7 @@ public class HomeLogsFragment extends BaseFragment implements OnItemClickListene
             // because blinking may have left it at alpha 0.
             if (isConnected) {
                 hideAlertDeviceStatusConnection();
+                counter = 0;
                 mRadioDongleStatus.setAlpha(1);
                 stopIndicadorUpdate();
             } else {

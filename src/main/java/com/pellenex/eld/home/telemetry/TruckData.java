@@ -440,9 +440,9 @@ public class TruckData {
 
         if (getLastAccumulatedVehicleMiles() != null && !EldBluetoothDevice.isNoDongle()) {
             finalValue = getLastAccumulatedVehicleMiles();
-        } else {
-            // This branch is reached when the dongle value exists but isNoDongle is true. Here the
-            // total and session-start values may still be null, and parseLong then throws.
+        } else if (getLastTotalVehicleMiles() != null && getFirstVehicleMilesSession() != null) {
+            // This branch is reached only when both the total and session-start values are
+            // present; otherwise the result stays null.
             long value = Long.parseLong(getLastTotalVehicleMiles()) - Long.parseLong(getFirstVehicleMilesSession());
             if (value < 0) {
                 value = 0;
@@ -595,7 +595,7 @@ public class TruckData {
 
         if (getLastElapsedEngineHours() != null && !EldBluetoothDevice.isNoDongle()) {
             finalValue = getLastElapsedEngineHours();
-        } else {
+        } else if (getLastTotalEngineHours() != null && getFirstEngineHoursSession() != null) {
             double diff = Double.parseDouble(getLastTotalEngineHours()) - Double.parseDouble(getFirstEngineHoursSession());
 
             finalValue = String.valueOf( Math.round( diff * 10.0d ) /10.0f );
@@ -1072,7 +1072,7 @@ public class TruckData {
 
     /**
      * Event values overwrite the cached session values. The distance string from the event must be
-     * numeric, or parseInt throws. A missing AI entry gives null and a NumberFormatException. The
+     * numeric, or parseInt throws. A missing AI entry resolves to 0. The
      * distance is clamped to 0–6 in the same way as the CanVar path.
      */
     public void updateDataWithEventAI(EventWithAIMessage eventWithAIMessage) {
@@ -1090,7 +1090,7 @@ public class TruckData {
 
         setRawResolvedDistanceSinceLastValidCoordinate(eventDistanceSinceLastValidCoordinateInMeters);
 
-        int resolvedDistanceSinceLastValidCoordinate = Integer.parseInt(eventDistanceSinceLastValidCoordinate);
+        int resolvedDistanceSinceLastValidCoordinate = eventDistanceSinceLastValidCoordinate == null ? 0 : Integer.parseInt(eventDistanceSinceLastValidCoordinate);
         if (resolvedDistanceSinceLastValidCoordinate < 0) {
             resolvedDistanceSinceLastValidCoordinate = 0;
         }

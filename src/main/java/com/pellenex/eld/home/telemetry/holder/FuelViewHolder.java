@@ -159,7 +159,6 @@ public class FuelViewHolder extends RecyclerView.ViewHolder {
     private void setupRateChart() {
         mFuelRateValues = new ArrayList<>();
         mFuelRateValues.add(new PointValue(0, 0));
-        mFuelRateValues.add(new PointValue(0, 0));
         mFuelRateValues.add(new PointValue(1, 0));
         mFuelRateValues.add(new PointValue(2, 0));
         mFuelRateValues.add(new PointValue(3, 0));
@@ -167,6 +166,8 @@ public class FuelViewHolder extends RecyclerView.ViewHolder {
         mFuelRateValues.add(new PointValue(5, 0));
         mFuelRateValues.add(new PointValue(6, 0));
         mFuelRateValues.add(new PointValue(7, 0));
+        mFuelRateValues.add(new PointValue(8, 0));
+        mFuelRateValues.add(new PointValue(9, 0));
         mFuelRateValues.add(new PointValue(10, 0));
         mFuelRateValues.add(new PointValue(11, 0));
         mFuelRateValues.add(new PointValue(12, 0));

@@ -74,6 +74,9 @@ public class CycleResetService implements Serializable {
             if (iterator.hasNext()) {
                 currentRecord = iterator.next();
             } else {
+                if (previousRecord == null) {
+                    break;
+                }
                 // the last status lasts until the restart date
                 currentRecord = new Record(restartDate, previousRecord.getDutyStatus());
                 end = true;

@@ -87,7 +87,7 @@ public class DailyHoursService implements Serializable
                 // The first pass steps back one day at a time until the shifted day start is not
                 // after the first record. fixedDate then becomes that day's date, and startDate
                 // becomes the end of that day.
-                currentDate = new Date(startDate.getTime() - DAY);
+                currentDate = new Date(startDate.getTime());
 
                 Date checkDate = new Date(currentDate.getTime() + ((long)offset * 1000));
 
@@ -171,7 +171,7 @@ public class DailyHoursService implements Serializable
                 startDate = new Date(fixedDate.getTime() + DAY + ((long)offset * 1000));
 
                 // keep splitting the current record into days until the adjust date is reached
-                if (!fixedDate.before(adjustDate)) {
+                if (!new Date(fixedDate.getTime() + ((long)offset * 1000)).before(adjustDate)) {
                     break;
                 }
             } else { // same day

@@ -127,7 +127,7 @@ public class HosConsole {
         if (d.equalsIgnoreCase("now")) {
             finishDate = new Date();
         } else {
-            String t = args[5];
+            String t = args.length > 5 ? args[5] : "";
             cont++;
             try {
                 finishDate = sdf.parse(d + " " + t);
@@ -149,7 +149,7 @@ public class HosConsole {
         } else {
             lat60 = false;
             teamDriver = false;
-            if (args.length > 6) {
+            if (args.length > cont + 1) {
                  // Each optional slot is tested against all three flags. A flag already set is
                  // never cleared by a later slot, so lat60, team and -f may appear in any order.
                  lat60 = "lat60".equalsIgnoreCase(args[cont + 1]);
@@ -160,9 +160,9 @@ public class HosConsole {
                  // writeFile starts as true.
                  writeFile = false;
             }
-            // The length checks count from index 6, so with "now" (cont 4) the last optional
-            // argument is never reached by these lookups.
-            if (args.length > 7 ) {
+            // The length checks count from cont, so every optional argument after the date is
+            // reached by these lookups.
+            if (args.length > cont + 2) {
                 if (!lat60) {
                     lat60 = "lat60".equalsIgnoreCase(args[cont + 2]);
                 }
@@ -173,7 +173,7 @@ public class HosConsole {
                     writeFile = "-f".equalsIgnoreCase(args[cont + 2]);
                 }
             }
-            if (args.length > 8 ) {
+            if (args.length > cont + 3) {
                 if (!lat60) {
                     lat60 = "lat60".equalsIgnoreCase(args[cont + 3]);
                 }
@@ -241,10 +241,11 @@ public class HosConsole {
         System.out.println(file);
 
         if (writeFile) {
-            // Strips the last four characters, meant to be an extension such as ".txt", so
-            // "/temp/test.txt" becomes "/temp/test_Reply.txt". A path shorter than four characters
-            // throws here.
-            String reply = path.substring(0, path.length() - 4) + "_Reply.txt";
+            // Strips the file name's extension, such as ".txt", if it has one, so
+            // "/temp/test.txt" becomes "/temp/test_Reply.txt".
+            int dot = path.lastIndexOf('.');
+            int sep = Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar));
+            String reply = (dot > sep + 1 ? path.substring(0, dot) : path) + "_Reply.txt";
             try {
                 FileOutputStream outputStream = new FileOutputStream(new File(reply));
                 try {
@@ -316,7 +317,11 @@ public class HosConsole {
                 if ("ON".equalsIgnoreCase(line[1])) {
                     ds = DutyStatus.ON_DUTY_NOT_DRIVING;
                 }
-                // An unrecognised status code is stored with a null duty status.
+                // An unrecognised status code stops reading like a line without a separator.
+                if (ds == null) {
+                    warning = "Line with problem: "+s;
+                    break;
+                }
                 records.add(new Record(dt, ds));
             }
         } catch (Exception e) {

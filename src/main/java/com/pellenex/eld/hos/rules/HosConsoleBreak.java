@@ -148,7 +148,7 @@ public class HosConsoleBreak {
 			dateFinish = new Date();
 		} else {
 
-			String timeStr = args[currentArg++];
+			String timeStr = currentArg < args.length ? args[currentArg++] : "";
 
 			try {
 				dateFinish = sdf.parse(dateStr + " " + timeStr);
@@ -160,7 +160,7 @@ public class HosConsoleBreak {
 
 		// USA runs take no display argument, and only the position right after the date and time
 		// is checked for -f.
-		if (country.equalsIgnoreCase("USA") && (args.length > 6)) {
+		if (country.equalsIgnoreCase("USA") && (args.length > currentArg)) {
 
 			String auxStr = args[currentArg];
 
@@ -207,7 +207,7 @@ public class HosConsoleBreak {
 			// From here each extra position can set at most one flag. A flag that is already true
 			// stays true, so the order of lat60, team and -f does not matter. For example, "lat60
 			// team" sets both.
-			if (args.length > 7) {
+			if (args.length > currentArg) {
 
 				if (currentArg < 8) {
 
@@ -222,7 +222,7 @@ public class HosConsoleBreak {
 
 				f = team = lat60 = false;
 			}
-			if(args.length > 8){
+			if(args.length > currentArg){
 
 				auxStr = new StringBuffer(args[currentArg++]);
 
@@ -230,7 +230,7 @@ public class HosConsoleBreak {
 				team  = team  ? true: "team".equalsIgnoreCase(auxStr.toString()) ? true : false;
 				f     = f     ? true: "-f".equalsIgnoreCase(auxStr.toString());
 			}
-			if(args.length > 9){ 
+			if(args.length > currentArg){ 
 
 				auxStr = new StringBuffer(args[currentArg++]);
 
@@ -238,7 +238,7 @@ public class HosConsoleBreak {
 				team  = team ? true: "team".equalsIgnoreCase(auxStr.toString()) ? true : false;
 				f     = f ? true: "-f".equalsIgnoreCase(auxStr.toString());
 			}
-			if(args.length > 10 && currentArg < 11){ 
+			if(args.length > currentArg && currentArg < 11){ 
 
 				auxStr = new StringBuffer(args[currentArg++]);
 
@@ -309,9 +309,11 @@ public class HosConsoleBreak {
 		System.out.println(result);
 
 		if(f){
-			// The last four characters of the path are dropped before adding the suffix, so
+			// The file name's extension, such as ".txt", is dropped if it has one, so
 			// /temp/test.txt becomes /temp/test_Reply.txt.
-			String resultFile = path.substring(0, path.length()-4) + "_Reply.txt";
+			int dot = path.lastIndexOf('.');
+			int sep = Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar));
+			String resultFile = (dot > sep + 1 ? path.substring(0, dot) : path) + "_Reply.txt";
 			try {
 				FileOutputStream fos = new FileOutputStream(new File(resultFile));
 				try{
@@ -390,7 +392,7 @@ public class HosConsoleBreak {
 				Date dtEvent = sdf.parse(colunas[0]);
 
 				// Only OFF, SB, D and ON are recognised, case-insensitively. Any other status
-				// leaves the record with a null duty status.
+				// stops reading like a line without a separator.
 				DutyStatus dutyStatus = null;
 
 				if( "OFF".equalsIgnoreCase(colunas[1]) ) {
@@ -412,6 +414,10 @@ public class HosConsoleBreak {
 
 
 
+				if (dutyStatus == null) {
+					message = "Line with problem: "+linha;
+					break;
+				}
 				Record record = new Record(dtEvent,dutyStatus);
 
 				records.add(record);

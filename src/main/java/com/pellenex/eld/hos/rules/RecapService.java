@@ -230,8 +230,8 @@ public class RecapService implements Serializable{
 			recap.setLastHoursYDays(new TimeLeft(_accumulated70));
 
 			//Available tomorrow
-			// Sum available hours minus accumulated70
-			int availableHoursTom = availableHours - recap.getLastHoursYDays().getSeconds();
+			// Sum available hours minus accumulated7, since the oldest cycle day drops out tomorrow
+			int availableHoursTom = availableHours - recap.getLastHoursXDays().getSeconds();
 			
 			// Remaining hours are clamped at zero. Example: a 70-hour cycle with 64 h in the
 			// window gives 252000 - 230400 = 21600 s (6 h); 75 h gives 0.

@@ -940,14 +940,14 @@ public class T10HoursOffDutyRule extends AbstractRule implements HosRule {
 
                 // continue counting off - do not break
 
-                timeOffSb = offSbTime;
+                timeOffSb = result ? timeOffSb : offSbTime;
 
                 updateOffDeadline(validOffTime(validPeriod, timeOff8h) + timeOffSb, end, _20h);
 
-                if (validPeriod && offSbTime + timeOff8h >= _20h) {
+                if (!result && validPeriod && offSbTime + timeOff8h >= _20h) {
                     // The restart is placed where the combined off time reached 20h within the
                     // current event.
-                    cutDate = new Date(event.getEnd().getTime() - beforeBegin - afterEnd - (offSbTime + timeOff8h - _20h));
+                    cutDate = new Date(event.getEnd().getTime() - afterEnd - (offSbTime + timeOff8h - _20h));
 
                     offSbTime += timeOff8h;
 
@@ -1074,7 +1074,7 @@ public class T10HoursOffDutyRule extends AbstractRule implements HosRule {
             // previous split is a violation at its in-day end, and the day gets no reset.
             if (ySbTime != null && firstSbTime != null && secondSbTime == null) {
                 if (ySbTime + firstSbTime < MIN_DAILY_OFF_DUTY) {
-                    Date date = new Date(event.getBegin().getTime() + timeStd);
+                    Date date = new Date(event.getBegin().getTime() + beforeBegin + timeStd);
                     ViolationData violationData = new ViolationData(Violation.SPLITTING_OFF_DUTY_TIME_VIOLATION, date);
                     addViolation(violationData);
 

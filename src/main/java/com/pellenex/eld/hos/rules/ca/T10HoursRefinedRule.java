@@ -326,14 +326,15 @@ public class T10HoursRefinedRule extends AbstractRule implements HosRule {
         // on-duty subtraction as well.
         switch (s1) {
             case DRIVING: {
-                decreaseTime(new String[]{"d", "on", "def.d"}, elapsed);
+                decreaseTime(new String[]{"d", "def.d"}, elapsed);
                 // no break
             }
             case ON_DUTY_NOT_DRIVING: {
-                decreaseTime(new String[]{"on", "def.on", "ws", "ws.sb", "ws.rest"}, elapsed);
+                decreaseTime(new String[]{"on", "def.on", "ws.sb", "ws.rest"}, elapsed);
                 // Any driving or on-duty time ends the consecutive rest that the off-duty branch
                 // measures.
                 setTime("c.rest", 0);
+                this.cBreak_consecOff = 0;
             }
             break;
             // A sleeper-berth interval changes no timeValues counter, so it neither adds to nor
@@ -350,8 +351,9 @@ public class T10HoursRefinedRule extends AbstractRule implements HosRule {
                 }
 
                 this.cBreak_consecSb += elapsed;
-                // Sleeper time breaks the consecutive off-duty count kept in this field.
+                // Sleeper time breaks the consecutive off-duty counts kept in these fields.
                 this.consecTimeOff = 0;
+                this.cBreak_consecOff = 0;
             }
             break;
             // "c.rest" sums back-to-back off-duty intervals until a driving or on-duty interval
@@ -359,6 +361,7 @@ public class T10HoursRefinedRule extends AbstractRule implements HosRule {
             // it counts as a short rest.
             case OFF_DUTY: {
                 increaseTime("c.rest", elapsed);
+                this.cBreak_consecOff += elapsed;
                 final int offDutyLen = elapsed;
 
                 // Rest is only evaluated while the current day still has time left; once "dayLeft"
@@ -371,7 +374,7 @@ public class T10HoursRefinedRule extends AbstractRule implements HosRule {
                         if(offDutyLen <= _2h && offDutyLen >= _30m){
                             increaseTime("sh", elapsed);
                         }
-                        else if(offDutyLen > _2h && offDutyLen < _2h){
+                        else if(offDutyLen > _2h && timeValues.get("c.rest") < HOUR*8){
                             increaseTime("sh", elapsed);
                             if (timeValues.get("sh") > _2h) {
                                 setTime("sh", _2h);

@@ -117,11 +117,8 @@ public class T120Hours14DayCycleRule extends AbstractRule implements HosRule{
 			consecutiveSleepAndOffDuty += elapsed;
 			break;
 		case SLEEPER_BERTH:
-			// A sleeper period resets the off-duty run only if 72 hours have not yet been reached,
-			// so a period of 72 hours or more survives into the restart check below.
-			if(consecutiveSleepAndOffDuty<HOURS_72_CONSECUTIVE){
-				consecutiveSleepAndOffDuty = 0;
-			}
+			// A sleeper period counts toward the consecutive off-duty run used by the restart check below.
+			consecutiveSleepAndOffDuty += elapsed;
 			break;
 		}
 		
@@ -165,10 +162,10 @@ public class T120Hours14DayCycleRule extends AbstractRule implements HosRule{
 	private void validateRest24H(boolean biso, Date data) {
 		Integer sumMapDays = getSumMapDays();
 		 if (!cycleRestMin24hConsecutive) {
-			 // Before 14 days are stored, the check runs only at summarize and includes today's
-			 // time. Once 14 days are stored, the stored sum alone is checked. 70 hours is the
+			 // Before 13 days are stored, the check runs only at summarize and includes today's
+			 // time. Once 13 days are stored, the stored sum alone is checked. 70 hours is the
 			 // threshold used in both cases.
-			 if (mapDays.size()<14) { //dias 1 a 14
+			 if (mapDays.size()<13) { //dias 1 a 14
 				 Integer driveH = sumMapDays + onDutyTimeDay;
 				 if(biso && driveH > 70 * HOUR){ //ultimo dia
 					 addViolationCurrentDate(Violation.CYCLE_14DAYS_120H_REQUIRED_24H_REST_VIOLATION, data);

@@ -86,7 +86,7 @@ public class T16HoursSplitSleeperBerthRule extends AbstractRule implements HosRu
             if (!startWindow) {
                 
                 // Select Off Duty or Sleeper Berth records
-                if (DutyStatus.OFF_DUTY.equals(previousDutyStatus) || DutyStatus.SLEEPER_BERTH.equals(dutyStatus) || lastEvent) {
+                if (DutyStatus.OFF_DUTY.equals(previousDutyStatus) || DutyStatus.SLEEPER_BERTH.equals(previousDutyStatus) || lastEvent) {
                     // Accumulates off time across consecutive off or sleeper events, so several
                     // short rests can add up to the 8 hours that open the first window.
                     elapsedToStartProcess = elapsedToStartProcess + HosDateUtil.elapsed(previousDatetime, eventDatetime);                        
@@ -106,6 +106,8 @@ public class T16HoursSplitSleeperBerthRule extends AbstractRule implements HosRu
                         list0.add(new Record(eventDatetime, dutyStatus));
                         elapsedToStartProcess = 0;
                     }
+                } else {
+                    elapsedToStartProcess = 0;
                 }
 
                 // Stop mode must still advance previous, or the next call would measure elapsed

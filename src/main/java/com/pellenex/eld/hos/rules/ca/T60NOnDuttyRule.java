@@ -134,10 +134,12 @@ public class T60NOnDuttyRule extends AbstractRule implements HosRule{
 				
 				// A sleeper stretch shorter than minSleepBerthTime is not a split candidate, so it
 				// uses up the 16h split window like other time.
-				if(elapsed < minSleepBerthTime){
-					timeWorkShiftSplitResetLeft -= elapsed;
-				}else if(forceSplit || !statusNext.equals(DutyStatus.SLEEPER_BERTH)){					
-					buildSBSplits(consecTimeSb, date);
+				if(forceSplit || !statusNext.equals(DutyStatus.SLEEPER_BERTH)){
+					if(consecTimeSb < minSleepBerthTime){
+						timeWorkShiftSplitResetLeft -= consecTimeSb;
+					}else{
+						buildSBSplits(consecTimeSb, date);
+					}
 				}
 				
 				//Clock Breaks
@@ -201,7 +203,7 @@ public class T60NOnDuttyRule extends AbstractRule implements HosRule{
 			}else{
 				// When the two stored splits already reach 8 hours, a new sleeper period only
 				// replaces the second split and the first is kept.
-				if(split1_sbTime+split1_sbTime >= 8*HOUR){
+				if(split1_sbTime+split2_sbTime >= 8*HOUR){
 					
 					split2_sbTime = secondsSbCycle;
 					split2_sbDate = dateSB;

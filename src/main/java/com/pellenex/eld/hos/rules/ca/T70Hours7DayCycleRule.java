@@ -175,16 +175,12 @@ public class T70Hours7DayCycleRule extends AbstractRule implements HosRule
                 consecutiveSleepAndOffDuty = 0; // break
                 break;
             case OFF_DUTY :
-                // Only off-duty time is added to the rest; on-duty or driving time resets it.
+                // Off-duty and sleeper time are added to the rest; on-duty or driving time resets it.
                 consecutiveSleepAndOffDuty += elapsed;
                 break;
             case SLEEPER_BERTH :
-                // Sleeper time adds nothing and wipes a rest shorter than 36 hours, while an
-                // already complete rest survives.
-                if (consecutiveSleepAndOffDuty < (36 * HOUR)) // interrupted
-                {
-                    consecutiveSleepAndOffDuty = 0;
-                }
+                // Sleeper time counts toward the rest like off-duty time.
+                consecutiveSleepAndOffDuty += elapsed;
                 break;
             default :
                 break;

@@ -146,12 +146,12 @@ public class TFifteenTenHourRule extends AbstractRule implements HosRule {
             checkViolations(currentDate, currentDS, endDate, currentDS, next);
 
         // Only reached when the off-duty run is still at 8 hours or more after checkViolations.
-        // This records the work-shift reset kind at endDate.
+        // This records the passenger reset kind at endDate.
         if (sleeperBerthOffDutyBasicReset >= 8 * HOUR) {
             restart();
-            resets.add(new RestartData(Restart.WORK_SHIFT_CONSECUTIVE_EIGTH_HOUR_OFFDUTY_RESTART, endDate));
+            resets.add(new RestartData(Restart.DRIVING_PASSENGER_RESTART, endDate));
             setRealReset(HosDateUtil.elapsed(currentDate, endDate), endDate, sleeperBerthOffDutyBasicReset, 8 * HOUR,
-                    Restart.WORK_SHIFT_CONSECUTIVE_EIGTH_HOUR_OFFDUTY_RESTART);
+                    Restart.DRIVING_PASSENGER_RESTART);
             this.previous = next;
         }
         return getFinalClockTime();
@@ -214,7 +214,7 @@ public class TFifteenTenHourRule extends AbstractRule implements HosRule {
                 if (rd.getDate().compareTo(endDate) > 0 && !used.contains(rd.getReset())) {
                     used.add(rd.getReset());
                     long diff = (rd.getDate().getTime() - endDate.getTime()) / 1000l;
-                    if (rd.getReset().equals(Restart.WORK_SHIFT_CONSECUTIVE_EIGTH_HOUR_OFFDUTY_RESTART)) {
+                    if (rd.getReset().equals(Restart.DRIVING_PASSENGER_RESTART)) {
                         times.put(ClockBreak.US_BREAK_REQUIRED_BASIC_PASSENGES, new ClockBreakData(
                                 ClockBreak.US_BREAK_REQUIRED_BASIC_PASSENGES, diff, rd.getReset()));
                     }

@@ -105,6 +105,7 @@ public class TFourteenElevenHourRule extends AbstractRule implements HosRule {
             // Restoring currentDutyStatus too makes the next span be charged as the original off
             // or sleeper status.
             currentDutyStatus = lastDutyStatus;
+            lastDutyStatus = null;
         }
         return records;
     }
@@ -357,10 +358,10 @@ public class TFourteenElevenHourRule extends AbstractRule implements HosRule {
         long timeTo14 = ((14 * 60 * 60 * 1000)) - validWindow;
         if (timeTo14 > 0l) {
             clocks.put(Clock.US_ON_DUTY_14H, new ClockData(Clock.US_ON_DUTY_14H, (timeTo14 / 1000),
-                    (long) 14 * 60 * 60, Violation.DRIVING_ELEVEN_WITHIN_FOURTEEN_WINDOW_RULE_VIOLATION));
+                    (long) 14 * 60 * 60, Violation.DRIVING_FOURTEEN_WINDOW_RULE_VIOLATION));
         } else {
             clocks.put(Clock.US_ON_DUTY_14H, new ClockData(Clock.US_ON_DUTY_14H, 0l, (long) 14 * 60 * 60,
-                    Violation.DRIVING_ELEVEN_WITHIN_FOURTEEN_WINDOW_RULE_VIOLATION));
+                    Violation.DRIVING_FOURTEEN_WINDOW_RULE_VIOLATION));
         }
 
         long timeTo8 = (8 * 60 * 60 * 1000) - timeSinceStartDriving;
@@ -392,14 +393,14 @@ public class TFourteenElevenHourRule extends AbstractRule implements HosRule {
 
         // Projects forward while resting, or while on duty after driving has started. Both can
         // still earn the 30-minute or 10-hour reset.
-        if ((previousDate != null && (DutyStatus.OFF_DUTY == previousDutyStatus || DutyStatus.SLEEPER_BERTH == previousDutyStatus))
-                || (startedDriving && DutyStatus.ON_DUTY_NOT_DRIVING == previousDutyStatus)) {
+        if ((previousDate != null && (DutyStatus.OFF_DUTY == currentDutyStatus || DutyStatus.SLEEPER_BERTH == currentDutyStatus))
+                || (startedDriving && DutyStatus.ON_DUTY_NOT_DRIVING == currentDutyStatus)) {
             // Extend the current status 70 hours ahead to find when the next resets would occur.
             Calendar c = Calendar.getInstance();
             c.setTime(endDate);
             c.add(Calendar.HOUR, 70);
             Date nextDate = c.getTime();
-            Record next = new Record(nextDate, previousDutyStatus);
+            Record next = new Record(nextDate, currentDutyStatus);
             // run() here changes the live state: it advances the current record to 70 hours past
             // endDate.
             realResets = new ArrayList<>();
@@ -432,7 +433,7 @@ public class TFourteenElevenHourRule extends AbstractRule implements HosRule {
 
         // While driving, a full 30-minute break is always reported as required. This overrides any
         // projected value.
-        if (previousDate != null && DutyStatus.DRIVING == previousDutyStatus) {
+        if (previousDate != null && DutyStatus.DRIVING == currentDutyStatus) {
             times.put(ClockBreak.US_BREAK_REQUIRED_30M,
                     new ClockBreakData(ClockBreak.US_BREAK_REQUIRED_30M, 30 * 60, Restart.OFF_30_MINUTES_RESTART));
         }

@@ -79,7 +79,9 @@ public class HosDateUtil {
 	}
 
 	public static String formatDateTimeSimple(Date date) {
-		return dateTimeSimple.format(date);
+		synchronized (dateTimeSimple) {
+			return dateTimeSimple.format(date);
+		}
 	}
 
 	/**
@@ -88,7 +90,9 @@ public class HosDateUtil {
 	 */
 	public static Date parseDateTimeSimple(String date) {
 		try {
-			return dateTimeSimple.parse(date);
+			synchronized (dateTimeSimple) {
+				return dateTimeSimple.parse(date);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;
@@ -207,7 +211,9 @@ public class HosDateUtil {
 
 	private static Date parse(SimpleDateFormat sdf, String time) {
 		try {
-			return sdf.parse(time);
+			synchronized (sdf) {
+				return sdf.parse(time);
+			}
 
 		} catch (ParseException e) {
 			// Wraps the checked exception so callers need no try block.

@@ -15,14 +15,14 @@ public class LogTracker {
     private static final int LOG_ELEMENTS_MAX = 1000;
 
     /**
-     * Static state without synchronization; calls from several threads are not coordinated here.
+     * Static state; add is synchronized on the class, but the other methods are not coordinated.
      */
     private static LinkedList<String> mLogList = new LinkedList<>();
     private static List<LogTrackerListener> mLogListener = new ArrayList<>();
     private static SimpleDateFormat sDateFormat = new SimpleDateFormat(" - HH:mm:ss  dd-MM-yyyy ", Locale.getDefault());
     private static Calendar sCalendar = Calendar.getInstance();
 
-    public static void add(String logStr) {
+    public static synchronized void add(String logStr) {
         // Evicting before the add keeps the list at no more than 1000 entries.
         if (mLogList.size() == LOG_ELEMENTS_MAX) {
             mLogList.removeFirst();

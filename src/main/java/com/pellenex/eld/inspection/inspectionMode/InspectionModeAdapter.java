@@ -337,8 +337,9 @@ public class InspectionModeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             //last event until end of day
             Calendar eod = Calendar.getInstance();
-            // The end of day is 23:59:59 today, not on the log's date, and it is not
-            // offset-adjusted like the event start.
+            eod.setTimeInMillis(mDate);
+            // The end of day is 23:59:59 on the log's date. mDate is already the user's local
+            // wall time, like the offset-adjusted event start, so no offset is applied here.
             eod.set(Calendar.HOUR_OF_DAY, 23);
             eod.set(Calendar.MINUTE, 59);
             eod.set(Calendar.SECOND, 59);

@@ -43,9 +43,10 @@ public class HosChartHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindItem(final int position, final LineItem item, long unixTime, float odometer) {
-        // The chart data is loaded only on the first bind; later binds with another user, day or
-        // odometer leave the earlier chart and labels in place. An empty result is retried on the
+        // The chart data and labels are reloaded on every bind, so a recycled row shows the
+        // current user, day and odometer. An empty result is retried on the
         // next bind.
+        mList = null;
         if (mList == null || mList.isEmpty()) {
             // The item's object must be the user id string, or this cast fails.
             String userId = (String) item.object;

@@ -90,9 +90,10 @@ public class ListLogsActivity extends BaseTabbedActivity implements ListLogsView
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start. The result arrives in onFetchPatchTransactionSuccess, which reacts
-        // only to this transaction type and only to a non-empty list.
-        mPresenter.fetchPatchTransaction( mUser.getUserToken(), mUser.getDriverId(), "TEAM_USER_EDIT" );
+        // Runs on every start while a primary user exists. The result arrives in
+        // onFetchPatchTransactionSuccess, which reacts only to this transaction type and only to
+        // a non-empty list.
+        if (mUser != null) mPresenter.fetchPatchTransaction( mUser.getUserToken(), mUser.getDriverId(), "TEAM_USER_EDIT" );
     }
 
     @Override

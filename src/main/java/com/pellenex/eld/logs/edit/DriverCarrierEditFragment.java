@@ -204,6 +204,10 @@ public class DriverCarrierEditFragment extends BaseFragment implements DriverCar
 
     @Override
     public void onRefresh() {
+        if( mUser == null ){
+            mSwipeRefresh.setRefreshing(false);
+            return;
+        }
         // The driver tab requests "TEAM_USER_EDIT" and any other type requests "CARRIER_EDIT".
         mPresenter.fetchPatchTransaction( mUser.getUserToken(), mUser.getDriverId(), (mType == ListLogsActivity.TAB_DRIVER_EDIT ? "TEAM_USER_EDIT" : "CARRIER_EDIT") );
     }

@@ -71,7 +71,7 @@ public class DriverCarrierEditPresenterImpl extends EventPresenterImpl implement
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mTransactionState.equals("CONFIRMED")) {
+                if ("CONFIRMED".equals(mTransactionState)) {
                     if (invalidateCertificationForDateIfExist(mAssumeOrRejectDate, mUser)) {
                         view.showProgress(BaseView.ProgressType.PROGRESS_DIALOG);
                     }
@@ -86,7 +86,7 @@ public class DriverCarrierEditPresenterImpl extends EventPresenterImpl implement
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mTransactionState.equals("CONFIRMED")) {
+                if ("CONFIRMED".equals(mTransactionState)) {
                     if (invalidateCertificationForDateIfExist(mAssumeOrRejectDate, mUser)) {
                         view.showProgress(BaseView.ProgressType.PROGRESS_DIALOG);
                     }

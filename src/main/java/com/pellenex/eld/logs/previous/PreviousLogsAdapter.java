@@ -37,7 +37,7 @@ public class PreviousLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     User mUser;
 
-    List<String> mListUncertifiedDates;
+    List<String> mListUncertifiedDates = new ArrayList<>();
 
     public PreviousLogsAdapter(Context context, OnItemClickListener listener) {
         mContext = context;
@@ -48,8 +48,8 @@ public class PreviousLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void updateListCertifiedDates(){
-        // With no primary user the uncertified list is left as it was, which may still be null on
-        // the first load.
+        // With no primary user the uncertified list is left as it was, which is empty on the first
+        // load.
         if(mUser == null) {
             return;
         }

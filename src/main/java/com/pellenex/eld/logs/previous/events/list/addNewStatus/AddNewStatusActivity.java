@@ -164,20 +164,10 @@ public class AddNewStatusActivity extends BaseActivity implements AddNewStatusVi
     @Override
     protected void onResume() {
         super.onResume();
+        mPresenter.startActivity();
 
         initUI();
         loadData();
-    }
-
-    /**
-     * Called when the activity becomes visible to the user.
-     */
-    @Override
-    public void onStart () {
-        super.onStart();
-        // The presenter is started in onStart but stopped in onPause. These calls do not pair up
-        // as matching lifecycle halves.
-        mPresenter.startActivity();
     }
 
     @Override
@@ -270,6 +260,7 @@ public class AddNewStatusActivity extends BaseActivity implements AddNewStatusVi
     private void setupEventData() {
         String startText = "00:00";
 
+        mSelectedStart = startText;
         mEditTextStart.setText(startText);
         mEditTextLocation.setText(mEvent.getDriversLocationDescription());
 

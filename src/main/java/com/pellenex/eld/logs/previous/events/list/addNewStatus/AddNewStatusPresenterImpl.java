@@ -76,10 +76,18 @@ public class AddNewStatusPresenterImpl extends EventPresenterImpl implements Add
 
         if (request.getStart() != null) {
             PatchItem patchItem = buildPatchItem(request.getStart(), location, notes, mUser.getDriverId());
+            if (patchItem == null) {
+                view.onAddNewStatusError("");
+                return;
+            }
             request.getNewTransaction().getItems().add(patchItem);
         }
         if (request.getEnd() != null) {
             PatchItem patchItem = buildPatchItem(request.getEnd(), location, notes, mUser.getDriverId());
+            if (patchItem == null) {
+                view.onAddNewStatusError("");
+                return;
+            }
             request.getNewTransaction().getItems().add(patchItem);
         }
 
@@ -101,6 +109,7 @@ public class AddNewStatusPresenterImpl extends EventPresenterImpl implements Add
      */
     public PatchItem buildPatchItem(AddNewStatusRequest.NewStatus newStatus, String location, String notes, long driverId) {
         Event newEvent = buildNewEvent(newStatus, location, notes, driverId);
+        if (newEvent == null) return null;
         newEvent.setuIdSeq(-1);
 
         SimplePatchType simplePatchType = new SimplePatchType("IDENTIFIED_LOG_PATCH_NEW");
@@ -119,8 +128,7 @@ public class AddNewStatusPresenterImpl extends EventPresenterImpl implements Add
         Event event = Event.createBaseEvent(mContext, mUser,
                 truckData.getGpsData(), true, false, Malfunction.positioningComplianceMalfunctionActive);
 
-        // Callers pass the result straight to patchItem.setEvent, so a null here reaches it
-        // unchecked.
+        // Callers check the result for null before passing it to patchItem.setEvent.
         if (event == null) return null;
 
         event.setCommentAnnotation(notes);

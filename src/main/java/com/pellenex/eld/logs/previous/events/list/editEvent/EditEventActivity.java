@@ -465,7 +465,9 @@ public class EditEventActivity extends BaseActivity implements EditEventView, Vi
 
         // Location
         if (mEvent.getLatitude().equals("0.0") ||
-                mEvent.getLatitude().equals("0.0") ||
+                mEvent.getLongitude().equals("0.0") ||
+                mEvent.getLongitude().equals("M") ||
+                mEvent.getLongitude().equals("X") ||
                 mEvent.getLatitude().equals("M") ||
                 mEvent.getLatitude().equals("X")) {
             mEditTextLocation.setText(mEvent.getDriversLocationDescription());

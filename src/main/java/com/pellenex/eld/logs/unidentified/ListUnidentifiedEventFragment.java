@@ -63,7 +63,7 @@ public class ListUnidentifiedEventFragment extends BaseFragment implements Unide
      * Set on click and read when the server replies, so only one accept or reject should be in
      * flight at a time; -1 means nothing is pending.
      */
-    int mPositionToRemove;
+    int mPositionToRemove = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -176,6 +176,7 @@ public class ListUnidentifiedEventFragment extends BaseFragment implements Unide
 
     @Override
     public void onItemClick(int position, Object object, String status) {
+        if (mPositionToRemove != -1) return;
         mPositionToRemove = position;
 
         if (object instanceof UnidentifiedEvent) {
@@ -212,14 +213,19 @@ public class ListUnidentifiedEventFragment extends BaseFragment implements Unide
             }
             mListItems.remove(mPositionToRemove);
             mHomeAdapter.notifyDataSetChanged();
-            // Cleared so a repeated success callback cannot remove a second row.
-            mPositionToRemove = -1;
         }
+        // Cleared so a repeated success callback cannot remove a second row, and a stale
+        // position cannot leave the list locked.
+        mPositionToRemove = -1;
     }
 
     @Override
     public void onRefresh() {
         Timber.d("OnRefresh");
+        if (mPositionToRemove != -1 || mUser == null) {
+            hideSwipeRefresh();
+            return;
+        }
         // Fetches only transactions of this type; the reply arrives through
         // onFetchUnidentifiedEventsToAccept.
         mPresenter.fetchPatchTransaction(mUser.getUserToken(), mUser.getDriverId(), "UNIDENTIFIED_LOG_ASSIGNMENT");
@@ -234,6 +240,7 @@ public class ListUnidentifiedEventFragment extends BaseFragment implements Unide
 
     @Override
     public void onAssumeOrRejectUnidentifiedError(String status) {
+        mPositionToRemove = -1;
         toast(getString(status.equals("CONFIRMED") ? R.string.message_event_accept_error : R.string.message_event_reject_error));
     }
 
@@ -245,6 +252,7 @@ public class ListUnidentifiedEventFragment extends BaseFragment implements Unide
 
     @Override
     public void onAssumeOrRejectError(RequestConfirmedOrRejected request) {
+        mPositionToRemove = -1;
         toast(getString(request.getTransactionState().equals("CONFIRMED") ? R.string.message_event_accept_error : R.string.message_event_reject_error));
     }
 
@@ -278,6 +286,7 @@ public class ListUnidentifiedEventFragment extends BaseFragment implements Unide
 
     @Override
     public void onConnectionFailed() {
+        mPositionToRemove = -1;
         setupEmptyView(true);
     }
 
@@ -311,6 +320,7 @@ public class ListUnidentifiedEventFragment extends BaseFragment implements Unide
 
     @Override
     public void onAuthError() {
+        mPositionToRemove = -1;
 
     }
 }

@@ -158,11 +158,12 @@ public class UnidentifiedEventHolder extends RecyclerView.ViewHolder {
         String start = DateUtils.millisToDateString(logTime, "hh:mm a");
         mStart.setText(start);
 
-        // An empty VIN hides the VIN view but leaves the current-vehicle marker as it was set by
-        // the last bind.
+        // An empty VIN hides both the VIN view and the current-vehicle marker.
         if (patch.getVehicle().getVin() == null || patch.getVehicle().getVin().isEmpty()) {
             mVin.setVisibility(View.GONE);
+            mCurrentVehicle.setVisibility(View.GONE);
         } else {
+            mVin.setVisibility(View.VISIBLE);
             mVin.setText(mContext.getString(R.string.vin_, patch.getVehicle().getVin()));
             // The marker shows only when this VIN equals the current vehicle's VIN.
             mCurrentVehicle.setVisibility(patch.getVehicle().getVin().equals(Vehicle.getCurrentVehicle().getVin()) ? View.VISIBLE : View.GONE);
@@ -236,7 +237,9 @@ public class UnidentifiedEventHolder extends RecyclerView.ViewHolder {
 
         if (e.getVehicleVin() == null || e.getVehicleVin().isEmpty()) {
             mVin.setVisibility(View.GONE);
+            mCurrentVehicle.setVisibility(View.GONE);
         } else {
+            mVin.setVisibility(View.VISIBLE);
             mVin.setText(mContext.getString(R.string.vin_, e.getVehicleVin()));
             mCurrentVehicle.setVisibility(e.getVehicleVin().equals(Vehicle.getCurrentVehicle().getVin()) ? View.VISIBLE : View.GONE);
         }

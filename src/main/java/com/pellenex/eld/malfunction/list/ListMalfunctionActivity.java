@@ -151,10 +151,10 @@ public class ListMalfunctionActivity extends BaseDrawerActivity implements
                 break;
             case PROGRESS_VIEW:
                 mEmptyView.setVisibility(View.GONE);
-                // When mList is empty the center spinner shows; otherwise the swipe layout's
+                // When the adapter has no rows the center spinner shows; otherwise the swipe layout's
                 // refresh indicator is used instead.
-                mProgress.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
-                mSwipeLayout.setRefreshing(!mList.isEmpty());
+                mProgress.setVisibility(mAdapter.getListItems().isEmpty() ? View.VISIBLE : View.GONE);
+                mSwipeLayout.setRefreshing(!mAdapter.getListItems().isEmpty());
                 break;
         }
     }

@@ -58,7 +58,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView {
             public void onDetected(final String data) {
                 // Detection callbacks arrive off the main thread, so the result is posted to the
                 // view before touching the UI or finishing the activity.
-                Timber.d("QREader", "Value : " + data);
+                Timber.tag("QREader").d("Value : %s", data);
                 mySurfaceView.post(new Runnable() {
                     @Override
                     public void run() {

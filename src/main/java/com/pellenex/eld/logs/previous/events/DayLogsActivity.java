@@ -247,7 +247,7 @@ public class DayLogsActivity extends BaseTabbedActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             ((ListEventFragment) mTabAdapter.getFragment(TAB_LOGS)).loadData();
-            Timber.d("InvalidateCertification", "onActivityResult: Has Certification: " + mHasCertification + " / date: " + mDate);
+            Timber.tag("InvalidateCertification").d("onActivityResult: Has Certification: %s / date: %s", mHasCertification, mDate);
             // The flag is cleared before the dialog is shown, so a second result does not prompt
             // again until onResume recomputes it.
             if (mHasCertification) {

@@ -208,23 +208,23 @@ public class Deadline
     }
     
     /**
-     * The minimum starts at 0 and each test also requires the value to be positive, so no branch
-     * can ever match. The result is therefore always a zero TimeLeft. Every break entry read here
+     * Returns the shortest positive countdown among the 30-minute, basic window and cycle breaks,
+     * or a zero TimeLeft when none is positive. Every break entry read here
      * must still be non-null.
      */
     public TimeLeft getBreakingTime(){
         TimeLeft min = new TimeLeft(0);
         if(this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_30M).getSeconds() > 0  
-                && this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_30M).getSeconds()
-                < min.getSeconds())
+                && (min.getSeconds() == 0 || this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_30M).getSeconds()
+                < min.getSeconds()))
             min = this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_30M).getTimeLeft();
         if(this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_BASIC_WINDOW).getSeconds() > 0  
-                && this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_BASIC_WINDOW).getSeconds()
-                < min.getSeconds())
+                && (min.getSeconds() == 0 || this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_BASIC_WINDOW).getSeconds()
+                < min.getSeconds()))
             min = this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_BASIC_WINDOW).getTimeLeft();
         if(this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_CYCLE).getSeconds() > 0  
-                && this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_CYCLE).getSeconds()
-                < min.getSeconds())
+                && (min.getSeconds() == 0 || this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_CYCLE).getSeconds()
+                < min.getSeconds()))
             min = this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_CYCLE).getTimeLeft();
         return min;
         }
@@ -303,8 +303,9 @@ public class Deadline
     public TimeLeft getTimeRequiredFromImminentRestart() {
     	TimeLeft min = new TimeLeft(Long.valueOf(122400L));
     	
-    	// The 30-minute entry is read without a presence check, so it must exist in the map.
-    	if (this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_30M).getSeconds() > 0) {
+    	// The 30-minute entry is only read when it is present in the map.
+    	if (this.getClockBreakMap().keySet().contains(ClockBreak.US_BREAK_REQUIRED_30M)
+    			&& this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_30M).getSeconds() > 0) {
     		min = new TimeLeft(HALF_HOUR);
     	} else if (this.getClockBreakMap().get(ClockBreak.US_BREAK_REQUIRED_BASIC_WINDOW).getSeconds() > 0) {
     		min = new TimeLeft(HOUR*10);

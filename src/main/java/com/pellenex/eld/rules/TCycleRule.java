@@ -219,7 +219,7 @@ public class TCycleRule extends AbstractRule implements HosRule {
 				&& previous.getDutyStatus() == DutyStatus.DRIVING) {
 
 			Date violDate = new Date(rec.getDatetimeOccurrence().getTime()
-					- (onDutyTime - _70H));
+					- (onDutyTime24off - _70H));
 			if (violDate.before(previous.getDatetimeOccurrence())) {
 				violDate = previous.getDatetimeOccurrence();
 			}
@@ -259,8 +259,9 @@ public class TCycleRule extends AbstractRule implements HosRule {
 	}
 
 	/**
-	 * Removes the leading intervals that start before windowStart and subtracts their
-	 * out-of-window part from onDutyTime. With windowStart 06:00, an interval starting 04:00 for
+	 * Removes the leading intervals that start before windowStart, keeping the in-window part of
+	 * one that crosses it, and subtracts their out-of-window part from onDutyTime. With
+	 * windowStart 06:00, an interval starting 04:00 for
 	 * 3h subtracts 2h and keeps the 1h inside.
 	 */
 	private void cleanEvents() {
@@ -280,6 +281,7 @@ public class TCycleRule extends AbstractRule implements HosRule {
 					onDutyTime -= elapsed.duration;
 				} else {
 					onDutyTime -= elapsed.duration - (((elapsed.start + elapsed.duration) - windowStart));
+					onDutyEvents.add(0, new Elapsed(windowStart, (elapsed.start + elapsed.duration) - windowStart));
 				}
 			}
 		}
@@ -306,12 +308,9 @@ public class TCycleRule extends AbstractRule implements HosRule {
 		
 		if (previous != null && DutyStatus.OFF_DUTY.equals(previous.getDutyStatus())) {
 			long diff = current.getTime() - previous.getDatetimeOccurrence().getTime();
-			// The open interval is added into the stored consecOffTime, and only when some off
-			// time has already been counted.
-			if (consecOffTime > 0) {
-				consecOffTime += diff;
-			}
-			long time = (RESET - consecOffTime) / 1000L;
+			// The open interval is added to the stored consecOffTime without changing it.
+			long offTime = consecOffTime + diff;
+			long time = (RESET - offTime) / 1000L;
 			map.put(clockBreak, new ClockBreakData(clockBreak, (time >= 0) ? time : 0, restart));
 		}
 

@@ -68,9 +68,12 @@ public class ReadSingletonService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         setUpAsForeground();
         mServiceRunning = true;
-        // A new Handler on each start command; a second start posts another callback, and
-        // removeCallbacks in onDestroy only reaches the latest handler.
-        mHandler = new Handler();
+        // One Handler for the service's lifetime; a repeated start command replaces the pending
+        // callback rather than adding another.
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        mHandler.removeCallbacks(mRunnableSaveTime);
         mHandler.postDelayed(mRunnableSaveTime, READ_DATA_INTERVAL);
         // Not restarted by the system after being killed; something must start it again.
         return START_NOT_STICKY;

@@ -44,10 +44,15 @@ public class TimeControlService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mServiceRunning = true;
-        mHandler = new Handler();
+        // One Handler for the service's lifetime; a repeated start command replaces the pending
+        // callback rather than adding another.
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         mPref = GeneralPrefManager.getDefault(this);
         // Only onStartCommand creates mHandler and mPref, so saveCurrentTime must not run before a
         // start.
+        mHandler.removeCallbacks(mRunnableSaveTime);
         mHandler.postDelayed(mRunnableSaveTime, SAVE_TIME_INTERVAL);
         return START_NOT_STICKY;
     }

@@ -122,6 +122,9 @@ public class TrackingService extends BaseMvvmService implements OnTrackingListen
     String dateTimeNow = DateUtils.getCurrentDateAsString("yyyy-MM-dd'T'HH:mm:ss");
     LogUtils.appendLog("eld", logFileName, dateTimeNow + " Stop Tracking");
 
+    if (mMsgListener != null) {
+      OpenHandler.getInstance().removeListener(mMsgListener);
+    }
   }
 
   @Override
@@ -385,14 +388,14 @@ public class TrackingService extends BaseMvvmService implements OnTrackingListen
 
   @Override
   public void onTokenExpired() {
-    createToken();
     mAttemptToCreateToken = 0;
+    createToken();
   }
 
   @Override
   public void onTokenInvalid() {
-    createToken();
     mAttemptToCreateToken = 0;
+    createToken();
   }
 
   @Override

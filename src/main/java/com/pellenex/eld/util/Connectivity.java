@@ -127,7 +127,7 @@ public class Connectivity {
                     result = "NET_OP:"+networkName+"|NET_TP:EHRPD";
                     break;
                 case NETWORK_TYPE_EVDO_B:
-                    result = "NET_OP:"+networkName+" NETWORK_TYPE_EVDO_B";
+                    result = "NET_OP:"+networkName+"|NET_TP:EVDO_B";
                     break;
                 case NETWORK_TYPE_IDEN:
                     result = "NET_OP:"+networkName+"|NET_TP:IDEN";

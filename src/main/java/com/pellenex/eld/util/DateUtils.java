@@ -48,10 +48,10 @@ public class DateUtils {
 
     public static String getDayIdAsDateString(long dayId){
         Calendar cal = Calendar.getInstance();
-        // Adds one day before converting, so dayId 0 becomes 86400000 ms, which is midnight UTC on
-        // 1970-01-02. That instant is formatted in the default zone, so a zone behind UTC prints
-        // the previous calendar date.
-        cal.setTimeInMillis((dayId + 1)  * 1000 * 60 * 60 * 24);
+        // Steps back from the end of the UTC day by the 8 hours that getDayAsId uses, less one
+        // millisecond, so dayId 0 becomes just before 16:00 UTC on 1970-01-01. Formatted in the
+        // default zone, that instant falls on the local date whose 08:00 gave the id.
+        cal.setTimeInMillis((dayId + 1)  * 1000 * 60 * 60 * 24 - 8 * 60 * 60 * 1000 - 1);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         return sdf.format(cal.getTime());
     }

@@ -98,7 +98,7 @@ public class LocationUtils {
         Geocoder gcd = new Geocoder(context, new Locale("pt", "BR"));
         try {
             List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0){
+            if (addresses != null && addresses.size() > 0){
                 String addressLine = addresses.get(0).getAddressLine(1);
                 if (addressLine != null && !addressLine.equals("")) {
                     String[] split = addressLine.split(" - ");
@@ -117,7 +117,7 @@ public class LocationUtils {
         Geocoder gcd = new Geocoder(context, new Locale("pt", "BR"));
         try {
             List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0)
+            if (addresses != null && addresses.size() > 0)
                 addressLocation = addresses.get(0).getAddressLine(0);
         } catch (IOException e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class LocationUtils {
         Geocoder gcd = new Geocoder(context, new Locale("pt", "BR"));
         try {
             List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0)
+            if (addresses != null && addresses.size() > 0)
                 addressLocation = addresses.get(0).getThoroughfare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -145,14 +145,14 @@ public class LocationUtils {
     /**
      * Each of the 16 points covers 22.5 degrees; adding .5 before floor rounds to the nearest
      * point. 100 gives 4.44 + .5 = 4.94, so index 4 "E". 350 gives 16.05, so 16 % 16 = 0 "N".
-     * Negative sector numbers are made positive so the index stays within 0..15.
+     * Negative sector numbers are wrapped around the circle so the index stays within 0..15.
      */
     public static String degToCompass(float num) {
         double val = Math.floor((num/22.5)+.5);
         String[] arr={"N","NNE","NE","ENE","E","ESE", "SE", "SSE","S","SSW","SW","WSW","W","WNW","NW","NNW"};
         Timber.d("Bearing degToCompass: " + num + " / val " + val);
         if (val < 0){
-            val = val * (-1);
+            val = val % 16 + 16;
         }
         return arr[(int)(val % 16)];
     }

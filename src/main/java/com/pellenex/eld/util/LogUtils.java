@@ -48,10 +48,10 @@ public class LogUtils {
         try
         {
             String dateString = DateUtils.getCurrentDateAsString("yyyy-MM-dd'T'HH:mm:ss.SSS");
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            buf.append(dateString + " " + text);
-            buf.newLine();
-            buf.close();
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+                buf.append(dateString + " " + text);
+                buf.newLine();
+            }
         }
         catch (IOException e)
         {

@@ -276,6 +276,10 @@ public class SignatureActivity extends BaseActivity implements SignatureView, Vi
                     getString(R.string.app_name),
                     signatureFileName,
                     Bitmap.CompressFormat.PNG);
+            if (file == null) {
+                toast(R.string.toast_cant_write_external_storage);
+                return;
+            }
 
             // Unknown-mechanic signatures use their own key, so they never replace the path stored
             // under key_signature_file.

@@ -90,6 +90,8 @@ public class ImageUtils {
             bitmap.compress(format, 100, out);
         } catch (Exception e) {
             Timber.e(e, "Could not save " + file);
+            file.delete();
+            return null;
         }
         return file;
     }

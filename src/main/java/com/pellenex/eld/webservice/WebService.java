@@ -15,9 +15,9 @@ public class WebService {
     public static final String DVIR_DEFECTS_VERSION = "DVIR_VERSION_V1";
     public static final String CONTENT_TYPE_MULTPART = "multipart/form-data";
     /**
-     * Lowercase "sss" here also matches seconds, not milliseconds, as SimpleDateFormat reads it.
+     * Uppercase "SSS" here matches milliseconds, as SimpleDateFormat reads it.
      */
-    public static final String SERVER_DATE_PATTERN_TIME_ZONE = "yyyy-MM-dd'T'HH:mm:ss.sss";
+    public static final String SERVER_DATE_PATTERN_TIME_ZONE = "yyyy-MM-dd'T'HH:mm:ss.SSS";
     /**
      * Joined with DESTINATION_PATH_PARAM to form a download query string; values appended are not
      * encoded here.

@@ -103,15 +103,14 @@ public class ResponseInspect {
 
             if (inspection.getUserCreate() != null && !users.contains(inspection.getUserCreate())) {
                 // A user received from the server would otherwise overwrite local session state,
-                // so the stored foreground value is copied in. Logged is also set from
-                // isForeground.
+                // so the stored foreground and logged values are copied in.
                 if (inspection.getUserCreate().equals(User.getPrimaryUser())) {
                     inspection.getUserCreate().setForeground(User.getPrimaryUser().isForeground());
-                    inspection.getUserCreate().setLogged(User.getPrimaryUser().isForeground());
+                    inspection.getUserCreate().setLogged(User.getPrimaryUser().isLogged());
                 }
                 if (inspection.getUserCreate().equals(User.getSecondaryUser())) {
                     inspection.getUserCreate().setForeground(User.getSecondaryUser().isForeground());
-                    inspection.getUserCreate().setLogged(User.getSecondaryUser().isForeground());
+                    inspection.getUserCreate().setLogged(User.getSecondaryUser().isLogged());
                 }
                 users.add(inspection.getUserCreate());
             }
@@ -119,12 +118,12 @@ public class ResponseInspect {
             if (inspection.getUserVerify() != null && !users.contains(inspection.getUserVerify())) {
                 if (inspection.getUserVerify().equals(User.getPrimaryUser())) {
                     inspection.getUserVerify().setForeground(User.getPrimaryUser().isForeground());
-                    inspection.getUserVerify().setLogged(User.getPrimaryUser().isForeground());
+                    inspection.getUserVerify().setLogged(User.getPrimaryUser().isLogged());
                 }
 
                 if (inspection.getUserVerify().equals(User.getSecondaryUser())) {
                     inspection.getUserVerify().setForeground(User.getSecondaryUser().isForeground());
-                    inspection.getUserVerify().setLogged(User.getSecondaryUser().isForeground());
+                    inspection.getUserVerify().setLogged(User.getSecondaryUser().isLogged());
                 }
                 users.add(inspection.getUserVerify());
             }
@@ -132,11 +131,11 @@ public class ResponseInspect {
             if (inspection.getUserClose() != null && !users.contains(inspection.getUserClose())) {
                 if (inspection.getUserClose().equals(User.getPrimaryUser())) {
                     inspection.getUserClose().setForeground(User.getPrimaryUser().isForeground());
-                    inspection.getUserClose().setLogged(User.getPrimaryUser().isForeground());
+                    inspection.getUserClose().setLogged(User.getPrimaryUser().isLogged());
                 }
                 if (inspection.getUserClose().equals(User.getSecondaryUser())) {
                     inspection.getUserClose().setForeground(User.getSecondaryUser().isForeground());
-                    inspection.getUserClose().setLogged(User.getSecondaryUser().isForeground());
+                    inspection.getUserClose().setLogged(User.getSecondaryUser().isLogged());
                 }
                 users.add(inspection.getUserClose());
             }

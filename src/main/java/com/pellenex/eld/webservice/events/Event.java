@@ -1289,8 +1289,8 @@ public class Event implements Comparable<Event>, Serializable{
                     startTime = Calendar.getInstance();
                     finishedTime = Calendar.getInstance();
 
-                    startTime.setTimeInMillis(calendar.getTimeInMillis());
-                    finishedTime.setTimeInMillis(calendar.getTimeInMillis());
+                    startTime.setTimeInMillis(finalTimeInMillis);
+                    finishedTime.setTimeInMillis(finalTimeInMillis);
                     DateUtils.setToMidnight(startTime);
                     Calendar calendarCurrentDay = Calendar.getInstance();
                     calendarCurrentDay.setTimeInMillis(finalTimeInMillis);
@@ -1857,13 +1857,12 @@ public class Event implements Comparable<Event>, Serializable{
 
         calendar.setTimeInMillis(timeInMillis);
         // The first offset shift is used only to find the local midnight. Afterwards the offset is
-        // added to the original timeInMillis, not to midnight, so the result is not the midnight
-        // value.
+        // added back to that midnight, giving its UTC value.
         calendar.setTimeInMillis(timeInMillis - getTimezoneOffset(calendar)); //calendar now with utc applied
 
         DateUtils.setToMidnight(calendar);
 
-        calendar.setTimeInMillis(timeInMillis + getTimezoneOffset(calendar)); //calendar now with utc applied
+        calendar.setTimeInMillis(calendar.getTimeInMillis() + getTimezoneOffset(calendar)); //calendar now with utc applied
 
         calendar.add(Calendar.DAY_OF_MONTH, -Event.EVENT_LIFE_DAYS_MAX); //Go 15 days before max date
 

@@ -274,10 +274,13 @@ public class Certification {
     numDaysAgo.add(Calendar.DATE, -32);
     String startDate = DateUtils.millisToDateString(numDaysAgo.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
 
-    // Only dates strictly after the start are loaded, so the first day of the window is always
-    // reported uncertified.
+    // Only dates strictly after the day before the start are loaded, so the first day of the window
+    // is included.
+    Calendar dayBeforeStart = (Calendar) numDaysAgo.clone();
+    dayBeforeStart.add(Calendar.DATE, -1);
+    String queryStartDate = DateUtils.millisToDateString(dayBeforeStart.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
     List<Certification> listCerts = Select.from(Certification.class)
-            .where(new Condition("certified_date").gt(startDate))
+            .where(new Condition("certified_date").gt(queryStartDate))
             .and(new Condition("driver").eq(driverId))
             .and(new Condition("active").eq(1))
             .groupBy("certified_date")

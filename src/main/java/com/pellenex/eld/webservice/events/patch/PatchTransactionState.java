@@ -49,6 +49,11 @@ public class PatchTransactionState implements Serializable {
         return ((PatchTransactionState) obj).getId() == this.getId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Returns null when no stored row has this mnemonic.
      */

@@ -76,8 +76,12 @@ public class AvailableZone implements Serializable, Comparable<AvailableZone>{
 
     @Override
     public boolean equals(Object obj) {
-        // Equality is by server id only; hashCode is not overridden, so hash-based collections
-        // will not treat equal zones as one.
+        // Equality is by server id only; hashCode is derived from the id to match.
         return obj!=null && obj instanceof AvailableZone && ((AvailableZone) obj).getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }

@@ -32,4 +32,9 @@ public class Type implements Serializable {
     public boolean equals(Object obj) {
         return obj instanceof Type && ((Type) obj).getId() == getId();
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }

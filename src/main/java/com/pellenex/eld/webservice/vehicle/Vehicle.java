@@ -275,6 +275,11 @@ public class Vehicle implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Throws NullPointerException on null. This checks format only: letters I, O and Q pass, and
      * no check digit is verified.

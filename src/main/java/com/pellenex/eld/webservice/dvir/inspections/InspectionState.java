@@ -45,8 +45,8 @@ public class InspectionState implements Serializable{
     }
 
     /**
-     * Equality is by id alone, which lets list contains() drop repeated states; hashCode is left
-     * as inherited.
+     * Equality is by id alone, which lets list contains() drop repeated states; hashCode is
+     * derived from the id to match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -54,5 +54,10 @@ public class InspectionState implements Serializable{
             return false;
 
         return ((InspectionState) obj).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }

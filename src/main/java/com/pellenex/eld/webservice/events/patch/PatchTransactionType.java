@@ -51,6 +51,11 @@ public class PatchTransactionType implements Serializable {
         return ((PatchTransactionType) obj).getId() == this.getId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Returns null when no stored row has this mnemonic.
      */

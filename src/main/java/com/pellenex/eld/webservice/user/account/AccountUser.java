@@ -153,6 +153,11 @@ public class AccountUser implements Serializable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public static List<AccountUser> getListOldAccountUser() {
         return mListOldAccountUser;
     }

@@ -62,8 +62,7 @@ public class Permission implements Serializable {
 
     /**
      * Two permissions are equal when their ids match, whatever their other fields hold. hashCode
-     * is not overridden here, so hash-based collections may not treat equal permissions as
-     * duplicates.
+     * is derived from the id to match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -76,5 +75,10 @@ public class Permission implements Serializable {
             return false;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }

@@ -164,6 +164,11 @@ public class SimpleUser implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public static List<SimpleUser> getList() {
         return Select.from(SimpleUser.class).list();
     }

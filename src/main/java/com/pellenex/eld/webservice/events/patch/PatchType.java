@@ -56,5 +56,11 @@ public class PatchType implements Serializable {
         return ((PatchType) obj).getId() == this.getId();
     }
 
+    @Override
+    public int hashCode() {
+        long value = this.getId();
+        return (int) (value ^ (value >>> 32));
+    }
+
     public static long count() { return Select.from(PatchType.class).count(); }
 }

@@ -22,6 +22,7 @@ import com.pellenex.eld.webservice.user.account.Account;
 import com.pellenex.eld.webservice.vehicle.Vehicle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 
 import timber.log.Timber;
@@ -357,9 +358,8 @@ public class PatchItem {
         this.eldUsername = user == null ? null : user.getLogin();
 
         this.manualVin = event.isManualVin();
-        // The vehicle is dereferenced here before the null check below, so a VIN with no matching
-        // vehicle throws at this line.
-        this.powerUnitNumber = vehicle.getPowerUnitNumber();
+        // A VIN with no matching vehicle leaves the power unit number null.
+        this.powerUnitNumber = vehicle == null ? null : vehicle.getPowerUnitNumber();
         this.dateEdition = DateUtils.getCurrentDateAsString("yyyy-MM-dd'T'HH:mm:ss", "UTC");
         this.driver = new PatchRelation(user != null ? user.getDriverId() : 1);
         Timber.d("Vehicle " + vehicle);
@@ -381,7 +381,9 @@ public class PatchItem {
         // "1234.00"; values that already hold a point are left as they are.
         if (engineHours != null && !engineHours.contains(".")) {
             double engineHoursDouble = Double.parseDouble(engineHours);
-            DecimalFormat df = new DecimalFormat(".2");
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+            symbols.setDecimalSeparator('.');
+            DecimalFormat df = new DecimalFormat("0.00", symbols);
             engineHours = df.format(engineHoursDouble);
         }
         String timeZoneOffst;
@@ -611,7 +613,7 @@ public class PatchItem {
     }
 
     public Vehicle getVehicleEntity() {
-        return Vehicle.getVehicleById(vehicle.getId());
+        return vehicle == null ? null : Vehicle.getVehicleById(vehicle.getId());
     }
 
     public void setVehicle(PatchRelation vehicle) {
@@ -982,13 +984,14 @@ public class PatchItem {
 
         }
         int vinNumberInt = 0;
-        // Unlike the other text fields there is no null check, so powerUnitNumber must be set,
-        // even if empty, before this runs.
-        for (int j = 0; j < getPowerUnitNumber().length(); j++) {
-            if (StringUtils.isDigit(getPowerUnitNumber().charAt(j))) {
-                vinNumberInt += Integer.valueOf(Character.toString(getPowerUnitNumber().charAt(j)));
-            } else if (StringUtils.isLetter(getPowerUnitNumber().charAt(j))) {
-                vinNumberInt += getPowerUnitNumber().charAt(j) - '0';
+        // A null power unit number, as for an unidentified event whose VIN matches no vehicle, adds nothing.
+        if (getPowerUnitNumber() != null) {
+            for (int j = 0; j < getPowerUnitNumber().length(); j++) {
+                if (StringUtils.isDigit(getPowerUnitNumber().charAt(j))) {
+                    vinNumberInt += Integer.valueOf(Character.toString(getPowerUnitNumber().charAt(j)));
+                } else if (StringUtils.isLetter(getPowerUnitNumber().charAt(j))) {
+                    vinNumberInt += getPowerUnitNumber().charAt(j) - '0';
+                }
             }
         }
         int userId = 0;

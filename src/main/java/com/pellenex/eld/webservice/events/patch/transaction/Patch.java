@@ -776,13 +776,14 @@ public class Patch {
 
     /**
      * Builds the unique key stored in localDateTimeOccurrence, which getListPatchById later
-     * matches on. vehicle, previousDriver, previousDateTimeOccurrence and type must all be
-     * non-null here or a NullPointerException is thrown before the key is set.
+     * matches on. previousDriver, previousDateTimeOccurrence and type must all be non-null here
+     * or a NullPointerException is thrown before the key is set.
      */
     public void prepareToSave() {
-        // Sugar 1.5 fails on a null reference to another table; a driver without id is stored as 0.
+        // Sugar 1.5 fails on a null reference to another table; a driver or vehicle without id is stored as 0.
         if (coDriver == null) coDriver = new Driver();
         if (driver == null) driver = new Driver(); // an unidentified record's base item has no driver
+        if (vehicle == null) vehicle = new Vehicle(); // no vehicle matched the VIN
         // The field is cleared first so that if building the key throws, no key from an earlier
         // call is left on the record.
         localDateTimeOccurrence = "";
@@ -868,13 +869,11 @@ public class Patch {
         Calendar from = Event.eventDateToCalendar(selectedDate);
         Calendar to = Event.eventDateToCalendar(selectedDate);
 
-        // Both ends start at local midnight of the selected day. Adding one day and then
-        // subtracting one second moves the upper end to 23:59:59 of the same day.
+        // Both ends start at local midnight of the selected day. Adding one day moves the upper
+        // end to the next midnight.
         DateUtils.setToMidnight(from);
         DateUtils.setToMidnight(to);
         to.add(Calendar.DAY_OF_MONTH, 1);
-
-        to.add(Calendar.SECOND, -1);
 
         // The timezone offset is added and "-0000" is appended so the bounds match the text format
         // of the stored occurrence strings. The SQL compares those strings as text.
@@ -882,12 +881,12 @@ public class Patch {
         String toString = DateUtils.millisToDateString(to.getTimeInMillis() + Event.getTimezoneOffset(to), "yyyy-MM-dd'T'HH:mm:ss") + "-0000";
 
         Timber.d("calendar range tz " + fromString + " / " + toString);
-        // Both bounds are exclusive, so an occurrence exactly at 00:00:00 of the day is not
-        // returned.
+        // The lower bound is inclusive and the upper bound is the next midnight, exclusive, so
+        // occurrences at 00:00:00 and 23:59:59 are returned, with or without the key suffix.
         return SugarRecord.findWithQuery(Patch.class,
                 "SELECT * " +
                         "FROM PATCH " +
-                        "WHERE (previous_date_time_occurrence > ? AND previous_date_time_occurrence < ?) " +
+                        "WHERE (previous_date_time_occurrence >= ? AND previous_date_time_occurrence < ?) " +
                         "AND (driver = ? OR previous_driver = ?) " +
                         "ORDER BY date_edition",
                 fromString, toString, String.valueOf(driverId), String.valueOf(driverId));
@@ -922,9 +921,9 @@ public class Patch {
         // day boundary is taken from the shifted time.
         calendar.setTimeInMillis(calendar.getTimeInMillis() - Event.getTimezoneOffset(calendar));
         DateUtils.setToMidnight(calendar);
-        // Setting the time here replaces the midnight-truncated value with the pivot time plus the
-        // offset. The day subtraction below therefore works from that instant.
-        calendar.setTimeInMillis(currentTimeInMillis + Event.getTimezoneOffset(calendar));
+        // The offset is added back to the midnight-truncated value. The day subtraction below
+        // therefore works from that instant.
+        calendar.setTimeInMillis(calendar.getTimeInMillis() + Event.getTimezoneOffset(calendar));
 
         calendar.add(Calendar.DAY_OF_MONTH, -days);
         String fromString = DateUtils.millisToDateString(calendar.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss") + "-0000";
@@ -1008,8 +1007,8 @@ public class Patch {
                 .and(new Condition("type").eq(String.valueOf(activePatchType.getId())))
                 .and(new Condition("previous_record_status").eq(event.getRecordStatus()))
                 .and(new Condition("previous_record_origin").eq(event.getRecordOrigin()))
-                .and(new Condition("previous_event_type").eq(event.getRecordStatus()))
-                .and(new Condition("previous_event_code").eq(event.getRecordStatus()))
+                .and(new Condition("previous_event_type").eq(event.getEventType()))
+                .and(new Condition("previous_event_code").eq(event.getEventCode()))
                 .and(new Condition("previous_date_time_occurrence").eq(shortDate))
                 .first();
 

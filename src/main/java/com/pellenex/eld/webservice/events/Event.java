@@ -1173,9 +1173,8 @@ public class Event implements Comparable<Event>, Serializable{
         calendarOfDay2.add(Calendar.DAY_OF_MONTH, -(numberOfDays + 1)); //Date Limit to store events mapped
         DateUtils.setToMidnight(calendarOfDay2);
         calendarOfDay2.add(Calendar.DAY_OF_MONTH, 1);
-        // The second calendar marks 23:59:59 of the same day, the inclusive upper bound of the
-        // day's window.
-        calendarOfDay2.add(Calendar.SECOND, -1);
+        // The second calendar marks the next midnight, the exclusive upper bound of the day's
+        // window; stored keys carry a suffix, so an event at 23:59:59 still falls below it.
 
         for (int i = 0; i <= numberOfDays + 1; i++) { //Iterate for each day and map events for the day
 
@@ -1194,9 +1193,9 @@ public class Event implements Comparable<Event>, Serializable{
 
                 if (eventType == EventType.EVENT_TYPE_CHANGE_IN_DRIVER_DUTY_STATUS.getId() ||
                         eventType == EventType.EVENT_TYPE_CHANGE_DRIVER_INDICATION_AUTHORIZED_PU_YM.getId()) {
-                    // Both ends are inclusive here, unlike fetchByDate, which uses strict gt and
+                    // The start is inclusive here, unlike fetchByDate, which uses strict gt and
                     // lt.
-                    if (event.getDateTimeOccurrence().compareTo(currentDateTime) >= 0 && event.getDateTimeOccurrence().compareTo(currentDateTime2) <= 0) {
+                    if (event.getDateTimeOccurrence().compareTo(currentDateTime) >= 0 && event.getDateTimeOccurrence().compareTo(currentDateTime2) < 0) {
                         eventListMap.get(key).add(event); //add event that matches date
                     }
 
@@ -1703,9 +1702,9 @@ public class Event implements Comparable<Event>, Serializable{
     }
 
     /**
-     * The day window comes from the user's offset and uses strict bounds, so an event stored
-     * exactly at 00:00:00 or 23:59:59 is not returned. skipReplacement true keeps replaced events
-     * out without adding the patched version.
+     * The day window comes from the user's offset and uses strict bounds up to the next midnight;
+     * stored keys carry a suffix, so events at 00:00:00 and 23:59:59 are returned. skipReplacement
+     * true keeps replaced events out without adding the patched version.
      */
     public static List<Event> fetchByDate(String date, long driverId, boolean allTypes, boolean skipReplacement){
         Timber.d("@@@ Event fetchByDate " + date);
@@ -1715,7 +1714,6 @@ public class Event implements Comparable<Event>, Serializable{
         DateUtils.setToMidnight(calendarFinishDate);
 
         calendarFinishDate.add(Calendar.DAY_OF_MONTH, 1); //next midnight
-        calendarFinishDate.add(Calendar.SECOND, -1); //23:59:59 of the day
 
         String startDateTime = DateUtils.millisToDateString(calendarStartDate.getTimeInMillis() + getTimezoneOffset(calendarStartDate), "yyyy-MM-dd'T'HH:mm:ss") + "-0000";
         String finishDateTime = DateUtils.millisToDateString(calendarFinishDate.getTimeInMillis() + getTimezoneOffset(calendarFinishDate), "yyyy-MM-dd'T'HH:mm:ss") + "-0000";
@@ -2567,7 +2565,6 @@ public class Event implements Comparable<Event>, Serializable{
         DateUtils.setToMidnight(calendarFinishDate);
 
         calendarFinishDate.add(Calendar.DAY_OF_MONTH, 1); //next midnight
-        calendarFinishDate.add(Calendar.SECOND, -1); //23:59:59 of the day
 
         String startDateTime = DateUtils.millisToDateString(calendarStartDate.getTimeInMillis() + getTimezoneOffset(calendarStartDate), "yyyy-MM-dd'T'HH:mm:ss") + "-0000";
         String finishDateTime = DateUtils.millisToDateString(calendarFinishDate.getTimeInMillis() + getTimezoneOffset(calendarFinishDate), "yyyy-MM-dd'T'HH:mm:ss") + "-0000";

@@ -579,8 +579,13 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
 
         }
 
-        // This throws if both this day and the day before are empty.
-        UnidentifiedEvent firstEventOnDay = result.get(0);
+        // Both this day and the day before may be empty.
+        if (result.isEmpty())
+        {
+            return result;
+        }
+
+        UnidentifiedEvent firstEventOnDay = result.get(result.size() - 1);
 
         Calendar calendarRange = eventDateToCalendar(date);
         DateUtils.setToMidnight(calendarRange);
@@ -593,8 +598,8 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
         String rangeDateTime = DateUtils.millisToDateString(range, "yyyy-MM-dd'T'HH:mm:ss") + "-0000";
 
         // If the day's first event is after midnight, yesterday's last event is again added at
-        // midnight to fill the gap. result is newest-first, so get(0) is the latest event of the
-        // day.
+        // midnight to fill the gap. result is newest-first, so its last entry is the earliest
+        // event of the day.
         if (calendarEvent.getTimeInMillis() > calendarRange.getTimeInMillis())
         {
             calendarRange = eventDateToCalendar(date);
@@ -627,12 +632,11 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
         DateUtils.setToMidnight(calendarTo);
 
         calendarTo.add(Calendar.DAY_OF_MONTH, 1);
-        calendarTo.add(Calendar.SECOND, -1);
 
         // Local midnight is shifted by the timezone offset so that the bounds are compared as the
-        // UTC strings stored with a "-0000" marker. The day ends one second before the next
-        // midnight. Both bounds are strict, so events exactly at 00:00:00 or 23:59:59 are left
-        // out.
+        // UTC strings stored with a "-0000" marker. The day ends at the next midnight. Both bounds
+        // are strict; stored values carry the key suffix, so an event at 00:00:00 sorts above the
+        // lower bound and one at the next midnight sorts above the upper bound.
         long from = calendarFrom.getTimeInMillis() + Event.getTimezoneOffset(calendarFrom);
         long to = calendarTo.getTimeInMillis() + Event.getTimezoneOffset(calendarTo);
 
@@ -835,7 +839,7 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
 
     /**
      * Builds one '?' for each day, counting back from date, and the last argument is the account
-     * id. The SQL reads the event table filtered by driver_id, not this entity's own table.
+     * id. The SQL reads this entity's own table filtered by account_id.
      */
     public static List<UnidentifiedEvent> fetchLastDaysFrom(int days, String date, long accountId)
     {
@@ -857,7 +861,7 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
 
         Timber.d("fetchLastDays query: " + dates.toString() + " / " + Arrays.toString(datesArg));
 
-        String sql = "SELECT * FROM event WHERE date in (" + dates.toString() + ") and driver_id = ?";
+        String sql = "SELECT * FROM unidentified_event WHERE date in (" + dates.toString() + ") and account_id = ?";
         List<UnidentifiedEvent> listEvents = SugarRecord.findWithQuery(UnidentifiedEvent.class, sql, datesArg);
         Collections.sort(listEvents);
         return listEvents;
@@ -871,11 +875,11 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
         for (UnidentifiedEvent event : listEvents)
         {
             // Drops the text after the last '-' (the "-0000" zone marker or the key suffix) before
-            // parsing. The offset is added to turn the stored UTC time into a local day key.
+            // parsing. The offset is subtracted to turn the stored UTC time into a local day key.
             long millis = DateUtils.stringDate2Millis(event.getDateTimeOccurrence().substring(0,
                     event.getDateTimeOccurrence().lastIndexOf("-")), "yyyy-MM-dd'T'HH:mm:ss");
             calendar.setTimeInMillis(millis);
-            calendar.setTimeInMillis(millis + Event.getTimezoneOffset(calendar));
+            calendar.setTimeInMillis(millis - Event.getTimezoneOffset(calendar));
 
             String key = Event.calendarToEventDate(calendar);
 
@@ -1018,8 +1022,8 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
 		   }
 	   }
 
-	   // The power unit number is read without a null check. An event built with no current
-	   // vehicle has a null value here and throws at this loop.
+	   // A null power unit number, as for an event built with no current vehicle, adds nothing.
+	   if (getPowerUnitNumber() != null)
 	   for (int i = 0; i < getPowerUnitNumber().length(); i++)
 	   {
 		   if (StringUtils.isDigit(getPowerUnitNumber().charAt(i)))
@@ -1354,7 +1358,7 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
             maxElapsedEngineHours += higherValueOnCycle;
         }
 
-		elapsedEngineHours = maxElapsedEngineHours - minElapsedEngineHours;
+		elapsedEngineHours = maxElapsedEngineHours - (minElapsedEngineHours == -1 ? 0 : minElapsedEngineHours);
 
         // This is clamped at 0 in case the min total exceeds the max total.
         if (elapsedEngineHours < 0)

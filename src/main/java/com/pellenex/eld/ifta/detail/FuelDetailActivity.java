@@ -406,6 +406,7 @@ public class FuelDetailActivity extends BaseActivity implements FuelDetailView,
             mImage.setOnClickListener(this);
         } else {
             String path = mFuel.getReceiptPath();
+            if (path == null) return; // no receipt stored
             String bucket = mFuel.getReceiptPartition();
 
             // Receipts carrying this prefix are held inline. What follows the prefix is decoded

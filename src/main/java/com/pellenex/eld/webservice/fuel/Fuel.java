@@ -115,8 +115,9 @@ public class Fuel implements Serializable, Comparable<Fuel> {
         this.latitude = newFuel.getLatitude();
         this.longitude = newFuel.getLongitude();
         // The receipt path is prefixed with OFFLINE_IDENTIFIER so that NewFuel(Fuel) can strip it
-        // again; a null receipt image becomes the literal text "offlinenull".
-        this.receiptPath = Fuel.OFFLINE_IDENTIFIER + newFuel.getReceiptImg();
+        // again; a null receipt image leaves the receipt path null.
+        this.receiptPath = newFuel.getReceiptImg() != null
+                ? Fuel.OFFLINE_IDENTIFIER + newFuel.getReceiptImg() : null;
         // The unique key must be set before any save, because lookups and pending queues match on
         // it.
         prepareToSave();

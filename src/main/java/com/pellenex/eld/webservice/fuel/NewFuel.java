@@ -82,9 +82,8 @@ public class NewFuel {
         }
         this.latitude = fuel.getLatitude();
         this.longitude = fuel.getLongitude();
-        // This strips every occurrence of the prefix, not only the leading one, and fails if the
-        // receipt path is null.
-        this.receiptImg = fuel.getReceiptPath().replace(Fuel.OFFLINE_IDENTIFIER, "");
+        // This strips every occurrence of the prefix, not only the leading one; no receipt stays null.
+        this.receiptImg = fuel.getReceiptPath() == null ? null : fuel.getReceiptPath().replace(Fuel.OFFLINE_IDENTIFIER, "");
     }
 
     public String getDatetimeSupply() {

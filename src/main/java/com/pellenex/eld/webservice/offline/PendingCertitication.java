@@ -105,7 +105,7 @@ public class PendingCertitication {
     public static void inactiveByEvent(Event event){
         PendingCertitication pendingEvent = Select.from(PendingCertitication.class)
                 .where(Condition.prop("pending").eq(1))
-                .and(Condition.prop("event").eq(event.getDateTimeOccurrence()))
+                .and(Condition.prop("date_time_occurrence").eq(event.getDateTimeOccurrence()))
                 .orderBy("date_time_occurrence").first();// the first will be the older
 
         if(pendingEvent!=null){

@@ -75,7 +75,7 @@ public class PendingTransaction {
     public static void inactiveByUnidentifiedEvent(NewTransaction newTransaction){
         PendingTransaction pendingEvent = Select.from(PendingTransaction.class)
                 .where(Condition.prop("pending").eq(1))
-                .and(Condition.prop("event").eq(newTransaction.getId()))
+                .and(Condition.prop("new_transaction").eq(newTransaction.getId()))
                 .orderBy("date_time_occurrence").first();// the first will be the older
 
         if(pendingEvent!=null){

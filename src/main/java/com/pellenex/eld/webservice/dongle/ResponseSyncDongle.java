@@ -1,5 +1,7 @@
 package com.pellenex.eld.webservice.dongle;
 
+import android.database.sqlite.SQLiteException;
+
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
@@ -34,7 +36,11 @@ public class ResponseSyncDongle {
      */
     public static List<ResponseSyncDongle> getList() {
         List<ResponseSyncDongle> list = new ArrayList<>();
-        list.addAll(SugarRecord.listAll(ResponseSyncDongle.class));
+        try {
+            list.addAll(SugarRecord.listAll(ResponseSyncDongle.class));
+        } catch (SQLiteException e) {
+            // No table exists for this class, so nothing is stored.
+        }
         return list;
     }
 }

@@ -1,5 +1,7 @@
 package com.pellenex.eld.webservice.events;
 
+import android.database.sqlite.SQLiteException;
+
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
@@ -40,7 +42,11 @@ public class ResponseFindEvents {
     public static List<ResponseFindEvents> getList() {
         List<ResponseFindEvents> responses = new ArrayList<>();
 
-        responses.addAll(SugarRecord.listAll(ResponseFindEvents.class));
+        try {
+            responses.addAll(SugarRecord.listAll(ResponseFindEvents.class));
+        } catch (SQLiteException e) {
+            // No table exists for this class, so nothing is stored.
+        }
 
         return responses;
     }

@@ -1,6 +1,8 @@
 package com.pellenex.eld.webservice.partner;
 
 import com.google.gson.annotations.SerializedName;
+import android.database.sqlite.SQLiteException;
+
 import com.orm.SugarRecord;
 
 import java.util.ArrayList;
@@ -39,7 +41,11 @@ public class ResponseSyncPartner {
      */
     public static List<ResponseSyncPartner> getList() {
         List<ResponseSyncPartner> summaries = new ArrayList<>();
-        summaries.addAll(SugarRecord.listAll(ResponseSyncPartner.class));
+        try {
+            summaries.addAll(SugarRecord.listAll(ResponseSyncPartner.class));
+        } catch (SQLiteException e) {
+            // No table exists for this class, so nothing is stored.
+        }
         return summaries;
     }
 }

@@ -1,5 +1,7 @@
 package com.pellenex.eld.webservice.vehicle;
 
+import android.database.sqlite.SQLiteException;
+
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
@@ -41,7 +43,11 @@ public class ResponseSyncVehicle {
      */
     public static List<ResponseSyncVehicle> getList() {
         List<ResponseSyncVehicle> list = new ArrayList<>();
-        list.addAll(SugarRecord.listAll(ResponseSyncVehicle.class));
+        try {
+            list.addAll(SugarRecord.listAll(ResponseSyncVehicle.class));
+        } catch (SQLiteException e) {
+            // No table exists for this class, so nothing is stored.
+        }
         return list;
     }
 }

@@ -1,5 +1,7 @@
 package com.pellenex.eld.webservice.dvir.inspections;
 
+import android.database.sqlite.SQLiteException;
+
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 import com.pellenex.eld.webservice.user.User;
@@ -57,7 +59,11 @@ public class ResponseInspect {
 
     public static List<ResponseInspect> getList() {
         List<ResponseInspect> list = new ArrayList<>();
-        list.addAll(SugarRecord.listAll(ResponseInspect.class));
+        try {
+            list.addAll(SugarRecord.listAll(ResponseInspect.class));
+        } catch (SQLiteException e) {
+            // No table exists for this class, so nothing is stored.
+        }
         return list;
     }
 

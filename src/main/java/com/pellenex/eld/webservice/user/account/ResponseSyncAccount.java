@@ -1,5 +1,7 @@
 package com.pellenex.eld.webservice.user.account;
 
+import android.database.sqlite.SQLiteException;
+
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
@@ -38,7 +40,11 @@ public class ResponseSyncAccount {
      */
     public static List<ResponseSyncAccount> getList() {
         List<ResponseSyncAccount> list = new ArrayList<>();
-        list.addAll(SugarRecord.listAll(ResponseSyncAccount.class));
+        try {
+            list.addAll(SugarRecord.listAll(ResponseSyncAccount.class));
+        } catch (SQLiteException e) {
+            // No table exists for this class, so nothing is stored.
+        }
         return list;
     }
 }

@@ -1,5 +1,7 @@
 package com.pellenex.eld.webservice.user.simple;
 
+import android.database.sqlite.SQLiteException;
+
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
@@ -43,7 +45,11 @@ public class ResponseSyncUser {
      */
     public static List<ResponseSyncUser> getList() {
         List<ResponseSyncUser> list = new ArrayList<>();
-        list.addAll(SugarRecord.listAll(ResponseSyncUser.class));
+        try {
+            list.addAll(SugarRecord.listAll(ResponseSyncUser.class));
+        } catch (SQLiteException e) {
+            // No table exists for this class, so nothing is stored.
+        }
         return list;
     }
 }

@@ -1,6 +1,8 @@
 package com.pellenex.eld.webservice.terminal;
 
 import com.google.gson.annotations.SerializedName;
+import android.database.sqlite.SQLiteException;
+
 import com.orm.SugarRecord;
 
 import java.util.ArrayList;
@@ -37,7 +39,11 @@ public class ResponseSyncHomeTerminal {
      */
     public static List<ResponseSyncHomeTerminal> getList() {
         List<ResponseSyncHomeTerminal> summaries = new ArrayList<>();
-        summaries.addAll(SugarRecord.listAll(ResponseSyncHomeTerminal.class));
+        try {
+            summaries.addAll(SugarRecord.listAll(ResponseSyncHomeTerminal.class));
+        } catch (SQLiteException e) {
+            // No table backs this class; nothing is stored.
+        }
         return summaries;
     }
 }

@@ -76,7 +76,12 @@ public class Driver implements Serializable {
     @Override
     public boolean equals(Object obj) {
         // Equality depends only on the id, so two drivers with different licence data but the same
-        // id compare equal. hashCode is not overridden to match.
+        // id compare equal. hashCode is derived from the id to match.
         return obj != null && obj instanceof Driver && ((Driver) obj).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }

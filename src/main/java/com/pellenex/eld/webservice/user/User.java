@@ -206,8 +206,10 @@ public class User implements Serializable {
                 return driverPrimary;
             } else if (isSecondaryDriving) {
                 return driverSecondary;
-            } else {
+            } else if (driverPrimary != null && driverPrimary.isDriver()) {
                 return driverPrimary;
+            } else {
+                return driverSecondary;
             }
         } else {
             return null;
@@ -286,7 +288,8 @@ public class User implements Serializable {
 
     /**
      * If hashing throws, an empty string is stored as the local password. save(true) also makes
-     * this user the foreground user.
+     * this user the foreground user. forcePasswordChange is not applied: changePass keeps the
+     * server's value.
      */
     public void saveLocalPassword(Context context, String password, boolean forcePasswordChange) {
         String hashedPassword = "";
@@ -744,6 +747,11 @@ public class User implements Serializable {
         }
         User user = (User) o;
         return user.getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     /**

@@ -90,7 +90,7 @@ public class Account implements Serializable{
 
     /**
      * Equality uses only id, so two copies with different names but the same id compare equal;
-     * hashCode is not overridden to match.
+     * hashCode is derived from id to match.
      */
     @Override
     public boolean equals(Object eqObject) {
@@ -103,6 +103,11 @@ public class Account implements Serializable{
         }
 
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public static Account getCurrentAccount() {

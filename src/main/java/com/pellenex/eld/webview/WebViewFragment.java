@@ -31,8 +31,10 @@ public class WebViewFragment extends Fragment {
     @BindView(R.id.empty_layout)
     View mEmptyView;
     EmptyLayout mEmptyLayout;
+    private static final String ARG_URL = "url";
+
     /**
-     * Set only by newInstance and not stored in arguments, so it is null after the fragment is
+     * Set by newInstance and also stored in arguments, so it is restored after the fragment is
      * recreated by the system.
      */
     String mUrl;
@@ -40,6 +42,9 @@ public class WebViewFragment extends Fragment {
     public static WebViewFragment newInstance(String url) {
         WebViewFragment fragment = new WebViewFragment();
         fragment.mUrl = url;
+        Bundle args = new Bundle();
+        args.putString(ARG_URL, url);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -48,6 +53,10 @@ public class WebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
         ButterKnife.bind(this, view);
+
+        if (mUrl == null && getArguments() != null) {
+            mUrl = getArguments().getString(ARG_URL);
+        }
 
         initUI();
 

@@ -37,6 +37,7 @@ public class EmptyLayout {
             return;
         }
 
+        mTextViewSubtitle.setVisibility(View.VISIBLE);
         // Throws if emptyType is null.
         switch (emptyType) {
             case INVITATION:
@@ -143,7 +144,7 @@ public class EmptyLayout {
                 setEmptyText(R.string.message_no_devices_available, R.string.message_no_connection);
                 mTextViewTitle.setTypeface(null, Typeface.BOLD);
                 // Settings carry over when the same layout is reused, because no case resets the
-                // color, typeface or visibility set by an earlier type.
+                // color or typeface set by an earlier type.
                 mTextViewTitle.setTextColor(mContext.getResources().getColor(R.color.gray2));
                 mTextViewSubtitle.setVisibility(View.GONE);
                 mImageIcon.setImageResource(R.drawable.ic_empty_gauges);

@@ -370,13 +370,12 @@ public class EditableHOSChart extends View {
         // Duration is counted as whole hours between the ends minus one, plus minutes carried from
         // 60. For example, 02:15 to 05:30 gives hours 5-2-1=2 and minutes 60-15+30=75, so 3:15.
         int durationHour = stopHosHour - startHosHour - 1;
-        // When the thumbs have crossed, the hour count is negated so the result stays positive.
-        // Minutes are still taken from the unswapped start and stop.
-        if (mSelectedMinQuarter > mSelectedMaxQuarter) {
-            durationHour *= -1;
-        }
-
         int durationMinute = 60 - startHosMin + stopHosMin;
+        // When the thumbs have crossed, start and stop are swapped so the result stays positive.
+        if (mSelectedMinQuarter > mSelectedMaxQuarter) {
+            durationHour = startHosHour - stopHosHour - 1;
+            durationMinute = 60 - stopHosMin + startHosMin;
+        }
 
         if (durationMinute >= 60) {
             durationHour += durationMinute / 60;
@@ -472,10 +471,9 @@ public class EditableHOSChart extends View {
 
                 canvas.drawLine(c * mCellWidth - getQuarterWidth() - ((c == mNumColumns) ? 1 : 0) + startX, startY1, c * mCellWidth - getQuarterWidth() - ((c == mNumColumns) ? 1 : 0) + startX, by1, mBlackPaint);
 
-                // This offset uses mCellHeight/4*3 where the other tick uses the quarter width.
-                // Since cells are 1.07 times wider than tall, this tick sits close to the first
-                // quarter but not exactly on it.
-                canvas.drawLine(c * mCellWidth - mCellHeight / 4 * 3 - ((c == mNumColumns) ? 1 : 0) + startX, startY1, c * mCellWidth - mCellHeight / 4 * 3 - ((c == mNumColumns) ? 1 : 0) + startX, by1, mBlackPaint);
+                // This tick marks the first quarter, three quarter widths left of the column's
+                // right edge.
+                canvas.drawLine(c * mCellWidth - getQuarterWidth() * 3 - ((c == mNumColumns) ? 1 : 0) + startX, startY1, c * mCellWidth - getQuarterWidth() * 3 - ((c == mNumColumns) ? 1 : 0) + startX, by1, mBlackPaint);
             }
         }
     }
@@ -955,6 +953,7 @@ public class EditableHOSChart extends View {
 
         Timber.d("setSelectedMaxQuarter  mSelectedMaxQuarter " + mSelectedMaxQuarter + " / mSelectedCenterMaxX " + mSelectedCenterMaxX);
         if (invalidateNow) {
+            mInvalidateFromTouch = true;
             invalidate();
         }
     }
@@ -1274,7 +1273,7 @@ public class EditableHOSChart extends View {
                     stopXBtn2 += mThumbMax.getIntrinsicWidth() + Math.round(getQuarterWidth() * newValue);
 
                     middleBtn2X = startXBtn2 + (stopXBtn2 - startXBtn2) / 2; // new value
-                    int deltaX = (int) x - middleBtn2X;
+                    int deltaX = Math.abs((int) x - middleBtn2X);
                     if (deltaXval == -1 || deltaX < deltaXval) {
                         // btn2 value is approaching
                         deltaXval = deltaX;
@@ -1296,7 +1295,7 @@ public class EditableHOSChart extends View {
 
                     middleBtn2X = startXBtn2 + (stopXBtn2 - startXBtn2) / 2; // new value
 
-                    int deltaX = middleBtn2X - (int) x;
+                    int deltaX = Math.abs(middleBtn2X - (int) x);
                     if (deltaXval == -1 || deltaX < deltaXval) {
                         // btn2 value is approaching
                         deltaXval = deltaX;
@@ -1346,7 +1345,7 @@ public class EditableHOSChart extends View {
 
                     middleBtn1X = startXBtn1 + (stopXBtn1 - startXBtn1) / 2; // new value
 
-                    int deltaX = middleBtn1X - (int) x;
+                    int deltaX = Math.abs(middleBtn1X - (int) x);
                     if (deltaXval == -1 || deltaX < deltaXval) {
                         deltaXval = deltaX;
                         mSelectedMinQuarter = newValue;
@@ -1465,10 +1464,12 @@ public class EditableHOSChart extends View {
         int x = getMinThumbCenterX();
         int x1 = getMaxThumbCenterX();
 
-        // The selection spans from x to the larger centre. Only events whose start lies inside it,
-        // ends included, are returned.
+        // The selection spans from the smaller centre to the larger. Only events whose start lies
+        // inside it, ends included, are returned.
         if (x > x1) {
-            x1 = x;
+            int temp = x;
+            x = x1;
+            x1 = temp;
         }
 
         for (HOSData hosData : mHosData) {

@@ -241,4 +241,10 @@ public class HOSData
 
         return dateTimeOccurrence.equals(hosData.dateTimeOccurrence);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return dateTimeOccurrence != null ? dateTimeOccurrence.hashCode() : 0;
+    }
 }

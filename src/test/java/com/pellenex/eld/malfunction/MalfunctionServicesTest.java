@@ -106,4 +106,17 @@ public class MalfunctionServicesTest {
         // shown on Android 8+: its channel exists
         assertNotNull(manager.getNotificationChannel(shadowOf(manager).getNotification(NotificationService.NOTIFICATION_ID).getChannelId()));
     }
+
+    @Test
+    public void loggedDiagnosticIsSetAndNotifiedAndClearedOnlyByOn() throws Exception {
+        MalfunctionPresenterImpl presenter = new MalfunctionPresenterImpl(app, null);
+        presenter.logMalfunction(DutyStatus.DUTY_STATUS_D, Malfunction.POWER_DATA_DIAGNOSTIC_EVENT.getCode());
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && started[0].getComponent().getClassName().equals(NotificationService.class.getName()));
+        until(() -> Malfunction.powerDataDiagnosticEventActive);
+
+        presenter.logMalfunction(DutyStatus.DUTY_STATUS_ON, Malfunction.POWER_DATA_DIAGNOSTIC_EVENT.getCode());
+        until(() -> !Malfunction.powerDataDiagnosticEventActive);
+    }
 }

@@ -193,4 +193,18 @@ public class HoursOfServiceTest {
         assertEquals("02:00", dec9.getLastHoursXDays().getHHMMStr());
         assertEquals("58:00", dec9.getHoursAvailableTomorrow().getHHMMStr());
     }
+
+    @Test
+    public void recapHoursTodayAndAvailableTomorrow() throws Exception {
+        // the only records fall on the last day, from 06:00: today is 2 h, not counted from midnight
+        List<Recap> oneDay = RecapService.getInstance().run(Cycle.C60H7DAYS, 0,
+                records("2026-12-09 06:00 D", "2026-12-09 08:00 OFF"), d("2026-12-09 00:00"), d("2026-12-09 12:00"), null);
+        assertEquals(1, oneDay.size());
+        assertEquals("02:00", oneDay.get(0).getHoursToday().getHHMMStr());
+
+        // 8 days of 5 h on a 70 h/8 d cycle: 12-01 drops out tomorrow, so 70 - 35 h are left
+        List<Recap> week = RecapService.getInstance().run(Cycle.C70H8DAYS, 0, dailyDriving(8, 5),
+                d("2026-12-01 00:00"), d("2026-12-08 20:00"), null);
+        assertEquals("35:00", week.get(7).getHoursAvailableTomorrow().getHHMMStr());
+    }
 }

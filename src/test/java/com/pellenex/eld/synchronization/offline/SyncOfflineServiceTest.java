@@ -127,6 +127,7 @@ public class SyncOfflineServiceTest {
         assertEquals(1, server.rows("unidentifiedEvents").size());
         assertEquals(1, server.rows("transactions").size());
         assertEquals(1, server.rows("fuels").size());
+        assertFalse(server.rows("fuels").get(0).has("receiptPath")); // queued without a receipt, none uploaded
         assertEquals(1, server.rows("reportOrders").size());
         assertEquals("30.2672", server.rows("tracking").get(0).get("latitude").getAsString());
         assertEquals(0, PendingEvent.count());

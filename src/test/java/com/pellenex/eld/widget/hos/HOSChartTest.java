@@ -131,4 +131,30 @@ public class HOSChartTest {
         assertEquals(2, chart.getOverridedData().size());
         assertEquals(HOSData.ROW_OFF, chart.getLastRowBeforeEnd());
     }
+
+    @Test
+    public void crossedThumbsGiveTheDurationBetweenThem() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<HOSData> data = Event.setupListHOSData(context, day());
+        data.get(1).setEditing(true); // the driving segment
+        EditableHOSChart chart = new EditableHOSChart(context, null);
+        chart.setHosData(data);
+        chart.setEditSingleEvent(false);
+        final String[] duration = new String[1];
+        chart.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
+            @Override
+            public void valueChanged(String minValue, String maxValue) {
+            }
+
+            @Override
+            public void onDurationChanged(String value) {
+                duration[0] = value;
+            }
+        });
+        draw(chart);
+        chart.setSelectedMinQuarter(22); // 05:30
+        chart.setSelectedMaxQuarter(9, true); // 02:15, left of the start thumb
+        draw(chart);
+        assertEquals("03:15", duration[0]);
+    }
 }

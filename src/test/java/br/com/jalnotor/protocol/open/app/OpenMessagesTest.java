@@ -114,6 +114,15 @@ public class OpenMessagesTest {
     }
 
     @Test
+    public void varReadRequestWithOver127IndicesRoundTrips() throws Exception {
+        VarReadRequestMessage varRead = new VarReadRequestMessage();
+        for (short i = 0; i < 130; i++) {
+            varRead.addVri(i);
+        }
+        assertEquals(130, roundTrip(varRead, new VarReadRequestMessage()).getVri().size());
+    }
+
+    @Test
     public void eventsAndTrackerStatusCarryTheirData() throws Exception {
         DateTimeEvent when = new DateTimeEvent();
         when.set(2024, 2, 15, 13, 45, 30); // 15 March 2024, month 0-based as Calendar.MONTH

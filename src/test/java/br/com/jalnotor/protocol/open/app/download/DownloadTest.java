@@ -87,6 +87,28 @@ public class DownloadTest {
     }
 
     @Test
+    public void twoHundredByteSegmentDecodes() throws Exception {
+        byte[] code = new byte[200];
+        int[] rest = new int[199];
+        code[0] = KEY;
+        for (int i = 1; i < 200; i++) {
+            code[i] = (byte) i;
+            rest[i - 1] = i;
+        }
+        byte[] crcBytes = Converter.shortToBytes(CRC16.calculate(code));
+        String file = line(DownloadSegment.SSG, new byte[]{(byte) 199}, enc(0, 0, 0x10, 0), new byte[]{KEY},
+                enc(rest), enc(crcBytes[0], crcBytes[1]));
+        DownloadFile download = new DownloadFile(new BufferedReader(new StringReader(file)));
+
+        StoreSegment store = new StoreSegment();
+        store.setEnclosedData(new DownloadSegment(download.getNextData()).getData());
+        store.setSequence(9);
+        StoreSegment storeBack = new StoreSegment();
+        storeBack.decode(store.getApplicationData());
+        assertArrayEquals(code, storeBack.getCodeSegment());
+    }
+
+    @Test
     public void downloadControlMessagesRoundTrip() throws Exception {
         StartDownload start = new StartDownload(new byte[]{10, 0, 0, 7}, 8080);
         StartDownload startBack = new StartDownload(null, 0);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pellenex.eld.webservice.user.HosRule;
-import com.lansaria.prettysharedpreferences.BooleanEditor;
-import com.lansaria.prettysharedpreferences.IntegerEditor;
-import com.lansaria.prettysharedpreferences.LongEditor;
-import com.lansaria.prettysharedpreferences.PrettySharedPreferences;
-import com.lansaria.prettysharedpreferences.StringEditor;
+import com.tale.prettysharedpreferences.BooleanEditor;
+import com.tale.prettysharedpreferences.IntegerEditor;
+import com.tale.prettysharedpreferences.LongEditor;
+import com.tale.prettysharedpreferences.PrettySharedPreferences;
+import com.tale.prettysharedpreferences.StringEditor;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.lansaria.prettysharedpreferences;
+package com.tale.prettysharedpreferences;
 
 import android.content.SharedPreferences;
 

@@ -28,9 +28,9 @@ public class ELDApplicationTest {
     public void startStoresInstallKeyAndBackgroundRunsReadService() {
         ELDApplication app = (ELDApplication) RuntimeEnvironment.getApplication();
         GeneralPrefManager pref = GeneralPrefManager.getInstance();
-        String key = (String) pref.getString(GeneralPrefManager.KEY_DEVICE_KEY).getOr("");
+        String key = pref.getString(GeneralPrefManager.KEY_DEVICE_KEY).getOr("");
         assertFalse(key.isEmpty() || key.endsWith("\n"));
-        assertFalse(((String) pref.getString(GeneralPrefManager.KEY_DATE_INSTALL).getOr("")).isEmpty());
+        assertFalse((pref.getString(GeneralPrefManager.KEY_DATE_INSTALL).getOr("")).isEmpty());
 
         ProcessLifecycle.install(app);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();

@@ -292,9 +292,9 @@ public class BaseDrawerActivity extends BaseActivity {
         // sets the shown flag and stores false, then returns without a dialog. Later login-time
         // calls are then stopped at the check below by that same shown flag.
         if (isLoginControl &&
-                (Boolean) generalPrefManager.getBoolean("key_enter_for_the_first_time_" + driverId).getOr(true)) {
+                generalPrefManager.getBoolean("key_enter_for_the_first_time_" + driverId).getOr(true)) {
             Certification.setAlertCertificationWasShowed(driverId);
-            ((GeneralPrefManager) generalPrefManager.getBoolean("key_enter_for_the_first_time_" + driverId).put(false)).commit();
+            generalPrefManager.getBoolean("key_enter_for_the_first_time_" + driverId).put(false).commit();
             return;
         }
 
@@ -541,7 +541,7 @@ public class BaseDrawerActivity extends BaseActivity {
         GeneralPrefManager generalPrefManager = GeneralPrefManager.getDefault(this);
         // A missing install token becomes an empty string. The default picture passed below serves
         // as the placeholder for the load.
-        String token = (String) generalPrefManager.getString("key_install_token").getOr("");
+        String token = generalPrefManager.getString("key_install_token").getOr("");
 
         ImageUtils.loadAuthImage(this, token, url, imageView, R.drawable.ic_default_profile_picture_white);
     }

@@ -302,7 +302,7 @@ public class EventHelper implements OnEventListener {
         dateTimeEventCalendar.setTimeInMillis(dateTimeEvent.getTimeInMillis());
         DateUtils.setCalendarTimezone(dateTimeEventCalendar, "UTC");
         String dateTimeOccurrence = DateUtils.millisToDateString(dateTimeEventCalendar.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
-        String lastLogin = (String) mGeneralPrefManager.getString("key_last_login").getOr("");
+        String lastLogin = mGeneralPrefManager.getString("key_last_login").getOr("");
         Timber.d("%%% dateTimeOccurrence " + dateTimeOccurrence + " / lastLogin " + lastLogin + " / compareTo " + dateTimeOccurrence.compareTo(lastLogin));
 
         //only when it has a driver and lastLogin is set and dateTime is not before lastLogin
@@ -311,7 +311,7 @@ public class EventHelper implements OnEventListener {
             //update the truck data from the event's additional information
             mTruckData.updateDataWithEventAI(eventWithAIMessage);
 
-            String lastAccess = (String) mGeneralPrefManager.getString("key_last_access").getOr("");
+            String lastAccess = mGeneralPrefManager.getString("key_last_access").getOr("");
             String malfunctionIndicatorStatus = Event.fetchLastMalfunctionIndicatorStatus();
             String dataDiagnosticEventIndicatorStatus = Event.fetchLastDiagnosticIndicatorStatus(lastAccess);
             boolean inPersonalUse = drivingUser.isInPersonalUse();
@@ -354,7 +354,7 @@ public class EventHelper implements OnEventListener {
     }
 
     private void createAutomaticUnidentifiedEngineActivityLog(EventWithAIMessage eventWithAIMessage){
-        String driverId = (String) mGeneralPrefManager.getString("key_install_token").getOr("");
+        String driverId = mGeneralPrefManager.getString("key_install_token").getOr("");
         String hours = TruckData.getAdditionalInformationHours(eventWithAIMessage);
         String miles = TruckData.getAdditionalInformationMiles(eventWithAIMessage);
 
@@ -389,7 +389,7 @@ public class EventHelper implements OnEventListener {
 
         String dateTime = DateUtils.getCurrentDateAsString("yyyy-MM-dd'T'HH:mm:ss", "UTC");
 
-        String lastAccess = (String) mGeneralPrefManager.getString("key_last_access").getOr("");
+        String lastAccess = mGeneralPrefManager.getString("key_last_access").getOr("");
 
         String malfunctionIndicatorStatus = Event.fetchLastMalfunctionIndicatorStatus();
         String dataDiagnosticEventIndicatorStatus = Event.fetchLastDiagnosticIndicatorStatus(lastAccess);
@@ -511,7 +511,7 @@ public class EventHelper implements OnEventListener {
         dateTimeEventCalendar.setTimeInMillis(dateTimeEvent.getTimeInMillis());
         DateUtils.setCalendarTimezone(dateTimeEventCalendar, "UTC");
         String dateTimeOccurrence = DateUtils.millisToDateString(dateTimeEventCalendar.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
-        String lastLogin = (String) mGeneralPrefManager.getString("key_last_login").getOr("");
+        String lastLogin = mGeneralPrefManager.getString("key_last_login").getOr("");
         Timber.d("%%% dateTimeOccurrence " + dateTimeOccurrence + " / lastLogin " + lastLogin + " / compareTo " + dateTimeOccurrence.compareTo(lastLogin));
 
         User primaryUser = User.getPrimaryUser();
@@ -540,7 +540,7 @@ public class EventHelper implements OnEventListener {
         if (drivingUser == null)
             return;
 
-        String lastAccess = (String) mGeneralPrefManager.getString("key_last_access").getOr("");
+        String lastAccess = mGeneralPrefManager.getString("key_last_access").getOr("");
 
         String malfunctionIndicatorStatus = Event.fetchLastMalfunctionIndicatorStatus();
         String dataDiagnosticEventIndicatorStatus = Event.fetchLastDiagnosticIndicatorStatus(lastAccess);
@@ -574,7 +574,7 @@ public class EventHelper implements OnEventListener {
     }
 
     private void createAutomaticUnidentifiedMalfunction(DutyStatus status, String malfunctionCode, EventWithAIMessage eventWithAIMessage){
-        String driverId = (String) mGeneralPrefManager.getString("key_install_token").getOr("");
+        String driverId = mGeneralPrefManager.getString("key_install_token").getOr("");
 
         String hours = TruckData.getAdditionalInformationHours(eventWithAIMessage);
         String miles = TruckData.getAdditionalInformationMiles(eventWithAIMessage);
@@ -593,7 +593,7 @@ public class EventHelper implements OnEventListener {
         unidentifiedMalfunctionEvent.setMalfunctionCode(malfunctionCode);
 
 
-        String lastAccess = (String) mGeneralPrefManager.getString("key_last_access").getOr("");
+        String lastAccess = mGeneralPrefManager.getString("key_last_access").getOr("");
         String malfunctionIndicatorStatus = Event.fetchLastMalfunctionIndicatorStatus();
         String dataDiagnosticEventIndicatorStatus = Event.fetchLastDiagnosticIndicatorStatus(lastAccess);
 
@@ -618,7 +618,7 @@ public class EventHelper implements OnEventListener {
         String dateTimeOccurrence = DateUtils.millisToDateString(dateTimeEventCalendar.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
 
         User drivingUser = User.getDrivingUser();
-        String lastLogin = (String) mGeneralPrefManager.getString("key_last_login").getOr("");
+        String lastLogin = mGeneralPrefManager.getString("key_last_login").getOr("");
         Timber.d("%%% dateTimeOccurrence " + dateTimeOccurrence + " / lastLogin " + lastLogin + " / compareTo " + dateTimeOccurrence.compareTo(lastLogin));
 
         //only when it has a driver and last login before Timestamp msg
@@ -628,7 +628,7 @@ public class EventHelper implements OnEventListener {
         }
 
 
-        String lastAccess = (String) mGeneralPrefManager.getString("key_last_access").getOr("");
+        String lastAccess = mGeneralPrefManager.getString("key_last_access").getOr("");
 
         String malfunctionIndicatorStatus = Event.fetchLastMalfunctionIndicatorStatus();
         String dataDiagnosticEventIndicatorStatus = Event.fetchLastDiagnosticIndicatorStatus(lastAccess);
@@ -730,7 +730,7 @@ public class EventHelper implements OnEventListener {
     }
 
     public void driverChangeDutyStatus(User drivingUser, int eventType, int recordOrigin, DutyStatus dutyStatus, GpsData gpsData, String dateTime, String driversLocation, String comment) {
-        String lastAccess = (String) mGeneralPrefManager.getString("key_last_access").getOr("");
+        String lastAccess = mGeneralPrefManager.getString("key_last_access").getOr("");
 
         String malfunctionIndicatorStatus = Event.fetchLastMalfunctionIndicatorStatus();
         String dataDiagnosticEventIndicatorStatus = Event.fetchLastDiagnosticIndicatorStatus(lastAccess);
@@ -847,7 +847,7 @@ public class EventHelper implements OnEventListener {
         unidentifiedEvent.setRecordOrigin(String.valueOf(EventRecordOrigin.ORIGIN_AUTOMATICALLY_RECORDED_BY_ELD.getId()));
         unidentifiedEvent.setEventType(String.valueOf(EventType.EVENT_TYPE_CHANGE_IN_DRIVER_DUTY_STATUS.getId()));
         unidentifiedEvent.setEventCode(String.valueOf(dutyStatus.getId()));
-        String driverId = (String) mGeneralPrefManager.getString("key_install_token").getOr("");
+        String driverId = mGeneralPrefManager.getString("key_install_token").getOr("");
 
         unidentifiedEvent.setVehicleMiles(miles);
         unidentifiedEvent.setEngineHours(hours);

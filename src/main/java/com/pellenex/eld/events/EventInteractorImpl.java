@@ -357,7 +357,7 @@ public class EventInteractorImpl extends BaseInteractorImpl implements EventInte
                     // The new version is committed before the events are saved. A crash between
                     // the two would skip this batch on the next fetch.
                     String dateVer = response.body().getDateVersion();
-                    ((GeneralPrefManager) pref.getString("key_date_ver_events_" + driverId).put(dateVer)).commit();
+                    pref.getString("key_date_ver_events_" + driverId).put(dateVer).commit();
                     List<Event> listEvents = response.body().getEvents();
                     for (Event event : listEvents) {
                         event.setEventInfo(event.getInfo());
@@ -431,7 +431,7 @@ public class EventInteractorImpl extends BaseInteractorImpl implements EventInte
                     SugarRecord.saveInTx(listEvents);
                     GeneralPrefManager pref = GeneralPrefManager.getDefault(context);
                     String dateVersion = listResponse.getDateVersion();
-                    ((GeneralPrefManager) pref.getString("key_date_ver_unidentified_events_" + vehicleIds[checkedIndex]).put(dateVersion)).commit();
+                    pref.getString("key_date_ver_unidentified_events_" + vehicleIds[checkedIndex]).put(dateVersion).commit();
                     listUnidentifiedEvent.addAll(listEvents);
                     fetchUnidentifiedEvent(context, installToken, vehicleIds, listener, checkedIndex + 1);
                 } else {
@@ -499,7 +499,7 @@ public class EventInteractorImpl extends BaseInteractorImpl implements EventInte
                     }
                     if (response.isSuccessful() || response.code() == 200) {
                         ResponseListPatch patchResponse = response.body();
-                        ((GeneralPrefManager) GeneralPrefManager.getDefault(context).getString(prefKey).put(patchResponse.getDateVersion())).commit();
+                        GeneralPrefManager.getDefault(context).getString(prefKey).put(patchResponse.getDateVersion()).commit();
                         List<Patch> pl = patchResponse.getPatchList();
                         List<Object> drivers = new ArrayList<>();
                         List<Object> vehicles = new ArrayList<>();

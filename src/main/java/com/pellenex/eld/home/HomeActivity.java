@@ -1153,7 +1153,7 @@ public class HomeActivity extends BaseTabbedDrawerActivity implements HomeView,
         final Event event = mUser.getMostRecentEvent();
         // Missing value falls back to an empty string, and an empty last login counts as the event
         // being older than the login.
-        final String lastLogin = (String) GeneralPrefManager.getDefault(this).getString("key_last_login").getOr("");
+        final String lastLogin = GeneralPrefManager.getDefault(this).getString("key_last_login").getOr("");
         boolean lessThanLastLogin = true;
 
         // The times are compared as strings, lexicographically, so the event time and the stored

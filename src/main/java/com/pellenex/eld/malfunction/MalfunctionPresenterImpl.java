@@ -86,7 +86,7 @@ public class MalfunctionPresenterImpl extends EventPresenterImpl implements Malf
         String deviceToken = Device.getDeviceToken(context);
 
         GeneralPrefManager prefsManager = GeneralPrefManager.getDefault(context);
-        String deviceKey = (String) prefsManager.getString("key_device_key").getOr("");
+        String deviceKey = prefsManager.getString("key_device_key").getOr("");
 
         ReportOrder reportOrder = new ReportOrder();
         reportOrder.setLogin(mUser.getLogin());

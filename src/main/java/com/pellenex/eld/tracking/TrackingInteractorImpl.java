@@ -45,7 +45,7 @@ public class TrackingInteractorImpl extends BaseInteractorImpl implements Tracki
   @Override
   public void submitTrackingData() {
     // A missing install token is sent as an empty string rather than skipping the call.
-    String token = (String) GeneralPrefManager.getDefault(context).getString("key_install_token").getOr("");
+    String token = GeneralPrefManager.getDefault(context).getString("key_install_token").getOr("");
 
     List<Tracking> pendingTracking = Tracking.getListPendingTracking();
     // An empty queue still reports success, so callers get a callback on every submit.

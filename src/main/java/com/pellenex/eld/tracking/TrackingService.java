@@ -101,7 +101,7 @@ public class TrackingService extends BaseMvvmService implements OnTrackingListen
       LogUtils.appendLog("eld", logFileName, dateTimeNow + " Create Mobile Token - mAttemptToCreateToken " + mAttemptToCreateToken);
 
       String deviceToken = Device.getDeviceToken(this);
-      String deviceKey = (String) GeneralPrefManager.getDefault(this).getString("key_device_key").getOr("");
+      String deviceKey = GeneralPrefManager.getDefault(this).getString("key_device_key").getOr("");
 
       // Result arrives on onCreateMobileTokenSuccess or onCreateMobileTokenError, which calls this
       // method again to retry.
@@ -267,7 +267,7 @@ public class TrackingService extends BaseMvvmService implements OnTrackingListen
 
         int distanceSinceLastValidCoordinates = TruckData.getInstance().getRawResolvedDistanceSinceLastValidCoordinate();
 
-        String lastSaveTime = (String) GeneralPrefManager.getDefault(this).getString("key_last_login").getOr("");
+        String lastSaveTime = GeneralPrefManager.getDefault(this).getString("key_last_login").getOr("");
         Timber.d("%%% dateTimeOccurrence " + dateTimeOccurrence + " / lastLogin " + lastSaveTime + " / compareTo " + dateTimeOccurrence.compareTo(lastSaveTime));
 
         // Timestamps are compared as strings, which orders them correctly only if both use the
@@ -344,7 +344,7 @@ public class TrackingService extends BaseMvvmService implements OnTrackingListen
         // warning.
         boolean odometerUpdated = (boolean) GeneralPrefManager.getDefault(this).getBoolean("odometer_updated").getOr(false);
         if (odometerUpdated) {
-          ((GeneralPrefManager) GeneralPrefManager.getDefault(this).getBoolean("odometer_updated").put(false)).commit();
+          GeneralPrefManager.getDefault(this).getBoolean("odometer_updated").put(false).commit();
           addInfo = addInfo + "|Warn:OdoUpd";
         }
 

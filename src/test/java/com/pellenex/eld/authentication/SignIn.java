@@ -99,7 +99,7 @@ public final class SignIn {
     public static void sync() throws Exception {
         GeneralPrefManager.getInstance().getBoolean("key_is_syncing_data").put(true).commit();
         Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
-        until(() -> !(Boolean) GeneralPrefManager.getInstance().getBoolean("key_is_syncing_data").getOr(true));
+        until(() -> !GeneralPrefManager.getInstance().getBoolean("key_is_syncing_data").getOr(true));
     }
 
     public static String text(Activity activity, int id) {
@@ -182,6 +182,6 @@ public final class SignIn {
             @Override public void onCreateMobileTokenError(String errorMessage) { done[0] = true; }
         });
         until(() -> done[0]);
-        return (String) GeneralPrefManager.getInstance().getString("key_install_token").getOr("");
+        return GeneralPrefManager.getInstance().getString("key_install_token").getOr("");
     }
 }

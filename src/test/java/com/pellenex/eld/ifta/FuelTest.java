@@ -88,7 +88,7 @@ public class FuelTest extends SignedInDriver {
         fuel.setFuelStationAddress("1 MAIN ST, AUSTIN, TX");
         fuel.setReceiptImg(Base64.encodeToString(png(7, 5, Color.BLUE), Base64.NO_WRAP));
         boolean[] done = new boolean[1];
-        new FuelDetailInteractorImpl().uploadFuel(app, (String) GeneralPrefManager.getDefault(app).getString("key_install_token").getOr(""), fuel,
+        new FuelDetailInteractorImpl().uploadFuel(app, GeneralPrefManager.getDefault(app).getString("key_install_token").getOr(""), fuel,
                 (FuelDetailListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{FuelDetailListener.class}, (p, m, a) -> done[0] = true));
         until(TICK, () -> done[0]);
         SugarRecord.deleteAll(Fuel.class);

@@ -72,7 +72,7 @@ public class UnidentifiedAndEditsTest extends LogsDriver {
         e.setSequenceId(String.valueOf(EventHelper.Sequencer.getNewSeqNumber(app)));
         e.calculateEventDataCheckValue();
         e.setupInfoEvent();
-        String install = (String) GeneralPrefManager.getDefault(app).getString("key_install_token").getOr("");
+        String install = GeneralPrefManager.getDefault(app).getString("key_install_token").getOr("");
         assertTrue(new EventInteractorImpl().createAPI("https://api.trucklog.example", EventsAPI.class)
                 .createUnidentifiedEvent(StubServer.CLIENT_AUTH, install, e).execute().isSuccessful());
     }
@@ -143,7 +143,7 @@ public class UnidentifiedAndEditsTest extends LogsDriver {
         proposed.setDriversLocationDescription("Round Rock, TX");
         t.getItems().add(base);
         t.getItems().add(proposed);
-        String install = (String) GeneralPrefManager.getDefault(RuntimeEnvironment.getApplication()).getString("key_install_token").getOr("");
+        String install = GeneralPrefManager.getDefault(RuntimeEnvironment.getApplication()).getString("key_install_token").getOr("");
         assertTrue(new EventInteractorImpl().createAPI("https://api.trucklog.example", EventsAPI.class)
                 .patchEventCreation(StubServer.CLIENT_AUTH, install, t).execute().isSuccessful());
     }

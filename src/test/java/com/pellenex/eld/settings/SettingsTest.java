@@ -78,7 +78,7 @@ public class SettingsTest extends SignedInDriver {
         RecyclerView rows = status.findViewById(R.id.recyclerview);
         String connected = app.getString(R.string.connected), notConnected = app.getString(R.string.not_connected);
         // the server stand-in takes the simulated report order: server and link are up
-        String sync = DateUtils.millisToDateString((Long) GeneralPrefManager.getDefault(app).getLong("key_last_sync").getOr(0L), "dd/MM/yyyy hh:mm a");
+        String sync = DateUtils.millisToDateString(GeneralPrefManager.getDefault(app).getLong("key_last_sync").getOr(0L), "dd/MM/yyyy hh:mm a");
         until(() -> subtitle(rows, 2).equals(app.getString(R.string.system_status_link_, connected, sync, connected)));
         assertTrue(StubServer.get().rows("reportOrders").get(0).get("simulate").getAsBoolean());
         assertEquals(app.getString(R.string.system_status_bt_status_, "-", "-", notConnected), subtitle(rows, 0));

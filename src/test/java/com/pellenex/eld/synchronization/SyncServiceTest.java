@@ -68,7 +68,7 @@ public class SyncServiceTest {
         watch.dispose();
 
         GeneralPrefManager pref = GeneralPrefManager.getDefault(app);
-        assertFalse((Boolean) pref.getBoolean("key_is_syncing_data").getOr(true));
+        assertFalse(pref.getBoolean("key_is_syncing_data").getOr(true));
         assertTrue(ELDApplication.wasSyncDone());
         assertEquals("Demo Carrier", AccountInvite.getListActive().get(0).getAccount().getName());
         assertEquals(2, SimpleUser.getList().size());
@@ -78,7 +78,7 @@ public class SyncServiceTest {
         // home terminals arrive with the users and again from their own step, tied to the account
         HomeTerminal terminal = SugarRecord.listAll(HomeTerminal.class).get(0);
         assertEquals(1L, terminal.getAccount().getId());
-        assertFalse(((String) pref.getString("key_date_ver_home_terminal_1").getOr("")).isEmpty());
+        assertFalse((pref.getString("key_date_ver_home_terminal_1").getOr("")).isEmpty());
         assertEquals(4, PatchType.count());
         assertTrue(PatchTransactionState.count() > 0 && PatchTransactionType.count() > 0);
         assertFalse(LicenseIssuingState.getList().isEmpty());

@@ -110,7 +110,7 @@ public class SelectCarrierActivity extends BaseActivity
         mListCarrier = new ArrayList<>();
         // Stores the current UTC time under key_last_login every time this screen is created.
         String datetime = DateUtils.getCurrentDateAsString("yyyy-MM-dd'T'HH:mm:ss", "UTC");
-        ((GeneralPrefManager) mPref.getString("key_last_login").put(datetime)).commit();
+        mPref.getString("key_last_login").put(datetime).commit();
         mCycleRule = getIntent().getStringExtra("cycle_rule");
         mCargoType = getIntent().getStringExtra("cargo_type");
 
@@ -184,7 +184,7 @@ public class SelectCarrierActivity extends BaseActivity
             // While a sync is running and no sync event has been seen yet, the list stays empty
             // and a loading overlay is shown. The sync subscription later hides the overlay and
             // calls this method again.
-            if(!mSyncDone && (Boolean) mPref.getBoolean("key_is_syncing_data").getOr(false)) {
+            if(!mSyncDone && mPref.getBoolean("key_is_syncing_data").getOr(false)) {
                 onCustomLoadingStart();
             }else {
                 // Otherwise every active account of the user is listed, each followed by its

@@ -227,7 +227,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
     }
 
     private void setupProfilePhoto(){
-        String token = (String)mGeneralPrefManager.getString("key_install_token").getOr("");
+        String token = mGeneralPrefManager.getString("key_install_token").getOr("");
 
         if(mUser != null && mUser.getPerson().isValidProfilePhoto()){
             ImageUtils.loadAuthImage(this,token,"https://api.fleetlog.example/"+mUser.getPerson().getImageFileUrl(), mProfileImage, R.drawable.ic_profile_image);
@@ -476,7 +476,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
         mNewUserRequest.getUser().getPerson().setAvailableDriveType(mSelectedAvailableCargoType);
 
 
-        String token = (String)mGeneralPrefManager.getString("key_install_token").getOr("");
+        String token = mGeneralPrefManager.getString("key_install_token").getOr("");
         // Without an install token the insert is not sent. The user gets a dialog instead.
         if (token == null || token.isEmpty()){
             showDialog(getString(R.string.title_attention), getString(R.string.invalid_installation_token));
@@ -541,7 +541,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
             create = false;
         }
 
-        String token = (String)mGeneralPrefManager.getString("key_install_token").getOr("");
+        String token = mGeneralPrefManager.getString("key_install_token").getOr("");
         mPresenter.updateUserFromMobile(mUserInvite, token, mEditUserRequest,  mEditTextConfirmPassword.getText().toString(), create);
 
 
@@ -898,7 +898,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
             return;
         }
 
-        String token = (String)mGeneralPrefManager.getString("key_install_token").getOr("");
+        String token = mGeneralPrefManager.getString("key_install_token").getOr("");
 
         Timber.d("setupSignature()");
 
@@ -920,7 +920,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
         // This is set before loading, so that setupSignature(false) no longer overwrites the image
         // even if the file turns out to be missing.
         mSignatureLoadedFromFile = true;
-        String signatureFile = (String)GeneralPrefManager.getDefault(this).getString("key_signature_file").getOr("");
+        String signatureFile = GeneralPrefManager.getDefault(this).getString("key_signature_file").getOr("");
 
         File file = new File(signatureFile);
         // An empty path or a missing file hides the signature image and offers to add one.

@@ -168,8 +168,8 @@ public class InviteActivity extends BaseActivity implements InviteView, View.OnC
         GeneralPrefManager mGeneralPrefManager = GeneralPrefManager.getDefault(this);
         // Missing preferences become empty strings rather than null and go to the presenter
         // unchanged.
-        String deviceKey = (String) mGeneralPrefManager.getString("key_device_key").getOr("");
-        String dateInstall = (String) mGeneralPrefManager.getString("key_date_install").getOr("");
+        String deviceKey = mGeneralPrefManager.getString("key_device_key").getOr("");
+        String dateInstall = mGeneralPrefManager.getString("key_date_install").getOr("");
         String key = mEditTextInviteKey.getText().toString().trim();
         // The device token goes in as the presenter's id argument.
         mPresenter.invitation(key, deviceToken, deviceKey, dateInstall);

@@ -724,7 +724,7 @@ public class RegisterDvirActivity extends BaseActivity implements RegisterDvirVi
             return;
         }
         GeneralPrefManager prefs = GeneralPrefManager.getDefault(this);
-        String path = (String) prefs.getString("key_unknown_mechanic_signature_file").getOr("");
+        String path = prefs.getString("key_unknown_mechanic_signature_file").getOr("");
         File file = new File(path);
         // An empty stored path means no signature file was saved, so there is nothing to delete.
         if(!path.isEmpty() && file.exists()) {

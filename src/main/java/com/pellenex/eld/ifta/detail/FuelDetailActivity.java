@@ -430,7 +430,7 @@ public class FuelDetailActivity extends BaseActivity implements FuelDetailView,
     private void loadImageFromWeb(String destinationPath, String bucketName){
         final String SECRET = "YOUR_DOWNLOAD_SECRET";
         final String SERVER = "MOBILE";
-        String installToken = (String) mGeneralPrefManager.getString("key_install_token").getOr("");
+        String installToken = mGeneralPrefManager.getString("key_install_token").getOr("");
 
         final String LINK = "https://ws.example/virtualFileSystem/download?bucketName=" + bucketName+ "&destinationPath=" + destinationPath ;
 
@@ -636,7 +636,7 @@ public class FuelDetailActivity extends BaseActivity implements FuelDetailView,
         }
 
         newFuel.setReceiptImg(mFileFuel);
-        String installToken = (String) mGeneralPrefManager.getString("key_install_token").getOr("");
+        String installToken = mGeneralPrefManager.getString("key_install_token").getOr("");
 
 
         mPresenter.uploadFuel(installToken, newFuel);
@@ -816,7 +816,7 @@ public class FuelDetailActivity extends BaseActivity implements FuelDetailView,
                     public void onClick(View view) {
                         // The install token defaults to an empty string when none is stored. This
                         // matches the save path.
-                        String installToken = (String) mGeneralPrefManager.getString("key_install_token").getOr("");
+                        String installToken = mGeneralPrefManager.getString("key_install_token").getOr("");
                         mPresenter.archiveFuel(installToken, mFuel);
                         dismissDialog();
                     }

@@ -91,7 +91,7 @@ public class InspectionModeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         User user = User.getPrimaryUser();
 
-        String lastLogin = (String) GeneralPrefManager.getDefault(mContext).getString("key_last_login").getOr("");
+        String lastLogin = GeneralPrefManager.getDefault(mContext).getString("key_last_login").getOr("");
 
         boolean hasUnidentified;
 

@@ -248,7 +248,7 @@ public class ListUnidentifiedEventPresenterImpl extends EventPresenterImpl imple
     }
 
     private void fetchUnidentifiedEvents() {
-        String installToken = (String) GeneralPrefManager.getDefault(mContext).getString("key_install_token").getOr("");
+        String installToken = GeneralPrefManager.getDefault(mContext).getString("key_install_token").getOr("");
         Vehicle currentVehicle = Vehicle.getCurrentVehicle();
         // Without a current vehicle there is no VIN to query, so the chain stops and no callback
         // delivers events.

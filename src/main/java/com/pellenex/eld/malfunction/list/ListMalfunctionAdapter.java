@@ -56,7 +56,7 @@ public class ListMalfunctionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             GeneralPrefManager generalPrefManager = GeneralPrefManager.getDefault(mContext);
             // For the D status, the stored last-login value becomes the cutoff for older events in
             // the filter below.
-            dateTimeNow = (String) generalPrefManager.getString("key_last_login").getOr("");
+            dateTimeNow = generalPrefManager.getString("key_last_login").getOr("");
         }
 
         events = Event.fetchByEventTypeAndGroupByMalfunctionCode();

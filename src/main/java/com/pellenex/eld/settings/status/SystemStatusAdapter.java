@@ -150,7 +150,7 @@ public class SystemStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public void setupLinkStatus() {
             // A stored time of zero or a missing key shows "-" instead of a date.
-            long lastSync = (Long) GeneralPrefManager.getDefault(mContext).getLong("key_last_sync").getOr(0L);
+            long lastSync = GeneralPrefManager.getDefault(mContext).getLong("key_last_sync").getOr(0L);
             // The pattern uses 12-hour hh with an AM/PM marker, e.g. 14:05 shows as 02:05 PM.
             String sync = lastSync > 0L ? DateUtils.millisToDateString(lastSync, "dd/MM/yyyy hh:mm a") : "-";
             String status = mContext.getString(mServerStatus ? R.string.connected : R.string.not_connected);

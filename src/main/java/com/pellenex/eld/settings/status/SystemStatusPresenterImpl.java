@@ -47,7 +47,7 @@ public class SystemStatusPresenterImpl implements SystemStatusPresenter, OnSyste
         String dateCreation = DateUtils.getCurrentDateAsString("yyyy-MM-dd'T'HH:mm:ss", "UTC");
         String serialNumber = Device.getDeviceToken(context);
         // Falls back to an empty string when no device key is stored.
-        String macAddress = (String) GeneralPrefManager.getDefault(context).getString("key_device_key").getOr("");
+        String macAddress = GeneralPrefManager.getDefault(context).getString("key_device_key").getOr("");
 
         ReportOrder reportOrder = new ReportOrder();
         reportOrder.setLogin(user.getLogin());

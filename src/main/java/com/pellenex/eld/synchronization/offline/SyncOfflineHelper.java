@@ -64,7 +64,7 @@ public class SyncOfflineHelper {
         // every later request stops here.
         if (isSyncing) return;
 
-        ((GeneralPrefManager) GeneralPrefManager.getDefault(context).getLong("key_last_sync").put(now)).commit();
+        GeneralPrefManager.getDefault(context).getLong("key_last_sync").put(now).commit();
 
         // The timestamp is stored before the delayed start, so requests inside the next minute are
         // rescheduled even though the service has not started yet.

@@ -170,7 +170,7 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
         onSyncStart();
 
         pendingEvent.getEvent().prepareToUpload();
-        String installToken = (String) GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
+        String installToken = GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
 
         mInteractor.submitEvent(this, pendingEvent.getEvent(), installToken, this);
     }
@@ -202,7 +202,7 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
         onSyncStart();
 
         pendingUnidentifiedEvent.getEvent().prepareToUpload();
-        String installToken = (String) GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
+        String installToken = GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
 
         mInteractor.submitUnidentifiedEvent(this, pendingUnidentifiedEvent.getEvent(), installToken, this);
     }
@@ -232,7 +232,7 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
         onSyncStart();
 
         pendingTransaction.getNewTransaction().prepareToUpload();
-        String installToken = (String) GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
+        String installToken = GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
         // Patches are sent with an empty signature.
         String signature = "";
 
@@ -265,7 +265,7 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
         onSyncStart();
 
         NewFuel newFuel = new NewFuel(pendingFuel.getFuel());
-        String installToken = (String) GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
+        String installToken = GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
 
         mFuelInteractor.uploadFuel(this, installToken, newFuel, this);
     }
@@ -287,7 +287,7 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
 
         onSyncStart();
 
-        String installToken = (String) GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
+        String installToken = GeneralPrefManager.getDefault(this).getString("key_install_token").getOr("");
 
         mFuelInteractor.archiveFuel(this, installToken, pendingFuel.getFuel(), this);
     }
@@ -321,7 +321,7 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
         Timber.d("onSyncDone()");
         SyncOfflineHelper.log("onSyncDone()");
 
-        ((GeneralPrefManager) GeneralPrefManager.getDefault(this).getBoolean("key_is_syncing").put(false)).commit();
+        GeneralPrefManager.getDefault(this).getBoolean("key_is_syncing").put(false).commit();
         // Stopping before cancel still removes the notification, since mNotificationManager was
         // set in setUpAsForeground.
         stopSelf();
@@ -330,7 +330,7 @@ public class SyncOfflineService extends Service implements  SyncOfflineListener,
 
     private void onSyncStart(){
         Timber.d("onSyncStart()");
-        ((GeneralPrefManager) GeneralPrefManager.getDefault(this).getBoolean("key_is_syncing").put(true)).commit();
+        GeneralPrefManager.getDefault(this).getBoolean("key_is_syncing").put(true).commit();
     }
 
     @Override

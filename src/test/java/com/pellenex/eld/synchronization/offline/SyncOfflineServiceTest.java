@@ -135,7 +135,7 @@ public class SyncOfflineServiceTest {
         assertTrue(Tracking.getListPendingTracking().isEmpty());
         // the rejected fuel record stays queued for a later run, and the run has ended
         assertEquals(99L, PendingFuel.getOlder().getFuel().getVehicleId());
-        assertFalse((Boolean) GeneralPrefManager.getDefault(app).getBoolean("key_is_syncing").getOr(true));
+        assertFalse(GeneralPrefManager.getDefault(app).getBoolean("key_is_syncing").getOr(true));
     }
 
     /** Driver 11's duty status (code 3) in the stand-in's truck, with this co-driver. */

@@ -144,7 +144,7 @@ public class AccessDongleActivity extends BaseActivity implements AccessDongleVi
 
         // A stored install token means an invitation was accepted, so a mobile token is requested;
         // its success callback starts sync.
-        String token = (String) mGeneralPrefManager.getString("key_install_token").getOr("");
+        String token = mGeneralPrefManager.getString("key_install_token").getOr("");
         if (!token.isEmpty()) {
             mTokenPresenter.createMobileToken();
         }
@@ -349,7 +349,7 @@ public class AccessDongleActivity extends BaseActivity implements AccessDongleVi
      * get an invitation.
      */
     private void verifyIfHasActiveInvite() {
-        String token = (String) mGeneralPrefManager.getString("key_install_token").getOr("");
+        String token = mGeneralPrefManager.getString("key_install_token").getOr("");
         boolean hasToken = !token.isEmpty();
 
         if (hasToken) {

@@ -100,8 +100,7 @@ public class NoMotionHelper {
         // One key per driver id, so each driver keeps their own last-schedule timestamp; a null
         // user fails here.
         final String KEY =  "key_last_schedule_to_on_duty_" + user.getDriverId();
-        final GeneralPrefManager edt = (GeneralPrefManager) GeneralPrefManager.getDefault(context).getString(KEY).put(tStampUTC);
-        edt.commit();
+        GeneralPrefManager.getDefault(context).getString(KEY).put(tStampUTC).commit();
 
     }
 
@@ -110,8 +109,7 @@ public class NoMotionHelper {
 
 
         final String KEY =  "key_last_schedule_to_on_duty_" + user.getDriverId();
-        final GeneralPrefManager edt = (GeneralPrefManager) GeneralPrefManager.getDefault(context).getString(KEY).remove();
-        edt.commit();
+        GeneralPrefManager.getDefault(context).getString(KEY).remove().commit();
 
     }
 

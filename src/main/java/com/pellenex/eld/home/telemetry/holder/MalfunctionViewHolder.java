@@ -50,7 +50,7 @@ public class MalfunctionViewHolder extends RecyclerView.ViewHolder {
         GeneralPrefManager pref = GeneralPrefManager.getDefault(mContext);
         // The diagnostic status is looked up per user, keyed by the last login name. An empty name
         // is used when none is stored.
-        String username = (String) pref.getString("key_last_login").getOr(defaultValue);
+        String username = pref.getString("key_last_login").getOr(defaultValue);
         String malfStatus = Event.fetchLastMalfunctionIndicatorStatus();
         String diagnosticStatus = Event.fetchLastDiagnosticIndicatorStatus(username);
 

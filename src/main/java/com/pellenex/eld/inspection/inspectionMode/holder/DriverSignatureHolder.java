@@ -42,7 +42,7 @@ public class DriverSignatureHolder extends RecyclerView.ViewHolder {
 
     private void loadSignature() {
         // An absent token becomes an empty string, and the request is still made with it.
-        String token = (String) GeneralPrefManager.getDefault(mContext).getString("key_install_token").getOr("");
+        String token = GeneralPrefManager.getDefault(mContext).getString("key_install_token").getOr("");
 
         // With no user or no valid signature the image view is left untouched, so its earlier
         // visibility and content stay.

@@ -152,8 +152,8 @@ public class InspectionHeaderHolder extends RecyclerView.ViewHolder {
             if (currDate.equals(log.date)) {
                 // The last stored coordinates default to "0", giving position 0,0 when none were
                 // saved; a non-numeric stored value makes parseDouble throw.
-                String latString = (String) GeneralPrefManager.getInstance().getString("lat").getOr("0");
-                String lngString = (String) GeneralPrefManager.getInstance().getString("lng").getOr("0");
+                String latString = GeneralPrefManager.getInstance().getString("lat").getOr("0");
+                String lngString = GeneralPrefManager.getInstance().getString("lng").getOr("0");
                 double lat = Double.parseDouble(latString);
                 double lng = Double.parseDouble(lngString);
                 String locationDescription = City.getLocationDescription(mContext, lat, lng, true);

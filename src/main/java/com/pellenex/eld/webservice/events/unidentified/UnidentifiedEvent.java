@@ -201,7 +201,7 @@ public class UnidentifiedEvent implements Comparable<UnidentifiedEvent>, Seriali
 			this.pin = this.uIdSeq;
 		}
 
-		this.deviceId = (String) GeneralPrefManager.getInstance().getString("key_device_key").getOr("");
+		this.deviceId = GeneralPrefManager.getInstance().getString("key_device_key").getOr("");
 		this.canProtocol = String.valueOf(TruckData.getInstance().getResolvedProtocol().id);
 		// The baud rate field holds the same protocol id, not a separate rate.
 		this.canBaudRate = this.canProtocol;

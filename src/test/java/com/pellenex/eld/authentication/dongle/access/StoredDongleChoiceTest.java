@@ -50,7 +50,7 @@ public class StoredDongleChoiceTest {
     }
 
     private String token() {
-        return (String) GeneralPrefManager.getInstance().getString("key_install_token").getOr("");
+        return GeneralPrefManager.getInstance().getString("key_install_token").getOr("");
     }
 
     @Test

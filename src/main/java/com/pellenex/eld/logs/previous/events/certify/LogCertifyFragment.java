@@ -99,7 +99,7 @@ public class LogCertifyFragment extends BaseFragment implements View.OnClickList
     private void loadSignature() {
         // The install token falls back to an empty string when unset and is passed along to the
         // signature image request.
-        String installToken = (String) GeneralPrefManager.getDefault(getActivity()).getString("key_install_token").getOr("");
+        String installToken = GeneralPrefManager.getDefault(getActivity()).getString("key_install_token").getOr("");
 
         // Only a valid signature is loaded and made visible. Otherwise the image and button keep
         // their layout defaults.

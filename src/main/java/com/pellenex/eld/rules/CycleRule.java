@@ -39,9 +39,9 @@ public class CycleRule implements Rule {
 	List<ViolationData> lastRecordRuleViolations = null;
 	List<RestartData> lastRecordRuleResets = null;
 	/**
-	 * Despite its name, holds the seconds left in the cycle, which updateDeadline publishes.
+	 * The seconds left in the cycle, which updateDeadline publishes.
 	 */
-	private long cycleRuleHours = 0;
+	private long cycleSecondsLeft = 0;
 
 	/**
 	 * Offset in seconds from UTC midnight at which each day window begins.
@@ -162,12 +162,12 @@ public class CycleRule implements Rule {
 		lastRecordRuleViolations = new ArrayList<ViolationData>();
 		lastRecordRuleResets = new ArrayList<RestartData>();
 		
-		cycleRuleHours = 0l;
+		cycleSecondsLeft = 0l;
 
 		// On the first record there is no interval yet, so the full cycle is reported, for example
 		// 60 h as 216000 s.
 		if (previousDate == null || previousDutyStatus == null) {
-			cycleRuleHours = ( rulesHours * 3600000 / 1000L );			
+			cycleSecondsLeft = ( rulesHours * 3600000 / 1000L );			
 		} else {
 			
 			for (int i = daysBack; i >= 0; i--) {
@@ -305,9 +305,9 @@ public class CycleRule implements Rule {
 
 			long difference = violationTime - totalTimeForWeek;
 			if (difference > 0) {
-				cycleRuleHours = (difference / 1000);
+				cycleSecondsLeft = (difference / 1000);
 			} else {
-				cycleRuleHours = 0;
+				cycleSecondsLeft = 0;
 			}
 			
 			// Only a driving interval can raise a violation, though on-duty time still counts
@@ -357,6 +357,6 @@ public class CycleRule implements Rule {
 	@Override
 	public void updateDeadline(Deadline deadline) {
 		// Replaces any earlier US_CYCLE entry in the map with the seconds left.
-		deadline.getClockMap().put(Clock.US_CYCLE, new ClockData(Clock.US_CYCLE, Long.valueOf(cycleRuleHours) ));
+		deadline.getClockMap().put(Clock.US_CYCLE, new ClockData(Clock.US_CYCLE, Long.valueOf(cycleSecondsLeft) ));
 	}
 }

@@ -92,15 +92,14 @@ public class AboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mContainer = (RelativeLayout) itemView.findViewById(R.id.container);
         }
 
-        public void bindItem(final int type) {
-            // The argument is the adapter position, despite its name. It is mapped to a row code
-            // here, which the switch uses.
-            int pos = mList.get(type);
+        public void bindItem(final int position) {
+            // The adapter position is mapped to a row code here, which the switch uses.
+            int type = mList.get(position);
 
             // Set on every bind so a recycled view always shows its subtitle.
             mTextViewSubtitle.setVisibility(View.VISIBLE);
 
-            switch (pos) {
+            switch (type) {
                 case ABOUT_MODEL:
                     mTextViewTitle.setText(R.string.about_model);
                     mTextViewSubtitle.setText(R.string.model);

@@ -29,9 +29,9 @@ public class LoginRequest implements Serializable {
     }
 
     /**
-     * Despite its name, this replaces the login value sent as "login".
+     * Replaces the login value sent as "login".
      */
-    public void setEmail(String login) {
+    public void setLogin(String login) {
         this.login = login;
     }
 

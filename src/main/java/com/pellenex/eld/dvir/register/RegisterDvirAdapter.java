@@ -477,19 +477,19 @@ public class RegisterDvirAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Timber.d("Defects Section Item Position: " + getDefectSectionPosition(sectionTrailer) + " / " + sectionTrailer + " / " + checked);
 
         switch (sectionTrailer) {
-            case 0:
+            case DefectsHeaderHolder.TYPE_TRACTOR:
                 mDefectTractorChecked = checked;
                 break;
 
-            case 1:
+            case DefectsHeaderHolder.TYPE_TRAILER_1:
                 mDefectTrailer1Checked = checked;
                 break;
 
-            case 2:
+            case DefectsHeaderHolder.TYPE_TRAILER_2:
                 mDefectTrailer2Checked = checked;
                 break;
 
-            case 3:
+            case DefectsHeaderHolder.TYPE_TRAILER_3:
                 mDefectTrailer3Checked = checked;
                 break;
         }

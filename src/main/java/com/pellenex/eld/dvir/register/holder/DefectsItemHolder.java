@@ -52,13 +52,13 @@ public class DefectsItemHolder extends RecyclerView.ViewHolder {
         // map the defect view type to the inspection item type (0 = main, 1..3 = trailers)
         int type = 0;
         switch (item.type){
-            case 10:
+            case RegisterDvirAdapter.TYPE_DEFECT_ITEM_TRAILER_1:
                 type = 1;
                 break;
-            case 11:
+            case RegisterDvirAdapter.TYPE_DEFECT_ITEM_TRAILER_2:
                 type = 2;
                 break;
-            case 12:
+            case RegisterDvirAdapter.TYPE_DEFECT_ITEM_TRAILER_3:
                 type = 3;
                 break;
             default:
@@ -99,23 +99,23 @@ public class DefectsItemHolder extends RecyclerView.ViewHolder {
 
                     NewItem trailerItem = null;
                     switch (item.type) {
-                        // Type 9 and the default both build a NewDefectItem; only type 9 takes its
-                        // asset id from the tractor number.
-                        case 9:
+                        // TYPE_DEFECT_ITEM and the default both build a NewDefectItem; only
+                        // TYPE_DEFECT_ITEM takes its asset id from the tractor number.
+                        case RegisterDvirAdapter.TYPE_DEFECT_ITEM:
                             object = new NewDefectItem();
                             trailerItem = newInspection.getItemById(DvirField.DVIR_TRACTOR_NUMBER.getId());
                             break;
-                        case 10:
+                        case RegisterDvirAdapter.TYPE_DEFECT_ITEM_TRAILER_1:
                             object = new NewDefectTrailer1Item();
                             // Trailer indexes 0..2 match view types 10..12 and the mapped item
                             // types 1..3.
                             trailerItem = newInspection.getNewTrailerItem(0);
                             break;
-                        case 11:
+                        case RegisterDvirAdapter.TYPE_DEFECT_ITEM_TRAILER_2:
                             object = new NewDefectTrailer2Item();
                             trailerItem = newInspection.getNewTrailerItem(1);
                             break;
-                        case 12:
+                        case RegisterDvirAdapter.TYPE_DEFECT_ITEM_TRAILER_3:
                             object = new NewDefectTrailer3Item();
                             trailerItem = newInspection.getNewTrailerItem(2);
                             break;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.pellenex.eld.R;
 import com.pellenex.eld.base.LineItem;
 import com.pellenex.eld.dvir.DvirField;
+import com.pellenex.eld.dvir.register.RegisterDvirAdapter;
 import com.pellenex.eld.webservice.dvir.register.BaseInspection;
 import com.pellenex.eld.webservice.dvir.register.NewInspection;
 import com.pellenex.eld.webservice.dvir.register.NewItem;
@@ -80,14 +81,14 @@ public class InputHolder extends RecyclerView.ViewHolder{
         String validChars = mContext.getString(R.string.valid_chars);
 
         switch (item.type){
-            case 1: // carrier
+            case RegisterDvirAdapter.TYPE_CARRIER: // carrier
                 hint = mContext.getString(R.string.dvir_carrier_name);
                 NewItem carrier = newInspection.getItemById(DvirField.DVIR_CARRIER_NAME.getId());
                 if(carrier != null) {
                     text = carrier.getTextValue();
                 }
                 break;
-            case 3: // odometer
+            case RegisterDvirAdapter.TYPE_ODOMETER: // odometer
                 hint = mContext.getString(R.string.dvir_odometer_);
                 maxLength = 7;
                 inputType = InputType.TYPE_CLASS_NUMBER;
@@ -96,7 +97,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                     text = odometer.getTextValue();
                 }
                 break;
-            case 4: // tractor
+            case RegisterDvirAdapter.TYPE_TRACTOR: // tractor
                 validChars = mContext.getString(R.string.valid_chars_4);
                 hint = mContext.getString(R.string.dvir_tractor);
                 maxLength = 10;
@@ -110,7 +111,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                 }
                 validError = R.string.invalid_tractor;
                 break;
-            case 5: // trailer 1
+            case RegisterDvirAdapter.TYPE_TRAILER_1: // trailer 1
                 validChars = mContext.getString(R.string.valid_chars_4);
                 maxLength = 10;
                 hint = mContext.getString(R.string.dvir_trailer_1);
@@ -134,7 +135,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                 }
                 validError = R.string.invalid_trailer;
                 break;
-            case 6: // trailer 2
+            case RegisterDvirAdapter.TYPE_TRAILER_2: // trailer 2
                 validChars = mContext.getString(R.string.valid_chars_4);
                 maxLength = 10;
                 hint = mContext.getString(R.string.dvir_trailer_2);
@@ -155,7 +156,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                 }
                 validError = R.string.invalid_trailer;
                 break;
-            case 7: // trailer 3
+            case RegisterDvirAdapter.TYPE_TRAILER_3: // trailer 3
                 validChars = mContext.getString(R.string.valid_chars_4);
                 maxLength = 10;
                 hint = mContext.getString(R.string.dvir_trailer_3);
@@ -176,7 +177,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                 }
                 validError = R.string.invalid_trailer;
                 break;
-            case 16: // mechanic name
+            case RegisterDvirAdapter.TYPE_MECHANIC_NAME: // mechanic name
                 validChars = mContext.getString(R.string.valid_chars_with_space);
                 hint = mContext.getString(R.string.dvir_mechanic_name);
                 NewItem mechanic = newInspection.getItemById(DvirField.DVIR_UNKNOWN_MECHANIC_NAME.getId());
@@ -184,7 +185,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                     text = mechanic.getTextValue();
                 }
                 break;
-            case 14: // remarks
+            case RegisterDvirAdapter.TYPE_NEW_REMARKS: // remarks
                 validChars = mContext.getString(R.string.valid_chars_3);
                 hint = mContext.getString(R.string.dvir_remarks);
                 // Remarks and mechanic remarks read the same remark item, so both rows show and
@@ -195,7 +196,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                 }
                 break;
 
-            case 20: // mechanic remarks
+            case RegisterDvirAdapter.TYPE_MECHANIC_REMARK: // mechanic remarks
                 validChars = mContext.getString(R.string.valid_chars_3);
                 hint = mContext.getString(R.string.dvir_mechanic_remark);
                 mInspectionItem = newInspection.getNewRemark();
@@ -204,10 +205,10 @@ public class InputHolder extends RecyclerView.ViewHolder{
                 }
                 break;
 
-            case 13: // remarks carried by the line item
+            case RegisterDvirAdapter.TYPE_REMARKS: // remarks carried by the line item
                 validChars = mContext.getString(R.string.valid_chars_3);
                 hint = mContext.getString(R.string.dvir_remarks);
-                // Type 13 edits the item carried by the line item instead of looking one up in the
+                // TYPE_REMARKS edits the item carried by the line item instead of looking one up in the
                 // inspection.
                 mInspectionItem = (NewItem) item.object;
                 if(mInspectionItem != null) {
@@ -279,8 +280,8 @@ public class InputHolder extends RecyclerView.ViewHolder{
         if(mWatcher != null) {
             mEditText.removeTextChangedListener(mWatcher);
         }
-        // Each type 13 row carries its own item, so it always gets a watcher of its own.
-        if(item.type == 13) {
+        // Each TYPE_REMARKS row carries its own item, so it always gets a watcher of its own.
+        if(item.type == RegisterDvirAdapter.TYPE_REMARKS) {
             mMapWatcher.remove(item.type);
         }
         // Removing before adding stops the shared watcher from being registered twice on a
@@ -296,9 +297,9 @@ public class InputHolder extends RecyclerView.ViewHolder{
         }
         mWatcher = mMapWatcher.get(item.type);
 
-        mEditText.setSingleLine(item.type != 13
-                && item.type != 14
-                && item.type != 20 );
+        mEditText.setSingleLine(item.type != RegisterDvirAdapter.TYPE_REMARKS
+                && item.type != RegisterDvirAdapter.TYPE_NEW_REMARKS
+                && item.type != RegisterDvirAdapter.TYPE_MECHANIC_REMARK );
         // setText runs after the watcher is attached, so binding also passes the shown text
         // through the watcher and stores it.
         mEditText.setText(text);
@@ -307,20 +308,20 @@ public class InputHolder extends RecyclerView.ViewHolder{
         // Remarks, mechanic name and mechanic remarks stay editable even on an inspection that is
         // not a NewInspection.
         boolean isEnabled = newInspection instanceof NewInspection
-                || item.type == 14
-                || item.type == 16
-                || item.type == 20 ;
+                || item.type == RegisterDvirAdapter.TYPE_NEW_REMARKS
+                || item.type == RegisterDvirAdapter.TYPE_MECHANIC_NAME
+                || item.type == RegisterDvirAdapter.TYPE_MECHANIC_REMARK ;
         mEditText.setEnabled(isEnabled);
         mInput.setEnabled(isEnabled);
 
         mEditText.setOnEditorActionListener(null);
         mEditText.setOnEditorActionListener(editorActionListener);
 
-        // The delete button is shown only on editable trailer rows, types 5 to 7.
+        // The delete button is shown only on editable trailer rows, TYPE_TRAILER_1 to TYPE_TRAILER_3.
         mImageDelete.setVisibility(isEnabled &&
-                (item.type == 5
-                || item.type == 6
-                || item.type == 7) ? View.VISIBLE : View.GONE);
+                (item.type == RegisterDvirAdapter.TYPE_TRAILER_1
+                || item.type == RegisterDvirAdapter.TYPE_TRAILER_2
+                || item.type == RegisterDvirAdapter.TYPE_TRAILER_3) ? View.VISIBLE : View.GONE);
         mImageDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +365,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                 NewItem tractor = inspection.getItemById(DvirField.DVIR_TRACTOR_NUMBER.getId());
                 NewItem it = null;
                 switch (item.type){
-                    case 1: // carrier
+                    case RegisterDvirAdapter.TYPE_CARRIER: // carrier
                         it = inspection.getItemById(DvirField.DVIR_CARRIER_NAME.getId());
                         if(it == null) {
                             it = new NewItem();
@@ -376,7 +377,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                             inspection.addItem(it);
                         }
                         break;
-                    case 3: // odometer
+                    case RegisterDvirAdapter.TYPE_ODOMETER: // odometer
                         it = inspection.getItemById(DvirField.DVIR_TRACTOR_ODOMETER.getId());
                         if(it == null) {
                             it = new NewItem();
@@ -388,7 +389,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                             inspection.addItem(it);
                         }
                         break;
-                    case 4: // tractor
+                    case RegisterDvirAdapter.TYPE_TRACTOR: // tractor
                         it = inspection.getItemById(DvirField.DVIR_TRACTOR_NUMBER.getId());
                         if(it == null) {
                             it = new NewItem();
@@ -403,7 +404,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                         // current number.
                         it.setAssetId(s.toString());
                         break;
-                    case 5: // trailer 1
+                    case RegisterDvirAdapter.TYPE_TRAILER_1: // trailer 1
                         NewItem tr1 = inspection.getNewTrailerItem(0);
                         if(tr1 == null) {
                             tr1 = new NewTrailer1Item();
@@ -415,7 +416,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                         tr1.setAssetId(s.toString());
                         it = tr1;
                         break;
-                    case 6: // trailer 2
+                    case RegisterDvirAdapter.TYPE_TRAILER_2: // trailer 2
                         NewItem tr2 = inspection.getNewTrailerItem(1);
                         if(tr2 == null) {
                             tr2 = new NewTrailer2Item();
@@ -426,7 +427,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                         tr2.setAssetId(s.toString());
                         it = tr2;
                         break;
-                    case 7: // trailer 3
+                    case RegisterDvirAdapter.TYPE_TRAILER_3: // trailer 3
                         NewItem tr3 = inspection.getNewTrailerItem(2);
                         if(tr3 == null) {
                             tr3 = new NewTrailer3Item();
@@ -437,7 +438,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                         tr3.setAssetId(s.toString());
                         it = tr3;
                         break;
-                    case 16: // mechanic name
+                    case RegisterDvirAdapter.TYPE_MECHANIC_NAME: // mechanic name
                         it = inspection.getItemById(DvirField.DVIR_UNKNOWN_MECHANIC_NAME.getId());
                         if(it == null) {
                             it = new NewItem();
@@ -450,7 +451,7 @@ public class InputHolder extends RecyclerView.ViewHolder{
                         }
                         break;
 
-                    case 14: // remarks
+                    case RegisterDvirAdapter.TYPE_NEW_REMARKS: // remarks
                         // Both remark types write into the single remark item under the
                         // DVIR_REMARKS field id.
                         it = inspection.getNewRemark();
@@ -461,10 +462,10 @@ public class InputHolder extends RecyclerView.ViewHolder{
                             inspection.addItem(it);
                         }
                         break;
-                    case 13: // remarks carried by the line item
+                    case RegisterDvirAdapter.TYPE_REMARKS: // remarks carried by the line item
                         it = (NewItem) item.object;
                         break;
-                    case 20: // mechanic remarks
+                    case RegisterDvirAdapter.TYPE_MECHANIC_REMARK: // mechanic remarks
                         it = inspection.getNewRemark();
                         if(it == null) {
                             it = new NewRemarkItem();

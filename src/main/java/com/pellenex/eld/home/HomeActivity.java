@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.jalnotor.pnd.commlib.CommController;
+import br.com.jalnotor.protocol.open.app.CanVar;
 import br.com.jalnotor.protocol.open.app.EventWithAIMessage;
 
 import butterknife.BindView;
@@ -324,17 +325,18 @@ public class HomeActivity extends BaseTabbedDrawerActivity implements HomeView,
     }
 
     /**
-     * Code 4096 is logged as protocol received and re-evaluates the tabs; code 4098 collapses an
-     * open panel once speed shows the vehicle moving; any other code is ignored.
+     * CAN_VAR_INDEX_PROTOCOL is logged as protocol received and re-evaluates the tabs;
+     * CAN_VAR_INDEX_SPEED collapses an open panel once speed shows the vehicle moving; any other
+     * code is ignored.
      */
     private void onTruckDataUpdated(short s) {
         switch(s) {
-            case 4096:
+            case CanVar.CAN_VAR_INDEX_PROTOCOL:
                 Timber.d("Protocol received");
                 handleTabsVisibilityAndProtocolAlert();
                 break;
 
-            case 4098:
+            case CanVar.CAN_VAR_INDEX_SPEED:
                 if(isExpanded && mTruckData.isVehicleInMotionBasedOnSpeed()) {
                     handleExpansion();
                 }

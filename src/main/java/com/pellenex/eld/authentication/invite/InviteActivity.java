@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import br.com.jalnotor.protocol.open.app.CanVar;
+
 import butterknife.ButterKnife;
 
 import com.pellenex.eld.BuildConfig;
@@ -280,7 +282,7 @@ public class InviteActivity extends BaseActivity implements InviteView, View.OnC
         // Only this update code triggers the motion check; every other message value is ignored.
         switch (message) {
             // speed data update
-            case 4098:
+            case CanVar.CAN_VAR_INDEX_SPEED:
                 showDialogToStopAndLogin();
                 break;
         }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.jalnotor.pnd.commlib.CommController;
+import br.com.jalnotor.protocol.open.app.CanVar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -505,9 +506,9 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
 
   private void onTruckDataUpdated(short who) {
     Timber.d("onDataUpdated Dongle ");
-    // Only updates from source 4098 trigger the motion check. Every update marks the dongle as
-    // connected.
-    if(who == 4098) {
+    // Only updates from source CAN_VAR_INDEX_SPEED trigger the motion check. Every update marks
+    // the dongle as connected.
+    if(who == CanVar.CAN_VAR_INDEX_SPEED) {
       showDialogToStopAndLogin();
     }
     // Posted to the view so the tint change runs on the UI thread.

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import br.com.jalnotor.pnd.commlib.CommController;
+import br.com.jalnotor.protocol.open.app.CanVar;
 
 import com.crashlytics.android.Crashlytics;
 import com.pellenex.eld.R;
@@ -334,12 +335,13 @@ public class ConnectDonglePresenterImpl extends ConnectDonglePresenter {
     }
 
     /**
-     * Field codes come from TruckData: 4122 reports a VIN and 32 reports a PIN.
+     * Field codes come from TruckData: CAN_VAR_INDEX_VEHICLE_ID reports a VIN and REQUEST_PIN
+     * reports a PIN.
      */
     public void onTruckDataUpdated(short field) {
         switch (field) {
             // VIN
-            case 4122:
+            case CanVar.CAN_VAR_INDEX_VEHICLE_ID:
                 // A VIN update can arrive before subscribeRequestVin has ever run, so the stream
                 // may not exist yet.
                 if (requestVinDisposable != null) {
@@ -379,7 +381,7 @@ public class ConnectDonglePresenterImpl extends ConnectDonglePresenter {
 
                 break;
             // PIN
-            case 32:
+            case TruckData.REQUEST_PIN:
                 if (requestPinDisposable != null) {
                     requestPinDisposable.dispose();
                 }

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import br.com.jalnotor.protocol.open.app.CanVar;
+
 import com.pellenex.eld.R;
 import com.pellenex.eld.base.LineItem;
 import com.pellenex.eld.home.telemetry.holder.FuelViewHolder;
@@ -167,25 +169,25 @@ public class TelemetryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Each data code refreshes only its row, by position. Position 5, the malfunction row, is
         // never refreshed here, and unlisted codes are ignored.
         switch (code) {
-            case 4122:
+            case CanVar.CAN_VAR_INDEX_VEHICLE_ID:
                 notifyItemChanged(0);
                 break;
-            case 4098:
-            case 4099:
-            case 4100:
-            case 4102:
+            case CanVar.CAN_VAR_INDEX_SPEED:
+            case CanVar.CAN_VAR_INDEX_RPM:
+            case CanVar.CAN_VAR_INDEX_DISTANCE:
+            case CanVar.CAN_VAR_INDEX_FUEL_LEVEL:
                 notifyItemChanged(1);
                 break;
-            case 4103:
-            case 4105:
+            case CanVar.CAN_VAR_INDEX_INSTANT_FUEL_ECO:
+            case CanVar.CAN_VAR_INDEX_FUEL_RATE:
                 notifyItemChanged(2);
                 break;
-            case 4131:
-            case 4132:
+            case CanVar.CAN_VAR_INDEX_ENGINE_OIL_PRESSURE:
+            case CanVar.CAN_VAR_INDEX_BOOST_PRESSURE:
                 notifyItemChanged(3);
                 break;
-            case 4106:
-            case 4109:
+            case CanVar.CAN_VAR_INDEX_ENGINE_COOLANT_TEMP:
+            case CanVar.CAN_VAR_INDEX_AMBIENT_AIR_TEMP:
                 notifyItemChanged(4);
                 break;
         }

@@ -95,12 +95,12 @@ public class TruckData {
      */
     public byte getDistanceAiIndex() {
 
-        return isOldestSwVersion() ? (byte) -124 : (byte) -88;
+        return isOldestSwVersion() ? AdditionalInformation.AI_INDEX_CAN_DISTANCE : AdditionalInformation.AI_INDEX_CAN_EXT_DISTANCE;
     }
 
     public short getDistanceCanVarIndex() {
 
-        return isOldestSwVersion() ? (short) 4100 : (short) 4136;
+        return isOldestSwVersion() ? CanVar.CAN_VAR_INDEX_DISTANCE : CanVar.CAN_VAR_INDEX_EXT_DISTANCE;
     }
 
     public TruckData(Context context) {
@@ -119,7 +119,7 @@ public class TruckData {
 
     public void setVin(CanVar vin) {
         this.vin = vin;
-        notifyDataUpdated((short) 4122);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_VEHICLE_ID);
 
         if (User.getPrimaryUser() != null && Vehicle.getCurrentVehicle() != null) {
             String tmpVin = getResolvedVin();
@@ -146,7 +146,7 @@ public class TruckData {
 
     public void setPin(int pin) {
         this.pin = pin;
-        notifyDataUpdated((short) 32);
+        notifyDataUpdated(REQUEST_PIN);
 
     }
 
@@ -156,7 +156,7 @@ public class TruckData {
 
     public void setCurrentGear(CanVar currentGear) {
         this.currentGear = currentGear;
-        notifyDataUpdated((short) 4130);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_CURRENT_GEAR);
     }
 
     public boolean isResolvedGearDataAvailable() {
@@ -200,7 +200,7 @@ public class TruckData {
 
     public void setSpeed(CanVar speed) {
         this.speed = speed;
-        notifyDataUpdated((short) 4098);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_SPEED);
     }
 
     public CanVar getRpm() {
@@ -209,7 +209,7 @@ public class TruckData {
 
     public void setRpm(CanVar rpm) {
         this.rpm = rpm;
-        notifyDataUpdated((short) 4099);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_RPM);
     }
 
     public int getResolvedRpm() {
@@ -259,7 +259,7 @@ public class TruckData {
                 tmpDistanceSinceLastValidCoordinate = 6;
             }
             setResolvedDistanceSinceLastValidCoordinate(String.valueOf(tmpDistanceSinceLastValidCoordinate));
-            notifyDataUpdated((short) 4135);
+            notifyDataUpdated(CanVar.CAN_VAR_INDEX_DISTANCE_SINCE_LP);
         }
     }
 
@@ -315,7 +315,7 @@ public class TruckData {
         }
         catch ( Exception ignored ){}
 
-        notifyDataUpdated((short) 4100);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_DISTANCE);
     }
 
     public CanVar getTotalDistance() {
@@ -371,7 +371,7 @@ public class TruckData {
         }
         catch ( Exception ignored ){}
 
-        notifyDataUpdated((short) 4100);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_DISTANCE);
     }
 
     public CanVar getAccumulatedDistance() {
@@ -643,7 +643,7 @@ public class TruckData {
 
     public void setFuelLevel(CanVar fuelLevel) {
         this.fuelLevel = fuelLevel;
-        notifyDataUpdated((short) 4102);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_FUEL_LEVEL);
     }
 
     public CanVar getFuelEconomy() {
@@ -652,7 +652,7 @@ public class TruckData {
 
     public void setFuelEconomy(CanVar fuelEconomy) {
         this.fuelEconomy = fuelEconomy;
-        notifyDataUpdated((short) 4103);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_INSTANT_FUEL_ECO);
     }
 
     public float getResolvedFuelEconomy() {
@@ -674,7 +674,7 @@ public class TruckData {
 
     public void setFuelRate(CanVar fuelRate) {
         this.fuelRate = fuelRate;
-        notifyDataUpdated((short) 4105);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_FUEL_RATE);
     }
 
     public float getResolvedFuelRate() {
@@ -694,7 +694,7 @@ public class TruckData {
 
     public void setOilPressure(CanVar oilPressure) {
         this.oilPressure = oilPressure;
-        notifyDataUpdated((short) 4131);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_ENGINE_OIL_PRESSURE);
 
     }
 
@@ -714,7 +714,7 @@ public class TruckData {
 
     public void setBoostPressure(CanVar boostPressure) {
         this.boostPressure = boostPressure;
-        notifyDataUpdated((short) 4132);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_BOOST_PRESSURE);
     }
 
     public int getResolvedBoostPressure() {
@@ -744,7 +744,7 @@ public class TruckData {
 
     public void setEngineCoolantTemperature(CanVar engineCoolantTemperature) {
         this.engineCoolantTemperature = engineCoolantTemperature;
-        notifyDataUpdated((short) 4106);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_ENGINE_COOLANT_TEMP);
 
     }
 
@@ -764,7 +764,7 @@ public class TruckData {
 
     public void setAmbientAirTemperature(CanVar ambientAirTemperature) {
         this.ambientAirTemperature = ambientAirTemperature;
-        notifyDataUpdated((short) 4109);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_AMBIENT_AIR_TEMP);
     }
 
     /**
@@ -799,7 +799,7 @@ public class TruckData {
 
     public void setProtocol(CanVar protocol) {
         this.protocol = protocol;
-        notifyDataUpdated((short) 4096);
+        notifyDataUpdated(CanVar.CAN_VAR_INDEX_PROTOCOL);
     }
 
     public CanVar getGpsInfo() {
@@ -821,7 +821,7 @@ public class TruckData {
 
     public void setMalfunctionAccumulatedTimeGps(CanVar malfunctionAccumulatedTimeGps) {
         this.malfunctionAccumulatedTimeGps = malfunctionAccumulatedTimeGps;
-        notifyDataUpdated((short) MALFUNCTION_ACCUMULATED_TIME_GPS);
+        notifyDataUpdated(MALFUNCTION_ACCUMULATED_TIME_GPS);
     }
 
     public CanVar getMalfunctionAccumulatedTimeGps() {
@@ -845,7 +845,7 @@ public class TruckData {
 
     public void setMalfunctionAccumulatedTimeCan(CanVar malfunctionAccumulatedTimeCan) {
         this.malfunctionAccumulatedTimeCan = malfunctionAccumulatedTimeCan;
-        notifyDataUpdated((short) MALFUNCTION_ACCUMULATED_TIME_CAN);
+        notifyDataUpdated(MALFUNCTION_ACCUMULATED_TIME_CAN);
     }
 
     public CanVar getMalfunctionAccumulatedTimeCan() {
@@ -971,88 +971,88 @@ public class TruckData {
     }
 
     public void setData(CanVar cv) {
-        switch ((int) cv.getIndex()) {
-            case 4096:
+        switch (cv.getIndex()) {
+            case CanVar.CAN_VAR_INDEX_PROTOCOL:
                 setProtocol(cv);
                 break;
 
-            case 4122:
+            case CanVar.CAN_VAR_INDEX_VEHICLE_ID:
                 setVin(cv);
                 break;
 
-            // Only one of 4100 and 4136 feeds totalDistance. Which one depends on the firmware
-            // level, so the two sources are never mixed.
-            case 4100:
+            // Only one of CAN_VAR_INDEX_DISTANCE and CAN_VAR_INDEX_EXT_DISTANCE feeds totalDistance.
+            // Which one depends on the firmware level, so the two sources are never mixed.
+            case CanVar.CAN_VAR_INDEX_DISTANCE:
                 if( mTruckData.isOldestSwVersion() )
                 {
                     setTotalDistance(cv);
                 }
                 break;
 
-            case 4136:
+            case CanVar.CAN_VAR_INDEX_EXT_DISTANCE:
                 if( !mTruckData.isOldestSwVersion() )
                 {
                     setTotalDistance(cv);
                 }
                 break;
 
-            case 4135:
+            case CanVar.CAN_VAR_INDEX_DISTANCE_SINCE_LP:
                 setDistanceSinceLastValidCoordinate(cv);
                 break;
 
-            case 4133:
+            case CanVar.CAN_VAR_INDEX_PARTIAL_DISTANCE:
                 setAccumulatedDistance(cv);
                 break;
 
-            case 4101:
+            case CanVar.CAN_VAR_INDEX_ENGINE_TOTAL_HOURS:
                 setTotalEngineHours(cv);
                 break;
 
-            case 4134:
+            case CanVar.CAN_VAR_INDEX_ENGINE_ELAPSED_TIME:
                 setElapsedEngineHours(cv);
                 break;
 
-            case 4130:
+            case CanVar.CAN_VAR_INDEX_CURRENT_GEAR:
                 setCurrentGear(cv);
                 break;
 
-            case 4102:
+            case CanVar.CAN_VAR_INDEX_FUEL_LEVEL:
                 setFuelLevel(cv);
                 break;
 
-            case 4103:
+            case CanVar.CAN_VAR_INDEX_INSTANT_FUEL_ECO:
                 setFuelEconomy(cv);
                 break;
 
-            case 4105:
+            case CanVar.CAN_VAR_INDEX_FUEL_RATE:
                 setFuelRate(cv);
                 break;
 
-            case 4098:
+            case CanVar.CAN_VAR_INDEX_SPEED:
                 setSpeed(cv);
                 break;
 
-            case 4099:
+            case CanVar.CAN_VAR_INDEX_RPM:
                 setRpm(cv);
                 break;
 
-            case 4131:
+            case CanVar.CAN_VAR_INDEX_ENGINE_OIL_PRESSURE:
                 setOilPressure(cv);
                 break;
 
-            case 4132:
+            case CanVar.CAN_VAR_INDEX_BOOST_PRESSURE:
                 setBoostPressure(cv);
                 break;
 
-            case 4106:
+            case CanVar.CAN_VAR_INDEX_ENGINE_COOLANT_TEMP:
                 setEngineCoolantTemperature(cv);
                 break;
 
-            case 4109:
+            case CanVar.CAN_VAR_INDEX_AMBIENT_AIR_TEMP:
                 setAmbientAirTemperature(cv);
                 break;
 
-            case 34:
+            case CanVar.OPEN_VAR_INDEX_GPS_INFO:
                 setGpsInfo(cv);
                 break;
 
@@ -1133,7 +1133,7 @@ public class TruckData {
         GpsData gpsData = null;
 
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == 16) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_GPS_INFO) {
                 gpsData = new GpsData();
                 if (!gpsData.decode(additionalInformation.getAid())) {
                     gpsData = null;
@@ -1201,7 +1201,7 @@ public class TruckData {
         String resolvedDistance = null;
 
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == -91) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_CAN_PARCIAL_DISTANCE) {
                 if (additionalInformation.getAis() != 0) {
                     long data = bufferDataToLong(additionalInformation.getAid());
 
@@ -1224,7 +1224,7 @@ public class TruckData {
         String resolvedHours = null;
 
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == -123) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_CAN_ENGINE_TOTAL_HOURS) {
                 if (additionalInformation.getAis() != 0) {
                     resolvedHours = String.valueOf(
                             (float) Math.round(additionalInformation.getDataInt() * additionalInformation.getUnit() * 10.0f) / 10.0f);
@@ -1246,7 +1246,7 @@ public class TruckData {
         Boolean identified = false;
 
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == 23) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_DRIVER_INFO) {
                 if (additionalInformation.getAis() != 0) {
                     identified = additionalInformation.getDataInt() != 0;
                 }
@@ -1261,7 +1261,7 @@ public class TruckData {
         String resolvedHours = null;
 
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == -90) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_CAN_PARCIAL_TIME) {
                 if (additionalInformation.getAis() != 0) {
                     resolvedHours = String.valueOf(
                             (float) Math.round(additionalInformation.getDataInt() * additionalInformation.getUnit() * 10.0f) / 10.0f);
@@ -1284,7 +1284,7 @@ public class TruckData {
     public static String getAdditionalInformationVehicleId(EventWithAIMessage eventWithAIMessage) {
         String resolvedVehicleId = null;
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == -102) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_CAN_VEHICLE_ID) {
                 if (additionalInformation.getAis() != 0) {
                     try {
                         resolvedVehicleId = new String(additionalInformation.getAid(), "UTF-8");
@@ -1310,7 +1310,7 @@ public class TruckData {
     public static String getAdditionalInformationDistanceSinceLastValidCoordinate(EventWithAIMessage eventWithAIMessage) {
         String resolvedValue = null;
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == -89) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_CAN_DISTANCE_SINCE_LP) {
                 resolvedValue = String.valueOf(
                         Math.round(additionalInformation.getDataInt() * 0.0006213712f)
                 );
@@ -1327,7 +1327,7 @@ public class TruckData {
     public static int getAdditionalInformationDistanceSinceLastValidCoordinateInMeters(EventWithAIMessage eventWithAIMessage) {
         int resolvedValue = 0;
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == -89) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_CAN_DISTANCE_SINCE_LP) {
                 resolvedValue =
                         Math.round(additionalInformation.getDataInt());
 
@@ -1343,7 +1343,7 @@ public class TruckData {
     public static GpsInfoSource getAdditionalInformationGpsInfoSource(EventWithAIMessage eventWithAIMessage) {
         GpsInfoSource resolvedValue = null;
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == 22) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_GPS_INFO_SOURCE) {
                 resolvedValue = GpsInfoSource.getByIndex((int) additionalInformation.getDataInt());
                 break;
             }
@@ -1355,7 +1355,7 @@ public class TruckData {
     public static Integer getAdditionalInformationMalfunctionAccumulatedTimeGPS(EventWithAIMessage eventWithAIMessage) {
         Integer resolvedValue = null;
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == 36) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_ADTW_GPS) {
                 resolvedValue = (int) additionalInformation.getDataInt();
                 break;
             }
@@ -1367,7 +1367,7 @@ public class TruckData {
     public static Integer getAdditionalInformationMalfunctionAccumulatedTimeCan(EventWithAIMessage eventWithAIMessage) {
         Integer resolvedValue = null;
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == 37) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_ADTW_ENGINE) {
                 resolvedValue = (int) additionalInformation.getDataInt();
                 break;
             }
@@ -1380,7 +1380,7 @@ public class TruckData {
     public static int getAdditionalInformationSpeed(EventWithAIMessage eventWithAIMessage) {
         int resolvedSpeed = 0;
         for (AdditionalInformation additionalInformation : eventWithAIMessage.getAiList()) {
-            if (additionalInformation.getAii() == -126) {
+            if (additionalInformation.getAii() == AdditionalInformation.AI_INDEX_CAN_SPEED) {
                 // Each raw unit is 1/256; for example, raw 25600 gives 100.
                 resolvedSpeed = Math.round(additionalInformation.getDataInt() * 0.00390625f);
 

@@ -349,7 +349,7 @@ public class FirmwareUpgradeManager {
 			// arrives. The chain stops with no status reported.
 			if (nextData != null) {
 				DownloadSegment downloadSegment = new DownloadSegment(nextData);
-				if (downloadSegment.getType() == (byte)0x92) {
+				if (downloadSegment.getType() == DownloadSegment.SSG) {
 					StoreSegment msg = new StoreSegment();
 					msg.setEnclosedData(downloadSegment.getData());
 					// Segment stores use 30 retries at a 1 s timeout. The check-code step allows
@@ -357,13 +357,13 @@ public class FirmwareUpgradeManager {
 					int retries = 30;
 					int timeout = 1000;
 					openHandler.sendMessage(msg, StoreSegmentCallback, true, retries, timeout);
-				} else if (downloadSegment.getType() == (byte)0x93) {
+				} else if (downloadSegment.getType() == DownloadSegment.CCD) {
 					CheckCodeData msg = new CheckCodeData();
 					msg.setEcloseData(downloadSegment.getData());
 					int retries = 10;
 					int timeout = 60000;
 					openHandler.sendMessage(msg, CheckCodeCallback, true, retries, timeout);
-				} else if (downloadSegment.getType() == (byte)0x94) {
+				} else if (downloadSegment.getType() == DownloadSegment.URA) {
 					UpdateRunningArea msg = new UpdateRunningArea();
 					msg.setEcloseData(downloadSegment.getData());
 					// The URA message uses OpenHandler's default retries and timeout.

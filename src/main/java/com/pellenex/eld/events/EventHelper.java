@@ -135,7 +135,7 @@ public class EventHelper implements OnEventListener {
                 Timber.d("Message Data: \n" + Converter.bytesToCharSequence(openIamMessage.getAppMessage().getApplicationData()) + "\n" + Converter.bytesToCharSequence(openIamMessage.getBytes()));
                 String parser = "";
                 switch (openIamMessage.getAppMessage().getMessageType()) {
-                    case (byte) 0x00:
+                    case AckMessage.MTP_ACK:
                         AckMessage ack = new AckMessage();
                         try {
                             ack.decode(openIamMessage.getAppMessage().getApplicationData());
@@ -144,7 +144,7 @@ public class EventHelper implements OnEventListener {
                         }
                         parser = ack.toString();
                         break;
-                    case (byte) 0x0C:
+                    case ParamReadMessage.MTP_PRD:
                         ParamReadMessage paramReadMessage = new ParamReadMessage();
                         try {
                             paramReadMessage.decode(openIamMessage.getAppMessage().getApplicationData());
@@ -153,19 +153,19 @@ public class EventHelper implements OnEventListener {
                         }
                         parser = paramReadMessage.toString();
                         break;
-                    case (byte) 0x0D:
+                    case ParamReadResponseMessage.MTP_PRR:
                         ParamReadResponseMessage paramReadResponseMessage = new ParamReadResponseMessage();
                         try {
                             paramReadResponseMessage.decode(openIamMessage.getAppMessage().getApplicationData());
 
                             List<ParameterData> paramData = paramReadResponseMessage.getParamData();
-                            // Parameter index 32 holds the PIN and 33 the firmware version, read
-                            // from the first parameter entry.
-                            if (paramReadResponseMessage.getParamIndex() == 32) {
+                            // Parameter index REQUEST_PIN holds the PIN and REQUEST_FIRMWARE_VERSION
+                            // the firmware version, read from the first parameter entry.
+                            if (paramReadResponseMessage.getParamIndex() == TruckData.REQUEST_PIN) {
                                 int pin = Converter.bytesToInt(paramData.get(0).getData());
                                 Timber.d("Response from REQUEST_PIN read: " + pin);
                                 TruckData.getInstance().setPin(pin);
-                            } else if (paramReadResponseMessage.getParamIndex() == 33) {
+                            } else if (paramReadResponseMessage.getParamIndex() == TruckData.REQUEST_FIRMWARE_VERSION) {
                                 Timber.d("Response from REQUEST_FIRMWARE_VERSION read: " + paramData.get(0).getData());
                                 TruckData.getInstance().setDongleFirmwareVersion(paramData.get(0).getData());
                             }
@@ -175,7 +175,7 @@ public class EventHelper implements OnEventListener {
 
                         parser = paramReadResponseMessage.toString();
                         break;
-                    case (byte) 0x1E:
+                    case VarReadRequestMessage.MTP_VRD:
                         VarReadRequestMessage varReadRequestMessage = new VarReadRequestMessage();
                         try {
                             varReadRequestMessage.decode(openIamMessage.getAppMessage().getApplicationData());
@@ -184,7 +184,7 @@ public class EventHelper implements OnEventListener {
                         }
                         parser = varReadRequestMessage.toString();
                         break;
-                    case (byte) 0x1F: {
+                    case VarReadResponseMessage.MTP_VRR: {
                         VarReadResponseMessage varReadResponseMessage = new VarReadResponseMessage();
                         try {
                             varReadResponseMessage.decode(openIamMessage.getAppMessage().getApplicationData());
@@ -226,7 +226,7 @@ public class EventHelper implements OnEventListener {
                         }
                         break;
                     }
-                    case (byte) 0x30: {
+                    case EventWithAIMessage.MTP_EAD: {
                         EventWithAIMessage eventWithAIMessage = new EventWithAIMessage();
                         try {
                             eventWithAIMessage.decode(openIamMessage.getAppMessage().getApplicationData());

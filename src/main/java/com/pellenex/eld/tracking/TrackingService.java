@@ -179,9 +179,9 @@ public class TrackingService extends BaseMvvmService implements OnTrackingListen
       mMsgListener = new OpenMessageListener() {
         @Override
         public void messageReceived(OpenIamMessage message) {
-          // Only app message type 48 carries event data decoded as EventWithAIMessage; all others
-          // are ignored.
-          if (message.getAppMessage().getMessageType() != 48) {
+          // Only app message type MTP_EAD carries event data decoded as EventWithAIMessage; all
+          // others are ignored.
+          if (message.getAppMessage().getMessageType() != EventWithAIMessage.MTP_EAD) {
             return;
           }
 

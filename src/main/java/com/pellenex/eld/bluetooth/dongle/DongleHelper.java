@@ -412,7 +412,7 @@ public class DongleHelper implements CommService.CommListener {
         mUserAuthenticated = true;
         Timber.d("Release Dongle Buffer Events");
         CommandMessage releaseCommand = new CommandMessage();
-        releaseCommand.setCommandType((short) 0x41);
+        releaseCommand.setCommandType(CommandMessage.CMT_ENABLE_BUFFER);
         releaseCommand.setCommandData(1, 0xFFFF);
         OpenHandler.getInstance().sendMessage(releaseCommand, new OpenHandler.OpenSendCallback() {
             @Override
@@ -466,7 +466,7 @@ public class DongleHelper implements CommService.CommListener {
         logAction("Dongle: setupDongleClock()");
 
         CommandMessage setDateMessage = new CommandMessage();
-        setDateMessage.setCommandType((short) 0x40);
+        setDateMessage.setCommandType(CommandMessage.CMT_SET_CLOCK);
 
         Date when = new Date();
         when.setTime(SystemClock.currentThreadTimeMillis());

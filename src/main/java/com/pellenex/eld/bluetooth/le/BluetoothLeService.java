@@ -19,6 +19,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
+import br.com.jalnotor.protocol.open.app.VarReadRequestMessage;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -923,12 +925,12 @@ public class BluetoothLeService extends Service {
      * message of length 0 is queued as a single empty chunk.
      */
     public void addMessageToQueue(BluetoothGattCharacteristic characteristic, byte[] message, int messageType) {
-        // Only one message of type 30 may wait in the queue at a time
-        if (messageType == 30) {
+        // Only one message of type VarReadRequestMessage.MTP_VRD may wait in the queue at a time
+        if (messageType == VarReadRequestMessage.MTP_VRD) {
             boolean canAdd = true;
 
             for (BluetoothMessage bluetoothMessage : mMessageQueue) {
-                if (bluetoothMessage.getMessageType() == 30) {
+                if (bluetoothMessage.getMessageType() == VarReadRequestMessage.MTP_VRD) {
                     canAdd = false;
                     break;
                 }

@@ -6,10 +6,13 @@ import android.os.HandlerThread;
 import br.com.jalnotor.protocol.open.ApplicationMessage;
 import br.com.jalnotor.protocol.open.OpenIamMessage;
 import br.com.jalnotor.protocol.open.OpenIamParser;
+import br.com.jalnotor.protocol.open.app.AckMessage;
 import br.com.jalnotor.protocol.open.app.CommandLocalDevMessage;
 import br.com.jalnotor.protocol.open.app.EncapsulatedMessage;
+import br.com.jalnotor.protocol.open.app.NAckMessage;
 import br.com.jalnotor.protocol.open.app.ParamReadResponseMessage;
 import br.com.jalnotor.protocol.open.app.ParameterData;
+import br.com.jalnotor.protocol.open.app.VarReadResponseMessage;
 import br.com.jalnotor.protocol.open.exception.OpenDecodeException;
 import br.com.jalnotor.protocol.open.util.Converter;
 
@@ -168,28 +171,28 @@ public class OpenHandler {
     public void handle(byte[] data) {
         try {
             OpenIamMessage message = parser.parse(data);
-            if (message.getAppMessage().getMessageType() == 31) {
+            if (message.getAppMessage().getMessageType() == VarReadResponseMessage.MTP_VRR) {
                 notifyListeners(message);
 
-            } else if (message.getAppMessage().getMessageType() == 13) {
+            } else if (message.getAppMessage().getMessageType() == ParamReadResponseMessage.MTP_PRR) {
                 ParamReadResponseMessage paramData = new ParamReadResponseMessage();
                 paramData.decode(message.getAppMessage().getApplicationData());
                 List<ParameterData> list = paramData.getParamData();
 
                 boolean hasData = list != null && !list.isEmpty();
 
-                if (paramData.getParamIndex() == 32 && hasData) { // PIN
+                if (paramData.getParamIndex() == TruckData.REQUEST_PIN && hasData) { // PIN
                     int pin = Converter.bytesToInt(list.get(0).getData());
                     Timber.d("Response from REQUEST_PIN read: " + pin);
                     TruckData.getInstance().setPin(pin);
 
-                } else if (paramData.getParamIndex() == 33 && hasData) { // Firmware version
+                } else if (paramData.getParamIndex() == TruckData.REQUEST_FIRMWARE_VERSION && hasData) { // Firmware version
                     Timber.d("Response from REQUEST_FIRMWARE_VERSION read: " + list.get(0).getData());
                     TruckData.getInstance().setDongleFirmwareVersion(list.get(0).getData());
 
                 }
                 notifyParamReaders(paramData);
-            } else if (message.getAppMessage().getMessageType() == 0) {
+            } else if (message.getAppMessage().getMessageType() == AckMessage.MTP_ACK) {
                 synchronized (mRetransmitters) {
                     Retransmitter retransmitter = mRetransmitters.remove(message.getAppMessage()
                             .getSequence());
@@ -200,7 +203,7 @@ public class OpenHandler {
                         retransmitter.getOpenSendCallback().onSuccess();
                     }
                 }
-            } else if (message.getAppMessage().getMessageType() == 11) {
+            } else if (message.getAppMessage().getMessageType() == NAckMessage.MTP_NACK) {
                 synchronized (mRetransmitters) {
                     Retransmitter retransmitter = mRetransmitters.remove(message.getAppMessage()
                             .getSequence());
@@ -214,7 +217,7 @@ public class OpenHandler {
                 // acknowledge every other message
                 sendAck(message);
 
-                if (message.getAppMessage().getMessageType() == 38) {
+                if (message.getAppMessage().getMessageType() == CommandLocalDevMessage.MTP_CLD) {
                     CommandLocalDevMessage commandLocalDevMessage = new CommandLocalDevMessage();
                     commandLocalDevMessage.decode(message.getAppMessage().getApplicationData());
 
@@ -223,7 +226,7 @@ public class OpenHandler {
                             commandLocalDevMessage.getParameter2());
 
                     CommandHandler.getInstance().onReceiveCommand(command);
-                } else if (message.getAppMessage().getMessageType() == 33) {
+                } else if (message.getAppMessage().getMessageType() == EncapsulatedMessage.MTP_ENC_MESSAGE) {
                     EncapsulatedMessage eldMessage = new EncapsulatedMessage();
                     eldMessage.decode(message.getAppMessage().getApplicationData());
                 } else {

@@ -8,9 +8,12 @@ import android.os.HandlerThread;
 import br.com.jalnotor.protocol.open.ApplicationMessage;
 import br.com.jalnotor.protocol.open.OpenIamMessage;
 import br.com.jalnotor.protocol.open.OpenIamParser;
+import br.com.jalnotor.protocol.open.app.AckMessage;
 import br.com.jalnotor.protocol.open.app.CommandLocalDevMessage;
 import br.com.jalnotor.protocol.open.app.EncapsulatedMessage;
+import br.com.jalnotor.protocol.open.app.NAckMessage;
 import br.com.jalnotor.protocol.open.app.ParamReadResponseMessage;
+import br.com.jalnotor.protocol.open.app.VarReadResponseMessage;
 import br.com.jalnotor.protocol.open.exception.OpenDecodeException;
 import br.com.jalnotor.protocol.open.util.Converter;
 import br.com.jalnotor.protocol.pmp.Pmp;
@@ -184,13 +187,13 @@ public class OpenHandlerLe
             int applMsgType = message.getAppMessage().getMessageType();
             
             // Result is discarded; this call has no visible effect here.
-            if (applMsgType == 13)
+            if (applMsgType == ParamReadResponseMessage.MTP_PRR)
             {
             	message.getIdNumber();
             }
             
-			// Type 31 goes straight to listeners without sending an ACK.
-			if(applMsgType == 31)
+			// VarReadResponseMessage.MTP_VRR goes straight to listeners without sending an ACK.
+			if(applMsgType == VarReadResponseMessage.MTP_VRR)
 			{
 				notifyListeners(message);
 				return;
@@ -198,7 +201,7 @@ public class OpenHandlerLe
 			
 			//check for param read response
 			
-			if(applMsgType == 13) {
+			if(applMsgType == ParamReadResponseMessage.MTP_PRR) {
 				ParamReadResponseMessage response = new ParamReadResponseMessage();
 				response.decode(message.getAppMessage().getApplicationData());
 				
@@ -207,7 +210,7 @@ public class OpenHandlerLe
 			}
             
             //Check if is an ACK Message
-            if(messageType == 0x00)
+            if(messageType == AckMessage.MTP_ACK)
             {
             	synchronized(mRetransmitters)
             	{
@@ -232,7 +235,7 @@ public class OpenHandlerLe
             	return;
             }
             //Check if is an NACK message
-            else if(messageType == 0x0B)
+            else if(messageType == NAckMessage.MTP_NACK)
             {
             	synchronized(mRetransmitters)
             	{
@@ -255,7 +258,7 @@ public class OpenHandlerLe
             //if it is not an ACK or NACK it is a normal message. So an ACK should be sent
             sendAck(message);
             
-            if(message.getAppMessage().getMessageType() == 38)
+            if(message.getAppMessage().getMessageType() == CommandLocalDevMessage.MTP_CLD)
             {
                 
                 CommandLocalDevMessage commandLocalDevMessage = new CommandLocalDevMessage();
@@ -264,7 +267,7 @@ public class OpenHandlerLe
                 
                 return;
             }
-            if(message.getAppMessage().getMessageType() == 0x21){
+            if(message.getAppMessage().getMessageType() == EncapsulatedMessage.MTP_ENC_MESSAGE){
             	
             	EncapsulatedMessage midMessage = new EncapsulatedMessage();
             	midMessage.decode(message.getAppMessage().getApplicationData());

@@ -54,6 +54,9 @@ import java.util.List;
 
 import timber.log.Timber;
 
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_IGNITION_OFF;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_IGNITION_ON;
+
 public class EventHelper implements OnEventListener {
 
     public static final String TAG = EventHelper.class.getName();
@@ -335,15 +338,15 @@ public class EventHelper implements OnEventListener {
             engineEvent.setDataDiagnosticEventIndicatorStatus(dataDiagnosticEventIndicatorStatus);
             engineEvent.setEventType(String.valueOf(EventType.EVENT_TYPE_CMV_ENGINE_POWER_ACTIVITY.getId()));
 
-            // Index 18 maps to D, or to ON in personal use. Index 17 maps to OFF, or to SB in
-            // personal use. Any other index leaves the event code unset.
+            // EVENT_INDEX_IGNITION_OFF maps to D, or to ON in personal use. EVENT_INDEX_IGNITION_ON
+            // maps to OFF, or to SB in personal use. Any other index leaves the event code unset.
             switch (eventWithAIMessage.getEvent().getEventIndex()) {
-                case 18:
+                case EVENT_INDEX_IGNITION_OFF:
 
                     engineEvent.setEventCode(String.valueOf((inPersonalUse ? DutyStatus.DUTY_STATUS_ON : DutyStatus.DUTY_STATUS_D).getId()));
                     break;
 
-                case 17:
+                case EVENT_INDEX_IGNITION_ON:
                     engineEvent.setEventCode(String.valueOf((inPersonalUse ? DutyStatus.DUTY_STATUS_SB : DutyStatus.DUTY_STATUS_OFF).getId()));
                     break;
             }
@@ -370,11 +373,11 @@ public class EventHelper implements OnEventListener {
 
         // Same index mapping as the identified path, without the personal use variants.
         switch (eventWithAIMessage.getEvent().getEventIndex()) {
-            case 18:
+            case EVENT_INDEX_IGNITION_OFF:
                 unidentifiedEngineEvent.setEventCode(String.valueOf(DutyStatus.DUTY_STATUS_D.getId()));
                 break;
 
-            case 17:
+            case EVENT_INDEX_IGNITION_ON:
                 unidentifiedEngineEvent.setEventCode(String.valueOf(DutyStatus.DUTY_STATUS_OFF.getId()));
                 break;
         }

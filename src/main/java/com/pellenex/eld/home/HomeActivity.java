@@ -79,6 +79,8 @@ import java.util.Calendar;
 
 import timber.log.Timber;
 
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_MOTION_START;
+
 public class HomeActivity extends BaseTabbedDrawerActivity implements HomeView,
         View.OnClickListener, AppBarLayout.OnOffsetChangedListener, CommService.CommListener, SDSInterface {
 
@@ -969,8 +971,8 @@ public class HomeActivity extends BaseTabbedDrawerActivity implements HomeView,
 
     @Override
     public void onDongleNewEvent(EventWithAIMessage event) {
-        // Dongle event index 84 collapses the panel if it is open.
-        if(event.getEvent().getEventIndex() == 84 && isExpanded) {
+        // Dongle event EVENT_INDEX_MOTION_START collapses the panel if it is open.
+        if(event.getEvent().getEventIndex() == EVENT_INDEX_MOTION_START && isExpanded) {
             handleExpansion();
         }
     }

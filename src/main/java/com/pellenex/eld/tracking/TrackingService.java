@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import br.com.jalnotor.protocol.open.OpenIamMessage;
+import br.com.jalnotor.protocol.open.app.Event;
 import br.com.jalnotor.protocol.open.app.EventWithAIMessage;
 import br.com.jalnotor.protocol.open.exception.OpenDecodeException;
 import br.com.jalnotor.protocol.open.util.GpsData;
@@ -190,15 +191,15 @@ public class TrackingService extends BaseMvvmService implements OnTrackingListen
             event.decode(message.getAppMessage().getApplicationData());
             // Only these event indexes produce a tracking record
             boolean save = false;
-            if (event.getEvent().getEventIndex() == 0 || event.getEvent().getEventIndex() == 84 || event.getEvent().getEventIndex() == 85) {
+            if (event.getEvent().getEventIndex() == Event.EVENT_INDEX_NO_EVENT || event.getEvent().getEventIndex() == Event.EVENT_INDEX_MOTION_START || event.getEvent().getEventIndex() == Event.EVENT_INDEX_MOTION_STOP) {
               save = true;
-            } else if (event.getEvent().getEventIndex() == 17 || event.getEvent().getEventIndex() == 18) {
+            } else if (event.getEvent().getEventIndex() == Event.EVENT_INDEX_IGNITION_ON || event.getEvent().getEventIndex() == Event.EVENT_INDEX_IGNITION_OFF) {
               save = true;
-            } else if (event.getEvent().getEventIndex() == 512) {
+            } else if (event.getEvent().getEventIndex() == Event.EVENT_INDEX_DEVICE_ON) {
               save = true;
-            } else if (event.getEvent().getEventIndex() == 107 || event.getEvent().getEventIndex() == 108) {
+            } else if (event.getEvent().getEventIndex() == Event.EVENT_INDEX_BLUETOOTH_CONNECTED || event.getEvent().getEventIndex() == Event.EVENT_INDEX_BLUETOOTH_DISCONNECTED) {
               save = true;
-            } else if (event.getEvent().getEventIndex() == 58) {
+            } else if (event.getEvent().getEventIndex() == Event.EVENT_INDEX_ODOMETER_SETTING) {
               save = true;
             }
 

@@ -26,6 +26,23 @@ import java.util.Calendar;
 
 import timber.log.Timber;
 
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_CAN_MALFUNC_OFF;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_CAN_MALFUNC_ON;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_CAN_SYN_ERROR;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_CAN_SYN_RESTORED;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_DATE_SYNC;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_DATE_SYNC_FAIL;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_GPS_MALFUNC_ON;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_GPS_MALFUNC_Off;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_IGNITION_OFF;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_IGNITION_ON;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_INIT_FAIL;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_INIT_RESTORED;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_MOTION_START;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_MOTION_STOP;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_POWER_COMPLAINCE_MALFUNC_OFF;
+import static br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_POWER_COMPLAINCE_MALFUNC_ON;
+
 /**
  * Singleton that applies the rules reacting to events received from the dongle
  */
@@ -82,17 +99,17 @@ public class RuleHelper {
 
         logAction("RuleHelper processEvent() " + event.getEvent().getEventIndex());
         switch (event.getEvent().getEventIndex()) {
-            case 17:
+            case EVENT_INDEX_IGNITION_ON:
                 Timber.d("processEvent(): EVENT_INDEX_IGNITION_ON");
                 mTruckData.setVehiclePowered(true);
                 processIgnitionOn(event);
                 break;
-            case 18:
+            case EVENT_INDEX_IGNITION_OFF:
                 Timber.d("processEvent(): EVENT_INDEX_IGNITION_OFF");
                 mTruckData.setVehiclePowered(false);
                 processIgnitionOff(event);
                 break;
-            case 84:
+            case EVENT_INDEX_MOTION_START:
                 Timber.d("processEvent(): EVENT_INDEX_MOTION_START");
                 // A motion start also means the engine is on, even if no ignition event arrived.
                 mTruckData.setVehiclePowered(true);
@@ -102,7 +119,7 @@ public class RuleHelper {
                 // timestamp and data are those of the motion start.
                 mHandler.postDelayed(() -> processMotionStart(event), 1500);
                 break;
-            case 85:
+            case EVENT_INDEX_MOTION_STOP:
                 Timber.d("processEvent(): EVENT_INDEX_MOTION_STOP");
                 mTruckData.setVehicleInMotion(false);
                 // Truck data is refreshed before processMotionStop reads the event time.
@@ -111,59 +128,59 @@ public class RuleHelper {
                 break;
 
             //========= POWER MALFUNCTION ==========
-            case 106:
+            case EVENT_INDEX_INIT_RESTORED:
                 Timber.d("processEvent(): EVENT_INDEX_INIT_RESTORED");
                 // Each malfunction has a pair of codes, one that sets it and one that clears it.
                 // The duty status passed in picks which one is logged: ON/D for diagnostic events,
                 // OFF/SB for compliance malfunctions.
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_ON, Malfunction.POWER_DATA_DIAGNOSTIC_EVENT.getCode(), event);
                 break;
-            case 105:
+            case EVENT_INDEX_INIT_FAIL:
                 Timber.d("processEvent(): EVENT_INDEX_INIT_FAIL");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_D, Malfunction.POWER_DATA_DIAGNOSTIC_EVENT.getCode(), event);
                 break;
-            case 224:
+            case EVENT_INDEX_POWER_COMPLAINCE_MALFUNC_ON:
                 Timber.d("processEvent(): EVENT_INDEX_POWER_COMPLAINCE_MALFUNC_ON");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_OFF, Malfunction.POWER_COMPLIANCE_MALFUNCTION.getCode(), event);
                 break;
-            case 225:
+            case EVENT_INDEX_POWER_COMPLAINCE_MALFUNC_OFF:
                 Timber.d("processEvent(): EVENT_INDEX_POWER_COMPLAINCE_MALFUNC_OFF");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_SB, Malfunction.POWER_COMPLIANCE_MALFUNCTION.getCode(), event);
                 break;
 
             //========= ENGINE SYNCRONIZATION ==========
-            case 89:
+            case EVENT_INDEX_CAN_SYN_RESTORED:
                 Timber.d("processEvent(): EVENT_INDEX_CAN_SYN_RESTORED");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_ON, Malfunction.ENGINE_SYNCRONIZATION_DATA_DIAGNOSTIC_EVENT.getCode(), event);
                 break;
-            case 88:
+            case EVENT_INDEX_CAN_SYN_ERROR:
                 Timber.d("processEvent(): EVENT_INDEX_CAN_SYN_ERROR");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_D, Malfunction.ENGINE_SYNCRONIZATION_DATA_DIAGNOSTIC_EVENT.getCode(), event);
                 break;
-            case 226:
+            case EVENT_INDEX_CAN_MALFUNC_ON:
                 Timber.d("processEvent(): EVENT_INDEX_CAN_MALFUNC_ON");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_OFF, Malfunction.ENGINE_SYNCRONIZATION_COMPLIANCE_MALFUNCTION.getCode(), event);
                 break;
-            case 227:
+            case EVENT_INDEX_CAN_MALFUNC_OFF:
                 Timber.d("processEvent(): EVENT_INDEX_CAN_MALFUNC_OFF");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_SB, Malfunction.ENGINE_SYNCRONIZATION_COMPLIANCE_MALFUNCTION.getCode(), event);
                 break;
 
             //========= POSITIONING ==========
-            case 228:
+            case EVENT_INDEX_GPS_MALFUNC_ON:
                 Timber.d("processEvent(): EVENT_INDEX_GPS_MALFUNC_ON");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_OFF, Malfunction.POSITIONING_COMPLIANCE_MALFUNCTION.getCode(), event);
                 break;
-            case 229:
+            case EVENT_INDEX_GPS_MALFUNC_Off:
                 Timber.d("processEvent(): EVENT_INDEX_GPS_MALFUNC_Off");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_SB, Malfunction.POSITIONING_COMPLIANCE_MALFUNCTION.getCode(), event);
                 break;
             //========= TIMING ==========
-            case 90:
+            case EVENT_INDEX_DATE_SYNC_FAIL:
                 Timber.d("processEvent(): EVENT_INDEX_DATE_SYNC_FAIL");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_OFF, Malfunction.TIMING_COMPLIANCE_MALFUNCTION.getCode(), event);
                 break;
-            case 91:
+            case EVENT_INDEX_DATE_SYNC:
                 Timber.d("processEvent(): EVENT_INDEX_DATE_SYNC");
                 mEventHelper.logMalfunction(DutyStatus.DUTY_STATUS_SB, Malfunction.TIMING_COMPLIANCE_MALFUNCTION.getCode(), event);
                 break;

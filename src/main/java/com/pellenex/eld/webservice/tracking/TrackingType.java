@@ -72,7 +72,7 @@ public enum TrackingType {
                 return TRK_DEVICE_ON;
             case EVENT_INDEX_ODOMETER_CONFIGURATION:
                 return TRK_BT_ODOMETER_CONFIG;
-            case 0:
+            case Event.EVENT_INDEX_NO_EVENT:
                 if (TruckData.getInstance().isVehiclePowered()) {
                     return REGULAR;
                 }

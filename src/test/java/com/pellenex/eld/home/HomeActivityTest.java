@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.jalnotor.pnd.commlib.CommController;
+import br.com.jalnotor.protocol.open.app.CanVar;
 
 import com.pellenex.eld.R;
 import com.pellenex.eld.bluetooth.classic.CommService;
@@ -21,6 +22,7 @@ import com.pellenex.eld.contact.ContactActivity;
 import com.pellenex.eld.documents.list.DocumentListActivity;
 import com.pellenex.eld.dvir.list.ListDvirActivity;
 import com.pellenex.eld.events.EventHelper;
+import com.pellenex.eld.home.telemetry.TruckData;
 import com.pellenex.eld.ifta.list.FuelListActivity;
 import com.pellenex.eld.inspection.DotInspectionActivity;
 import com.pellenex.eld.authentication.editprofile.EditProfileActivity;
@@ -299,7 +301,7 @@ public class HomeActivityTest extends SignedInDriver {
     @Test
     public void vinOtherThanSelectedLogsOutToLogin() throws Exception {
         home(new Intent());
-        com.pellenex.eld.home.telemetry.TruckData.getInstance().setVin(new br.com.jalnotor.protocol.open.app.CanVar((short) 4122, 17, "1HGCM82633A004352".getBytes()));
+        TruckData.getInstance().setVin(new CanVar(CanVar.CAN_VAR_INDEX_VEHICLE_ID, 17, "1HGCM82633A004352".getBytes()));
         until(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals(home.getString(R.string.message_vin_does_not_match_selected), message());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import br.com.jalnotor.pnd.commlib.CommController.CommType;
+import br.com.jalnotor.protocol.open.app.CanVar;
 import br.com.jalnotor.protocol.open.app.CommandMessage;
 import br.com.jalnotor.protocol.open.app.Event;
 
@@ -109,7 +110,7 @@ public class DongleLinkTest {
         assertEquals(4321.5f, truck.getResolvedTotalEngineHours(), 0.01f);
         assertEquals("1FUJGLDR5CLBP8834", truck.getResolvedVin());
         assertEquals(CanProtocol.J1939, truck.getResolvedProtocol());
-        assertTrue(updates.toString(), updates.contains((short) 4098) && updates.contains((short) 4100) && updates.contains((short) 4122));
+        assertTrue(updates.toString(), updates.contains(CanVar.CAN_VAR_INDEX_SPEED) && updates.contains(CanVar.CAN_VAR_INDEX_DISTANCE) && updates.contains(CanVar.CAN_VAR_INDEX_VEHICLE_ID));
     }
 
     @Test

@@ -306,8 +306,6 @@ public class AddressingControl {
             }
 
             if (numRetDeviceId > 0) {
-                retrDevices = new ArrayList<>();
-
                 boolean isRdtSet = isFlagSet(BIT_RDT);
                 boolean isRidSet = isFlagSet(BIT_RID);
 

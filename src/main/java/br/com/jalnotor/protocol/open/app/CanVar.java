@@ -16,8 +16,6 @@ public class CanVar extends OpenVar {
 	
 	private boolean dataAvailable;
 	
-	private float unit;
-	
 	public void setType(Type type){
 		this.type = type;
 	}

@@ -44,33 +44,29 @@ public class HosChartHolder extends RecyclerView.ViewHolder {
 
     public void bindItem(final int position, final LineItem item, long unixTime, float odometer) {
         // The chart data and labels are reloaded on every bind, so a recycled row shows the
-        // current user, day and odometer. An empty result is retried on the
-        // next bind.
-        mList = null;
-        if (mList == null || mList.isEmpty()) {
-            // The item's object must be the user id string, or this cast fails.
-            String userId = (String) item.object;
-            List<Event> list = Event.fetchByDateForPlot(userId, unixTime);
-            mList = Event.setupListHOSData(mContext, list);
-            String[] totals = Event.calculateTotals(list);
+        // current user, day and odometer.
+        // The item's object must be the user id string, or this cast fails.
+        String userId = (String) item.object;
+        List<Event> list = Event.fetchByDateForPlot(userId, unixTime);
+        mList = Event.setupListHOSData(mContext, list);
+        String[] totals = Event.calculateTotals(list);
 
-            mHosChart.setHosData(mList);
-            mHosChart.setLabelsXRight(totals);
+        mHosChart.setHosData(mList);
+        mHosChart.setLabelsXRight(totals);
 
-            // Slot 5 of the totals array is shown as total hours, so the array needs at least six
-            // entries.
-            totalWorkedHours.setText(mContext.getString(R.string.total_hours, totals[5]));
+        // Slot 5 of the totals array is shown as total hours, so the array needs at least six
+        // entries.
+        totalWorkedHours.setText(mContext.getString(R.string.total_hours, totals[5]));
 
-            HosRule hosRule = getHosRule();
-            // The odometer argument is taken as miles; it is converted to kilometres only when the
-            // HOS rule is not imperial.
-            float odomValue = odometer;
-            if (!hosRule.isImperialUnit()) odomValue = UnitHelper.mile2Km(odometer);
-            DecimalFormat decimalFormat = UnitHelper.getDecimalFormat(hosRule, "#,###,###,###.##");
-            String formattedNumber = decimalFormat.format(odomValue);
-            String odometerText = mContext.getString(hosRule.isImperialUnit() ? R.string.miles_today : R.string.kms_today, formattedNumber);
-            accumulatedVehicleMiles.setText(odometerText);
-        }
+        HosRule hosRule = getHosRule();
+        // The odometer argument is taken as miles; it is converted to kilometres only when the
+        // HOS rule is not imperial.
+        float odomValue = odometer;
+        if (!hosRule.isImperialUnit()) odomValue = UnitHelper.mile2Km(odometer);
+        DecimalFormat decimalFormat = UnitHelper.getDecimalFormat(hosRule, "#,###,###,###.##");
+        String formattedNumber = decimalFormat.format(odomValue);
+        String odometerText = mContext.getString(hosRule.isImperialUnit() ? R.string.miles_today : R.string.kms_today, formattedNumber);
+        accumulatedVehicleMiles.setText(odometerText);
     }
 
     private HosRule getHosRule() {

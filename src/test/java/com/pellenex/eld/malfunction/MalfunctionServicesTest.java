@@ -97,10 +97,7 @@ public class MalfunctionServicesTest {
     @Test
     public void detectedMalfunctionIsNotified() throws Exception {
         new MalfunctionPresenterImpl(app, null).logMalfunction(DutyStatus.DUTY_STATUS_OFF, Malfunction.DATA_TRANSFER_COMPLIANCE_MALFUNCTION.getCode());
-        Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
-                && started[0].getComponent().getClassName().equals(NotificationService.class.getName()));
-        Robolectric.buildService(NotificationService.class, started[0]).create().startCommand(0, 1);
+        Robolectric.buildService(NotificationService.class, notificationServiceStarted()).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         until(() -> shadowOf(manager).getNotification(NotificationService.NOTIFICATION_ID) != null);
         // shown on Android 8+: its channel exists
@@ -111,12 +108,18 @@ public class MalfunctionServicesTest {
     public void loggedDiagnosticIsSetAndNotifiedAndClearedOnlyByOn() throws Exception {
         MalfunctionPresenterImpl presenter = new MalfunctionPresenterImpl(app, null);
         presenter.logMalfunction(DutyStatus.DUTY_STATUS_D, Malfunction.POWER_DATA_DIAGNOSTIC_EVENT.getCode());
-        Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
-                && started[0].getComponent().getClassName().equals(NotificationService.class.getName()));
+        notificationServiceStarted();
         until(() -> Malfunction.powerDataDiagnosticEventActive);
 
         presenter.logMalfunction(DutyStatus.DUTY_STATUS_ON, Malfunction.POWER_DATA_DIAGNOSTIC_EVENT.getCode());
         until(() -> !Malfunction.powerDataDiagnosticEventActive);
+    }
+
+    /** Waits until the app starts NotificationService and returns that start's intent. */
+    private Intent notificationServiceStarted() {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && started[0].getComponent().getClassName().equals(NotificationService.class.getName()));
+        return started[0];
     }
 }

@@ -116,7 +116,7 @@ public class MalfunctionServicesTest {
     }
 
     /** Waits until the app starts NotificationService and returns that start's intent. */
-    private Intent notificationServiceStarted() {
+    private Intent notificationServiceStarted() throws Exception {
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
                 && started[0].getComponent().getClassName().equals(NotificationService.class.getName()));

@@ -30,7 +30,7 @@ public class ELDApplicationTest {
         GeneralPrefManager pref = GeneralPrefManager.getInstance();
         String key = pref.getString(GeneralPrefManager.KEY_DEVICE_KEY).getOr("");
         assertFalse(key.isEmpty() || key.endsWith("\n"));
-        assertFalse((pref.getString(GeneralPrefManager.KEY_DATE_INSTALL).getOr("")).isEmpty());
+        assertFalse(pref.getString(GeneralPrefManager.KEY_DATE_INSTALL).getOr("").isEmpty());
 
         ProcessLifecycle.install(app);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();

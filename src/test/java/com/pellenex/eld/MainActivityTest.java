@@ -44,7 +44,7 @@ public class MainActivityTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ELDApplication);
         GeneralPrefManager pref = GeneralPrefManager.getInstance();
         assertEquals(AccessDongleActivity.class.getName(), route());
-        assertFalse((pref.getString(GeneralPrefManager.KEY_LAST_ACCESS).getOr("")).isEmpty());
+        assertFalse(pref.getString(GeneralPrefManager.KEY_LAST_ACCESS).getOr("").isEmpty());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class EventHelperTest {
         assertNotNull(alarm);
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() > 4 * 60000L);
         String key = "key_last_schedule_to_on_duty_" + driver.getDriverId();
-        assertFalse((GeneralPrefManager.getDefault(context).getString(key).getOr("")).isEmpty());
+        assertFalse(GeneralPrefManager.getDefault(context).getString(key).getOr("").isEmpty());
         new NoMotionTimeoutReceiver().onReceive(context, new Intent());
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -125,7 +125,7 @@ public class EventHelperTest {
         // moving again cancels the alert
         dongle(br.com.jalnotor.protocol.open.app.Event.EVENT_INDEX_MOTION_START);
         assertNull(alarms.getNextScheduledAlarm());
-        assertTrue((GeneralPrefManager.getDefault(context).getString(key).getOr("")).isEmpty());
+        assertTrue(GeneralPrefManager.getDefault(context).getString(key).getOr("").isEmpty());
     }
 
     @Test

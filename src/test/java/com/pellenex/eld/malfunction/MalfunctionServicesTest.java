@@ -62,7 +62,7 @@ public class MalfunctionServicesTest {
         // the driver has no token the server knows: the report order is refused
         Robolectric.buildService(DataMalfunctionService.class, new Intent(app, DataMalfunctionService.class)).create().startCommand(0, 1);
         until(() -> !clear(Malfunction.DATA_TRANSFER_DATA_DIAGNOSTIC_EVENT));
-        assertFalse((GeneralPrefManager.getDefault(app).getString("key_last_diagnostic").getOr("")).isEmpty());
+        assertFalse(GeneralPrefManager.getDefault(app).getString("key_last_diagnostic").getOr("").isEmpty());
 
         String[] token = new String[1];
         new CreateUserTokenInteractorImpl().createUserToken(app, "driver1", "driver1", (OnCreateUserTokenListener) Proxy.newProxyInstance(

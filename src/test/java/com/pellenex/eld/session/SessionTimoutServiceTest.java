@@ -86,7 +86,7 @@ public class SessionTimoutServiceTest extends ConnectedDongle {
         DongleHelper.getInstance().releaseEvents();
         Robolectric.buildService(TimeControlService.class, new Intent(app, TimeControlService.class)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertFalse((pref.getString("key_last_time_saved_" + driver.getDriverId()).getOr("")).isEmpty());
+        assertFalse(pref.getString("key_last_time_saved_" + driver.getDriverId()).getOr("").isEmpty());
 
         dongle.drop();
         until(() -> !link.isBtConnected());

@@ -78,7 +78,7 @@ public class SyncServiceTest {
         // home terminals arrive with the users and again from their own step, tied to the account
         HomeTerminal terminal = SugarRecord.listAll(HomeTerminal.class).get(0);
         assertEquals(1L, terminal.getAccount().getId());
-        assertFalse((pref.getString("key_date_ver_home_terminal_1").getOr("")).isEmpty());
+        assertFalse(pref.getString("key_date_ver_home_terminal_1").getOr("").isEmpty());
         assertEquals(4, PatchType.count());
         assertTrue(PatchTransactionState.count() > 0 && PatchTransactionType.count() > 0);
         assertFalse(LicenseIssuingState.getList().isEmpty());

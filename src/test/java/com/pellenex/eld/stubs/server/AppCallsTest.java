@@ -222,13 +222,13 @@ public class AppCallsTest {
         assertEquals(2, SimpleUser.getList().size());
         assertEquals("Partner Freight", SugarRecord.listAll(Partner.class).get(0).getName());
         assertEquals(VIN, SugarRecord.listAll(Vehicle.class).get(0).getVin());
-        assertFalse((GeneralPrefManager.getDefault(app).getString("key_date_ver_vehicle_1").getOr("")).isEmpty());
+        assertFalse(GeneralPrefManager.getDefault(app).getString("key_date_ver_vehicle_1").getOr("").isEmpty());
 
         assertEquals("Austin Terminal", SugarRecord.listAll(HomeTerminal.class).get(0).getName());
 
         // the app never calls this step itself; its endpoint answers all the same
         sync.syncHomeTerminal(app, install, invites, 0, new Calls().as(OnSyncListener.class));
-        waitFor(() -> !(GeneralPrefManager.getDefault(app).getString("key_date_ver_home_terminal_1").getOr("")).isEmpty());
+        waitFor(() -> !GeneralPrefManager.getDefault(app).getString("key_date_ver_home_terminal_1").getOr("").isEmpty());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class TripDetailsPresenterImpl implements TripDetailsPresenter, TripDetai
                     view.invalidOdometer();
                 } else if (odometerMiles <= MAX_ODOMETER_MILES) {
                     //Convierte los millas a metros Y actualiza el odometro de eventos
-                    long mil = (long) (Float.parseFloat(odometer) * 1609.344F);
+                    long mil = (long) (odometerMiles * 1609.344F);
                     // Si la Version de Software del Dongle no es la mas antigua, divide el odometro entre 5
                     if (!TruckData.getInstance().isOldestSwVersion()) {
                         // On dongle software other than the oldest version, the value sent is a

@@ -167,7 +167,7 @@ public class CanVar extends OpenVar {
 		
 		//OPEN_VARS
 		
-		OPEN_VAR_CURRENT_DATE( (short) 13,2, "OPEN_VAR_CURRENT_DATE", -1),
+		OPEN_VAR_CURRENT_DATE( (short) 13,4, "OPEN_VAR_CURRENT_DATE", -1),
 		
 		OPEN_VAR_GPS_STATUS( (short) 20,1, "OPEN_VAR_GPS_STATUS", 0),
 		

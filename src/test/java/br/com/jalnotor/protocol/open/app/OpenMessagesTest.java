@@ -12,6 +12,7 @@ import br.com.jalnotor.protocol.open.util.DateTimeEvent;
 import br.com.jalnotor.protocol.open.util.GpsCondition;
 import br.com.jalnotor.protocol.open.util.LatLng;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -167,6 +168,15 @@ public class OpenMessagesTest {
         assertEquals(9, gps.getSattelites());
         assertEquals(1.5f, gps.getHdop(), 0.0001f);
         assertTrue(trackerBack.getStatus().isIgnitionOn());
+    }
+
+    @Test
+    public void currentDateVarBuiltFromItsTypeShowsTheDate() {
+        DateTimeEvent when = new DateTimeEvent();
+        when.set(2024, 2, 15, 13, 45, 30);
+        CanVar date = new CanVar(CanVar.Type.OPEN_VAR_CURRENT_DATE);
+        ByteBuffer.wrap(date.getData()).putInt(when.encode());
+        assertEquals(when.toString(), date.stringValue());
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.pellenex.eld.logs;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.app.AlertDialog;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -11,10 +14,12 @@ import com.google.gson.JsonObject;
 import com.orm.SugarRecord;
 import com.pellenex.eld.R;
 import com.pellenex.eld.base.BaseTabbedActivity;
+import com.pellenex.eld.base.LineItem;
 import com.pellenex.eld.events.EventHelper;
 import com.pellenex.eld.events.EventHelperTest;
 import com.pellenex.eld.events.EventInteractorImpl;
 import com.pellenex.eld.home.HomeActivity;
+import com.pellenex.eld.logs.unidentified.UnidentifiedEventHolder;
 import com.pellenex.eld.logs.previous.events.DayLogsActivityTest;
 import com.pellenex.eld.preferences.GeneralPrefManager;
 import com.pellenex.eld.stubs.server.StubServer;
@@ -24,6 +29,7 @@ import com.pellenex.eld.webservice.events.enums.EventRecordStatus;
 import com.pellenex.eld.webservice.events.patch.create.NewTransaction;
 import com.pellenex.eld.webservice.events.patch.create.PatchItem;
 import com.pellenex.eld.webservice.events.patch.create.SimplePatchType;
+import com.pellenex.eld.webservice.events.patch.transaction.PatchTransaction;
 import com.pellenex.eld.webservice.events.enums.DutyStatus;
 import com.pellenex.eld.webservice.events.enums.EventRecordOrigin;
 import com.pellenex.eld.webservice.events.enums.EventType;
@@ -50,6 +56,7 @@ import br.com.jalnotor.protocol.open.app.EventWithAIMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The logs screen's unidentified-events tab and its driver/carrier edit tabs, against the server stand-in. */
@@ -114,6 +121,24 @@ public class UnidentifiedAndEditsTest extends LogsDriver {
         assertTrue(types.containsAll(Arrays.asList("UNIDENTIFIED_LOG_BASE_REPLACE", "UNIDENTIFIED_LOG_PATCH_NEW")));
         assertEquals("DRIVER1", assumed.get("eldUsername").getAsString());
         assertEquals(String.valueOf(DutyStatus.DUTY_STATUS_D.getId()), assumed.get("eventCode").getAsString()); // the older one, left in the list
+    }
+
+    /** A row that showed a transaction to assume, reused for an unidentified event, loses the transaction's red. */
+    @Test
+    public void aRowReusedForAnEventIsNotMarkedAsATransaction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PatchTransaction transaction = new PatchTransaction();
+        transaction.setList(new ArrayList<>());
+        UnidentifiedEvent event = UnidentifiedEvent.createBaseUnidentifiedEvent(app,
+                EventHelperTest.stamped(Calendar.getInstance(TimeZone.getTimeZone("UTC"))), null);
+        event.setEventType(String.valueOf(EventType.EVENT_TYPE_CHANGE_IN_DRIVER_DUTY_STATUS.getId()));
+        event.setEventCode(String.valueOf(DutyStatus.DUTY_STATUS_ON.getId()));
+        View row = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)).inflate(R.layout.item_unidentified_event, null);
+        UnidentifiedEventHolder holder = new UnidentifiedEventHolder(app, row, null,
+                Arrays.asList(new LineItem(transaction, false, 0, 0), new LineItem(event, false, 0, 0)));
+        holder.bindItem(0);
+        holder.bindItem(1);
+        assertNull(row.findViewById(R.id.layout_log_day).getBackground());
     }
 
     /** One recorded on this phone (dongle message, pending queue, upload): the server's answer takes the place of the queued row. */

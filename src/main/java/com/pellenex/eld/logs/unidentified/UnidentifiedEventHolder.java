@@ -215,6 +215,8 @@ public class UnidentifiedEventHolder extends RecyclerView.ViewHolder {
      * receives the malfunction code.
      */
     private void setUnidentifiedEvent(UnidentifiedEvent e) {
+        // A recycled transaction row loses its red background.
+        mLayout.setBackground(null);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(getDateMillis(e.getDateTimeOccurrence()));
         long logTime = getDateMillis(e.getDateTimeOccurrence()) - Event.getTimezoneOffset(cal);

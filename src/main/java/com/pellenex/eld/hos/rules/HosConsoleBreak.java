@@ -306,6 +306,7 @@ public class HosConsoleBreak {
 		}
 
 		printResets(resets, result);
+		result.append("\n\n").append(strbRetorno);
 		System.out.println(result);
 
 		if(f){

@@ -15,6 +15,10 @@ import com.pellenex.eld.rules.ViolationData;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -206,5 +210,21 @@ public class HoursOfServiceTest {
         List<Recap> week = RecapService.getInstance().run(Cycle.C70H8DAYS, 0, dailyDriving(8, 5),
                 d("2026-12-01 00:00"), d("2026-12-08 20:00"), null);
         assertEquals("35:00", week.get(7).getHoursAvailableTomorrow().getHHMMStr());
+    }
+
+    /** The break countdown program run on an event file: a line it cannot read is reported. */
+    @Test
+    public void breakConsoleReportsALineItCannotRead() throws Exception {
+        File events = File.createTempFile("events", ".txt");
+        Files.write(events.toPath(), "2026-12-10 06:00:00 | D\n2026-12-10 09:00:00 | X\n".getBytes());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            HosConsoleBreak.main(new String[]{events.getPath(), "USA", "7DAYS", "0", "2026-12-10", "12:00:00"});
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(out.toString().contains("Line with problem: 2026-12-10 09:00:00 | X"));
     }
 }
